@@ -1,0 +1,7 @@
+package clean;
+
+public interface DeviceIdSource {
+    boolean isSupported();
+
+    String getDeviceId();
+}

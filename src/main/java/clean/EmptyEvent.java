@@ -1,0 +1,7 @@
+package clean;
+
+/**
+ * Has no fields or methods; only its type tells it apart.
+ */
+public class EmptyEvent {
+}

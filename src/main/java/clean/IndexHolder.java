@@ -1,0 +1,8 @@
+package clean;
+
+/**
+ * Plain holder; index starts at 0.
+ */
+public class IndexHolder {
+    public int index;
+}

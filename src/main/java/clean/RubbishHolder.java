@@ -1,0 +1,8 @@
+package clean;
+
+/**
+ * Plain holder; item starts null until assigned.
+ */
+public class RubbishHolder {
+    public com.pribetix.albumexpert.utils.rubbish.RubbishItem item;
+}

@@ -1,0 +1,163 @@
+package com.pribetix.albumexpert.utils.rubbish;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+
+import clean.Logger;
+import clean.sb;
+import clean.sc;
+import clean.sd;
+import clean.sy;
+import clean.up;
+import clean.uy;
+import clean.uz;
+import clean.vn;
+import clean.xm;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Model, loader and module that render the first page of a pdf file into a PNG stream.
+ */
+public class PdfGlide {
+
+    private static InputStream bitmapToStream(Bitmap bitmap) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
+        return bais;
+    }
+
+    public interface PdfModel {
+        PdfInfo getInfo();
+    }
+
+    public static class PdfInfo {
+
+        public String path;
+        public Context context;
+
+        public PdfInfo(Context context, String path) {
+            this.path = path;
+            this.context = context;
+        }
+    }
+
+    public static class PdfPageLoader implements vn<PdfModel> {
+
+        @Override
+        public sy<InputStream> a(final PdfModel model, int width, int height) {
+            return new sy<InputStream>() {
+
+                @Override
+                public String b() {
+                    if ((model == null) || (model.getInfo() == null)) {
+                        return null;
+                    }
+                    return model.getInfo().path;
+                }
+
+                // Renders the first page of the pdf as a PNG stream
+                @Override
+                public InputStream b(sd priority) throws Exception {
+                    if ((model == null) || (model.getInfo() == null)) {
+                        Logger.debug("PdfGlide", ": model.getItem().path");
+                        return null;
+                    } else {
+                        Logger.debug("PdfGlide", ": " + model.getInfo().path);
+                    }
+
+                    File f = new File(model.getInfo().path);
+                    // 文件不存在
+                    if (f.exists() == false) {
+                        Logger.debug("PdfGlide", ": " + model.getInfo().path + "文件有问题");
+                        return null;
+                    } else {
+                        // Files under 1024 bytes are skipped without being opened.
+                        if (f.length() < 1024) {
+                            return null;
+                        }
+                    }
+
+
+                    try {
+                        ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(model.getInfo().path), ParcelFileDescriptor.MODE_READ_ONLY);
+                        Bitmap b = null;
+                        if (fd != null) {
+                            PdfRenderer pdfiumCore = new PdfRenderer(fd);
+                            // Only page 0 is rendered; a document without pages throws here and is
+                            // caught below.
+                            PdfRenderer.Page page = pdfiumCore.openPage(0);
+                            // The bitmap takes the page's natural size in points, not the
+                            // requested width and height. Example: an A4 page of 595 x 842 points
+                            // gives an ARGB_8888 bitmap of 595*842*4 = 2,003,960 bytes.
+                            b = Bitmap.createBitmap(page.getWidth(), page.getHeight(),
+                                    Bitmap.Config.ARGB_8888);
+                            // A new bitmap starts fully transparent, so areas the page leaves
+                            // unpainted stay transparent in the PNG.
+                            page.render(b, null, null,
+                                    PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                            // The page must be closed before the renderer; PdfRenderer allows only
+                            // one open page at a time.
+                            if (page != null) {
+                                page.close();
+                            }
+                            pdfiumCore.close();
+                            fd.close();
+                        }
+
+                        if(b == null) {
+                            Logger.debug("PdfGlide", "bitmap: null");
+                        }else {
+                            Logger.debug("PdfGlide", "bitmap: not null");
+                        }
+                        return b == null ? null : bitmapToStream(b);
+                    } catch (Exception e) {
+                        Logger.debug("PdfGlide", "Exception: " + e.toString());
+                        return null;
+                    }
+                }
+
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void c() {
+                }
+            };
+        }
+    }
+
+    public static class PdfGlideModule implements xm {
+
+        public PdfGlideModule() {
+        }
+
+        @Override
+        public void a(Context context, sc builder) {
+
+        }
+
+        @Override
+        public void a(Context context, sb glide) {
+            Logger.debug("PdfGlide", ": registerComponents");
+            glide.a(PdfModel.class, InputStream.class, new uz<PdfModel, InputStream>() {
+                @Override
+                public uy<PdfModel, InputStream> a(Context context, up multiFactory) {
+                    Logger.debug("PdfGlide", ": build");
+                    return new PdfPageLoader();
+                }
+
+                @Override
+                public void a() {
+                }
+            });
+        }
+    }
+}
