@@ -49,7 +49,7 @@ public class AnimatedProgress extends AnimatorListenerAdapter implements ValueAn
         }
     }
 
-    private void startAnimation() {
+    void startAnimation() {
 
         // Freezes the target for this run; later setTargetValue calls only change targetValue.
         pendingValue = targetValue;

@@ -79,7 +79,7 @@ public class AppCleaner {
         this.cancelled = false;
         this.listener = callback;
 
-        ThreadPool.getInstance().execute(new Runnable() {
+        bolts.Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
 
             public void run() {
                 if ((items == null || items.size() == 0) && callback != null) {

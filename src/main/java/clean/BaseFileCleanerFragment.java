@@ -40,6 +40,7 @@ import com.pribetix.albumexpert.ui.widget.StableLinearLayoutManager;
 import com.pribetix.albumexpert.ui.widget.StickyHeaderRecyclerView;
 import com.pribetix.albumexpert.ui.widget.StickyItemDecoration;
 import com.pribetix.albumexpert.utils.rubbish.ListGroupItemForRubbish;
+import com.pribetix.albumexpert.utils.rubbish.RubbishCleanTask;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import java.io.File;
@@ -92,20 +93,20 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     protected void onInitViews(){}
 
     @Override
-    public void onLazyLoad(){
+    public void loadData(){
         boolean isGrid;
         // Hosts other than BaseFileCleanerActivity throw on the cast. The fallback then picks the
         // host type by mode: 2 for the recycle activity, 3 for the private one, and the sort album
         // detail activity otherwise.
         try{
-            isGrid = ((BaseFileCleanerActivity) activity).isGridMode();
+            isGrid = ((BaseFileCleanerActivity) activity).isListStyle();
         } catch (Exception e){
             if(mode == 2){
-                isGrid = ((ImageRecycleActivity) activity).isGridMode();
+                isGrid = ((ImageRecycleActivity) activity).isListMode();
             } else if(mode == 3){
-                isGrid = ((ImagePrivateActivity) activity).isGridMode();
+                isGrid = ((ImagePrivateActivity) activity).isListMode();
             } else {
-                isGrid = ((SortAlbumDetailActivity) activity).isGridMode();
+                isGrid = ((SortAlbumDetailActivity) activity).isListStyleEnabled();
             }
         }
 
@@ -127,18 +128,18 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         // draws the wrong layout.
         if(items != null && !items.isEmpty()){
             for(RubbishItem item : items){
-                item.gridMode = isGrid;
+                item.expanded = isGrid;
             }
         }
 
-        recyclerView.setCallback(new StickyHeaderRecyclerView.StickyHeaderCallback() {
+        recyclerView.setCallback(new StickyHeaderRecyclerView.Callback() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(Context context, ViewGroup parent, int type) {
                 return BaseFileCleanerFragment.this.createViewHolder(context, parent, type);
             }
 
             @Override
-            public void onDataChanged(List<ExpandableGroupBase> data) {
+            public void onLoadItems(List<ExpandableGroupBase> data) {
                 showItems(data);
             }
         });
@@ -177,7 +178,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         loadItems();
         
         if(group != null){
-            if(group.isRecycle)
+            if(group.checked)
                 mode = 2;
             else if(group.isPrivate)
                 mode = 3;
@@ -233,7 +234,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         // The recycle tip stays visible until it is closed once. Closing it stores
         // "key_image_recycle_tip" as true, and that hides it for good.
         if(mode == 2){
-            boolean hasRead = Preferences.getBoolean(activity, "key_image_recycle_tip", false);
+            boolean hasRead = PreferenceUtils.getBoolean(activity, "key_image_recycle_tip", false);
 
             if(!hasRead){
                 tipLayout.setVisibility(View.VISIBLE);
@@ -249,7 +250,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
             @Override
             public void onClick(View v) {
                 tipLayout.setVisibility(View.GONE);
-                Preferences.putBoolean(activity, "key_image_recycle_tip", true);
+                PreferenceUtils.putBoolean(activity, "key_image_recycle_tip", true);
             }
         });
 
@@ -258,13 +259,13 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
             public void onClick(View v) {
                 // The add button opens the cleaner only when a current session exists; otherwise
                 // it just shows a toast.
-                if (UserSession.getCurrent() != null) {
+                if (RubbishScanner.getCachedResult() != null) {
                     Intent intent = new Intent(activity, ImageCleanerActivity.class);
                     intent.putExtra("from_source", 3);
                     activity.startActivity(intent);
-                    EventTracker.track("add", "", "encrypted_album");
+                    StatisticLogger.logClick("add", "", "encrypted_album");
                 } else {
-                    ToastUtil.show(activity, R.string.string_main_scan, Toast.LENGTH_SHORT);
+                    ToastUtils.show(activity, R.string.string_main_scan, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -276,9 +277,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     protected void sortItems(){
         if (group == null) return;
 
-        if (group.items == null|| group.items.size() == 0) return;
+        if (group.children == null|| group.children.size() == 0) return;
 
-        List<RubbishItem> items = group.items;
+        List<RubbishItem> items = group.children;
 
         List<RubbishItem> sortItems = new ArrayList<>();
 
@@ -304,9 +305,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 Collections.sort(sortItems, new Comparator<RubbishItem>() {
                     @Override
                     public int compare(RubbishItem o1, RubbishItem o2) {
-                        if(o1.date == o2.date)
+                        if(o1.dateAdded == o2.dateAdded)
                             return 0;
-                        return o1.date > o2.date ? -1 : 1;
+                        return o1.dateAdded > o2.dateAdded ? -1 : 1;
                     }
                 });
                 break;
@@ -325,9 +326,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     @Override
                     public int compare(RubbishItem o1, RubbishItem o2) {
                         // A null name compares as equal to any other name.
-                        if(o1.name == null || o2.name == null)
+                        if(o1.displayName == null || o2.displayName == null)
                             return 0;
-                        return o1.name.compareTo(o2.name);
+                        return o1.displayName.compareTo(o2.displayName);
                     }
                 });
                 break;
@@ -335,9 +336,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 Collections.sort(sortItems, new Comparator<RubbishItem>() {
                     @Override
                     public int compare(RubbishItem o1, RubbishItem o2) {
-                        if(o1.date == o2.date)
+                        if(o1.dateAdded == o2.dateAdded)
                             return 0;
-                        return o1.date < o2.date ? -1 : 1;
+                        return o1.dateAdded < o2.dateAdded ? -1 : 1;
                     }
                 });
                 break;
@@ -348,7 +349,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         if(position != null){
             sortItems.add(selectedIndex, position);
         }
-        // Both lists are refilled in place rather than replaced, so every holder of group.items or
+        // Both lists are refilled in place rather than replaced, so every holder of group.children or
         // the children list sees the new order. The two lists must stay in the same order.
         items.clear();
         items.addAll(sortItems);
@@ -358,10 +359,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
     protected void postCleanState(){
         // The fragment id lets listeners tell which fragment's selection this is.
-        CleanStateEvent event = new CleanStateEvent();
-        event.fragmentId = fragmentId;
-        event.size = selectedSize;
-        event.count = selectedCount;
+        TimeRange event = new TimeRange();
+        event.start = fragmentId;
+        event.millis = selectedSize;
+        event.end = selectedCount;
         EventBus.getDefault().post(event);
     }
 
@@ -376,7 +377,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     }
 
     public void syncSelection(){
-        // The totals are recounted from group.items off the UI thread. Items marked deleted add
+        // The totals are recounted from group.children off the UI thread. Items marked deleted add
         // nothing to the counts and flag a refresh. The group becomes 102 when every item is
         // checked, 103 when some are, and 101 when none are.
         Task.callInBackground(new Callable<Void>() {
@@ -389,10 +390,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 if(group != null){
                     int count = 0;
 
-                    for(int i = 0 ; i < group.items.size(); i ++){
-                        RubbishItem item = group.items.get(i);
+                    for(int i = 0 ; i < group.children.size(); i ++){
+                        RubbishItem item = group.children.get(i);
 
-                        if(item.deleted){
+                        if(item.flag){
                             needsRefresh = true;
                             continue;
                         }
@@ -406,7 +407,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                         totalSize += item.size;
                     }
 
-                    if (count == group.items.size()){
+                    if (count == group.children.size()){
                         group.checkState = 102;
                     } else if (count > 0){
                         group.checkState = 103;
@@ -425,20 +426,20 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 if(needsRefresh){
                     needsRefresh = false;
                     List<RubbishItem> sortItems = new ArrayList<>();
-                    for(RubbishItem item : group.items){
-                        if(!item.deleted){
+                    for(RubbishItem item : group.children){
+                        if(!item.flag){
                             sortItems.add(item);
                         }
                     }
-                    group.items.clear();
-                    group.items.addAll(sortItems);
+                    group.children.clear();
+                    group.children.addAll(sortItems);
                     group.getChildren().clear();
                     group.getChildren().addAll(sortItems);
                     reloadList();
 
-                    StatusEvent event = new StatusEvent();
-                    event.fragmentId = fragmentId;
-                    event.totalSize = totalSize;
+                    TimedValue event = new TimedValue();
+                    event.code = fragmentId;
+                    event.timestamp = totalSize;
 
                     EventBus.getDefault().post(event);
                 }
@@ -451,28 +452,28 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
      * 重新排序
      */
     @Subscribe
-    public void onSortEvent(SortEvent event){
+    public void onSortEvent(Offset event){
         // A paused fragment ignores sort requests.
         if(isPaused){
             return;
         }
 
-        if (event.fragmentId == -1 && event.fragmentId != fragmentId) {
+        if (event.x == -1 && event.x != fragmentId) {
             return;
         }
         Logger.log("Sort", "Sort-->fragment is" + fragmentId);
-        sortType = event.sortType;
+        sortType = event.y;
         reloadList();
     }
 
     @Subscribe
-    public void onCheckItem(CheckItemEvent event){
+    public void onCheckItem(RubbishEntry event){
         // Check events meant for another fragment are ignored. After the update, the new selection
         // is posted and the list redrawn.
-        if(event.fragmentId != fragmentId)
+        if(event.level != fragmentId)
             return;
 
-        if(event.checked){
+        if(event.expanded){
             selectItem(event.item);
         } else {
             deselectItem(event.item);
@@ -486,7 +487,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     public abstract int getSpanCount();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void refreshData(DataChangedEvent event){
+    public void refreshData(RubbishHolder event){
         // Modes 2 and 3 reload the whole list from their repository off the UI thread. Mode 1 only
         // appends the single item carried by the event.
         if(mode == 2){
@@ -495,16 +496,16 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 public List<RubbishItem> call() throws Exception {
                     try{
                         List<RubbishItem> items = new ArrayList<>();
-                        List<RecycleImage> list = ImageRecycleRepository.getInstance().queryAll(0L);
+                        List<RecycleImage> list = ImageRecycleRepository.getInstance().getRecordsSince(0L);
                         // The total is rebuilt from zero as the records are read. If the query
                         // throws, null is returned and the continuation leaves the list unchanged.
                         group.totalSize = 0;
                         if(list!=null && list.size()>0){
                             for(RecycleImage image : list){
-                                group.totalSize +=image.size;
-                                RubbishItem item = image.toRubbishItem();
-                                item.gridMode = isListMode;
-                                item.parentGroup = group;
+                                group.totalSize +=image.fileSize;
+                                RubbishItem item = image.toMediaItem();
+                                item.expanded = isListMode;
+                                item.groupItem = group;
                                 items.add(item);
                             }
                         }
@@ -518,10 +519,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 @Override
                 public Object then(Task<List<RubbishItem>> task) throws Exception {
                     if(task.getResult() != null){
-                        group.items.clear();
-                        group.items.addAll(task.getResult());
+                        group.children.clear();
+                        group.children.addAll(task.getResult());
 
-                        if(group.items.size() > 0){
+                        if(group.children.size() > 0){
                             handler.sendEmptyMessage(102);
                         } else {
                             handler.sendEmptyMessage(101);
@@ -530,9 +531,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                         group.checkState = 101;
                         reloadList();
 
-                        StatusEvent event = new StatusEvent();
-                        event.totalSize = group.totalSize;
-                        event.fragmentId = 1;
+                        TimedValue event = new TimedValue();
+                        event.timestamp = group.totalSize;
+                        event.code = 1;
                         EventBus.getDefault().post(event);
                     }
                     return null;
@@ -544,14 +545,14 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 public List<RubbishItem> call() throws Exception {
                     try{
                         List<RubbishItem> items = new ArrayList<>();
-                        List<PrivateImage> list = ImagePrivateRepository.getInstance().queryAll(0L);
+                        List<PrivateImage> list = ImagePrivateRepository.getInstance().queryCreatedSince(0L);
                         group.totalSize = 0;
                         if(list!=null && list.size()>0){
                             for(PrivateImage image : list){
-                                group.totalSize +=image.size;
-                                RubbishItem item = image.toRubbishItem();
-                                item.gridMode = isListMode;
-                                item.parentGroup = group;
+                                group.totalSize +=image.fileSize;
+                                RubbishItem item = image.toMediaItem();
+                                item.expanded = isListMode;
+                                item.groupItem = group;
                                 items.add(item);
                             }
                         }
@@ -565,10 +566,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 @Override
                 public Object then(Task<List<RubbishItem>> task) throws Exception {
                     if(task.getResult() != null){
-                        group.items.clear();
-                        group.items.addAll(task.getResult());
+                        group.children.clear();
+                        group.children.addAll(task.getResult());
 
-                        if(group.items.size() > 0){
+                        if(group.children.size() > 0){
                             handler.sendEmptyMessage(102);
                         } else {
                             handler.sendEmptyMessage(101);
@@ -586,15 +587,15 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 return;
             }
 
-            if(!BaseFileCleanerActivity.ALL_ALBUMS.equals(group.albumKey) && !event.item.albumKey.equals(group.albumKey)){
+            if(!BaseFileCleanerActivity.allLabel.equals(group.label) && !event.item.dataPathLabel.equals(group.label)){
                 return;
             }
-            event.item.parentGroup = group;
-            event.item.gridMode = isListMode;
-            group.items.add(event.item);
+            event.item.groupItem = group;
+            event.item.expanded = isListMode;
+            group.children.add(event.item);
             group.totalSize += event.item.size;
 
-            if(group.items.size()>0){
+            if(group.children.size()>0){
                 handler.sendEmptyMessage(102);
             } else {
                 handler.sendEmptyMessage(101);
@@ -602,9 +603,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
             reloadList();
 
-            StatusEvent event2 = new StatusEvent();
-            event2.totalSize = group.totalSize;
-            event2.fragmentId = fragmentId;
+            TimedValue event2 = new TimedValue();
+            event2.timestamp = group.totalSize;
+            event2.code = fragmentId;
 
             EventBus.getDefault().post(event2);
         }
@@ -612,25 +613,25 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     }
 
     @Subscribe
-    public void onDeleteEvent(DeleteEvent event){
-        if(event.fragmentId != fragmentId){
+    public void onDeleteEvent(ScanOptions event){
+        if(event.startIndex != fragmentId){
             return;
         }
 
         Logger.log("Delete", "Delete-->fragment is" + fragmentId);
 
-        lastDeleteTag = event.tag;
-        lastDeleteExtra = event.extra;
+        lastDeleteTag = event.title;
+        lastDeleteExtra = event.summary;
 
         // With byHashes, only items whose hashCode is in the set and that are also checked are
         // removed. Otherwise every checked item is.
-        if(event.byHashes){
-            Set<Integer> items = event.hashes;
+        if(event.visible){
+            Set<Integer> items = event.selectedIds;
             if(items!=null && items.size()>0){
                 deleteItems(items);
             }
         } else {
-            deleteSelected(event.addToRecycle, event.type);
+            deleteSelected(event.enabled, event.maxCount);
         }
     }
 
@@ -672,20 +673,20 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 totalSize = 0;
                 selectedSize = 0;
                 selectedCount = 0;
-                if(group.items != null && !group.items.isEmpty()){
-                    for(RubbishItem item : group.items){
+                if(group.children != null && !group.children.isEmpty()){
+                    for(RubbishItem item : group.children){
                         int hashcode = item.hashCode();
 
                         // An item is removed only when it is in the set and checked. Its hash is
                         // then taken out of the caller's set, so the set is changed by this call.
-                        if(itemIds.contains(hashcode) && item.isChecked()){
+                        if(itemIds.contains(hashcode) && item.isAllSelected()){
                             dirtySize += item.size;
-                            item.deleted = true;
+                            item.flag = true;
                             deletedItems.add(item);
                             itemIds.remove(hashcode);
                         } else {
                             totalSize += item.size;
-                            if(item.isChecked()){
+                            if(item.isAllSelected()){
                                 selectedSize += item.size;
                                 selectedCount++;
                             }
@@ -693,12 +694,12 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                         }
                     }
 
-                    plainGroups.add(group.createCopy(activity));
+                    plainGroups.add(group.copyFiltered(activity));
                 }
 
                 // Both lists are refilled in place with the survivors, so they stay in step with
                 // each other.
-                List<RubbishItem> oldItems = group.items;
+                List<RubbishItem> oldItems = group.children;
 
                 if (oldItems != null) {
                     oldItems.clear();
@@ -712,7 +713,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 }
 
                 // The toast text carries the total size of the removed items.
-                String deleteText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), SizeFormatter.formatSize(dirtySize));
+                String deleteText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), FileSizeUtils.formatSize(dirtySize));
                 deletedCount = deletedItems.size();
                 // In modes 2 and 3 a file that fails to delete is only logged, and its record is
                 // still deleted. An exception from the repository ends the loop with "fail".
@@ -720,12 +721,12 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     try{
                         for(RubbishItem item : deletedItems){
                             try{
-                                FileUtil.deleteFile(item.path);
+                                FileUtils.deleteFile(item.path);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 Logger.log("BaseFileCleanerFragment", e.getMessage());
                             }
-                            ImageRecycleRepository.getInstance().delete(item.recordId);
+                            ImageRecycleRepository.getInstance().deleteByUuid(item.recordTag);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -737,19 +738,19 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     isDeleting = false;
 
                     // DeleteDoneEvent is posted only by the recycle and private modes.
-                    EventBus.getDefault().post(new DeleteDoneEvent(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
 
                     return getString(R.string.string_image_recycle_delete_tip);
                 } else if(mode == 3){
                     try{
                         for(RubbishItem item : deletedItems){
                             try{
-                                FileUtil.deleteFile(item.path);
+                                FileUtils.deleteFile(item.path);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 Logger.log("BaseFileCleanerFragment", e.getMessage());
                             }
-                            ImagePrivateRepository.getInstance().delete(item.recordId);
+                            ImagePrivateRepository.getInstance().deleteByUuid(item.recordTag);
                         }
                     } catch (Exception e){
                         e.printStackTrace();
@@ -760,14 +761,14 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     group.checkState = 101;
                     isDeleting = false;
 
-                    EventBus.getDefault().post(new DeleteDoneEvent(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
 
                     return getString(R.string.string_image_recycle_delete_tip);
                 }
 
                 // Only the other modes reach the clean reporters.
-                CleanReporter.onItemsDeleted(activity,deletedItems);
-                CleanReporter.onCleanFinished(activity);
+                RubbishCleanTask.addJobs(activity,deletedItems);
+                RubbishCleanTask.startClear(activity);
 
                 group.checkState = 101;
                 isDeleting = false;
@@ -788,14 +789,14 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
                 postCleanState();
 
-                SyncEvent syncEvent = new SyncEvent();
-                syncEvent.fragmentId = fragmentId;
+                IndexHolder syncEvent = new IndexHolder();
+                syncEvent.index = fragmentId;
 
                 EventBus.getDefault().post(syncEvent);
 
-                StatusEvent event = new StatusEvent();
-                event.fragmentId = fragmentId;
-                event.totalSize = totalSize;
+                TimedValue event = new TimedValue();
+                event.code = fragmentId;
+                event.timestamp = totalSize;
                 EventBus.getDefault().post(event);
 
                 if(task.getResult()!=null){
@@ -803,13 +804,13 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 }
 
                 // Once no items remain, the empty view replaces the list.
-                if(group.items != null && group.items.isEmpty()){
+                if(group.children != null && group.children.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     handler.sendEmptyMessage(101);
                 }
 
                 if(mode == 1){
-                    CleanStatsReporter.recordDeletedCount(activity,deletedCount);
+                    ImageNotifier.showRecycleNotification(activity,deletedCount);
                 }
 
                 return null;
@@ -836,8 +837,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
             recyclerView.setLayoutManager(new StableLinearLayoutManager(activity));
             recyclerView.getRecyclerView().removeItemDecoration(itemDecoration);
-            for(RubbishItem item : group.items){
-                item.gridMode = false;
+            for(RubbishItem item : group.children){
+                item.expanded = false;
             }
         } else {
             if (!event.restoreGrid) {
@@ -846,8 +847,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.getRecyclerView().addItemDecoration(itemDecoration);
-            for(RubbishItem item : group.items){
-                item.gridMode = true;
+            for(RubbishItem item : group.children){
+                item.expanded = true;
             }
         }
         refreshList();
@@ -856,7 +857,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     private boolean isListMode = true;
 
     @Subscribe
-    public void onChangeListEvent(ListChangeEvent event){
+    public void onChangeListEvent(SizeInfo event){
         if(isPaused){
             return;
         }
@@ -864,14 +865,14 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         // Every fragment records the mode and the pending flag, even for events aimed at another
         // fragment. Only the targeted fragment switches at once; the others switch later through
         // applyPendingListMode. A paused fragment records nothing.
-        isListMode = event.gridMode;
+        isListMode = event.checked;
         pendingListChange = true;
 
-        if (event.fragmentId != fragmentId) {
+        if (event.size != fragmentId) {
             return;
         }
 
-        applyListMode(event.gridMode);
+        applyListMode(event.checked);
     }
 
     @Override
@@ -904,16 +905,16 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         List<RubbishItem> items = getItems();
         if(items != null && !items.isEmpty()){
             for(RubbishItem item : items){
-                item.gridMode = isGrid;
+                item.expanded = isGrid;
             }
 
             // A held item at selectedIndex above 0 is removed from both lists. The index then
             // returns to 0 and the group collapses, and the decoration is told the new index.
             if(selectedIndex > 0){
-                group.items.remove(selectedIndex);
+                group.children.remove(selectedIndex);
                 group.getChildren().remove(selectedIndex);
                 selectedIndex = 0;
-                group.expanded = false;
+                group.visible = false;
                 itemDecoration.setSelectedIndex(selectedIndex);
             }
         }
@@ -957,12 +958,12 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 List<Object> plainGroups = new ArrayList<>();
                 totalSize = 0;
 
-                if(group.items != null && !group.items.isEmpty()){
-                    for(RubbishItem item : group.items){
+                if(group.children != null && !group.children.isEmpty()){
+                    for(RubbishItem item : group.children){
 
-                        if(item.isChecked()){
+                        if(item.isAllSelected()){
                             dirtySize += item.size;
-                            item.deleted = true;
+                            item.flag = true;
                             deletedItems.add(item);
                         } else {
                             totalSize += item.size;
@@ -971,10 +972,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
                     }
 
-                    plainGroups.add(group.createCopy(activity));
+                    plainGroups.add(group.copyFiltered(activity));
                 }
 
-                List<RubbishItem> oldItems = group.items;
+                List<RubbishItem> oldItems = group.children;
 
                 if (oldItems != null) {
                     oldItems.clear();
@@ -987,7 +988,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     expandables.addAll(items);
                 }
 
-                String deleteText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), SizeFormatter.formatSize(dirtySize));
+                String deleteText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), FileSizeUtils.formatSize(dirtySize));
                 deletedCount = deletedItems.size();
                 // Type 3 copies the checked items to the private folder in any mode. Mode 1 copies
                 // them to the recycle folder. Modes 2 and 3 delete the files and their records. A
@@ -1007,12 +1008,12 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     try{
                         for(RubbishItem item : deletedItems){
                             try{
-                                FileUtil.deleteFile(item.path);
+                                FileUtils.deleteFile(item.path);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 Logger.log("BaseFileCleanerFragment", e.getMessage());
                             }
-                            ImageRecycleRepository.getInstance().delete(item.recordId);
+                            ImageRecycleRepository.getInstance().deleteByUuid(item.recordTag);
 
                             selectedSize = 0;
                             selectedCount = 0;
@@ -1032,12 +1033,12 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     try{
                         for(RubbishItem item : deletedItems){
                             try{
-                                FileUtil.deleteFile(item.path);
+                                FileUtils.deleteFile(item.path);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 Logger.log("BaseFileCleanerFragment", e.getMessage());
                             }
-                            ImagePrivateRepository.getInstance().delete(item.recordId);
+                            ImagePrivateRepository.getInstance().deleteByUuid(item.recordTag);
 
                             selectedSize = 0;
                             selectedCount = 0;
@@ -1055,8 +1056,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     return getString(R.string.string_image_recycle_delete_tip);
                 }
 
-                CleanReporter.onItemsDeleted(activity,deletedItems);
-                CleanReporter.onCleanFinished(activity);
+                RubbishCleanTask.addJobs(activity,deletedItems);
+                RubbishCleanTask.startClear(activity);
 
                 // many removed items: ask for a rescan instead of showing a toast
                 if(selectedCount >= 100){
@@ -1089,31 +1090,31 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
                 postCleanState();
 
-                SyncEvent syncEvent = new SyncEvent();
-                syncEvent.fragmentId = fragmentId;
+                IndexHolder syncEvent = new IndexHolder();
+                syncEvent.index = fragmentId;
 
                 EventBus.getDefault().post(syncEvent);
 
 
-                StatusEvent event = new StatusEvent();
-                event.fragmentId = fragmentId;
-                event.totalSize = totalSize;
+                TimedValue event = new TimedValue();
+                event.code = fragmentId;
+                event.timestamp = totalSize;
                 EventBus.getDefault().post(event);
 
                 showResult(task.getResult());
 
                 // The index is clamped to the last item, which gives -1 when the list is empty.
-                if(selectedIndex >= group.items.size()){
-                    selectedIndex = group.items.size()-1;
+                if(selectedIndex >= group.children.size()){
+                    selectedIndex = group.children.size()-1;
                 }
 
-                if(group.items != null && group.items.isEmpty()){
+                if(group.children != null && group.children.isEmpty()){
                     recyclerView.setVisibility(View.GONE);
                     handler.sendEmptyMessage(101);
                 }
 
                 if(mode == 1){
-                    CleanStatsReporter.recordDeletedCount(activity,deletedCount);
+                    ImageNotifier.showRecycleNotification(activity,deletedCount);
                 }
 
                 return null;
@@ -1128,7 +1129,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
      */
     private String moveFilesToPrivate(List<RubbishItem> items,String result1,String result2){
         try{
-            String folderPath = FileUtil.getPrivateDir(App.app);
+            String folderPath = FileUtils.getPrivateDir(App.app);
             if(!TextUtils.isEmpty(folderPath)){
                 File folder = new File(folderPath);
                 if(!folder.exists()){
@@ -1142,7 +1143,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     // characters plus the original extension. For example "a.b.jpg" is stored as
                     // "<32 hex>.jpg".
                     String id = UUID.randomUUID().toString().replace("-", "");
-                    String oldName = item.name;
+                    String oldName = item.displayName;
 
                     String ext = "";
                     try{
@@ -1154,7 +1155,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                         e.printStackTrace();
                     }
 
-                    if(item.mediaType == (int) 16){
+                    if(item.sourceType == (int) 16){
                         ext = "";
                     }
 
@@ -1174,18 +1175,18 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                             tmpFile.createNewFile();
                         }
 
-                        FileUtil.copyFile(file,tmpFile);
+                        FileUtils.copyFile(file,tmpFile);
 
                         PrivateImage privateImage = new PrivateImage();
-                        privateImage.id = id;
-                        privateImage.originalName = oldName;
-                        privateImage.storedName = newName;
-                        privateImage.originalPath = oldPath;
-                        privateImage.storedPath = newPath;
-                        privateImage.size = file.length();
-                        privateImage.createdTime = System.currentTimeMillis();
-                        privateImage.albumKey = item.albumKey;
-                        privateImage.mediaType = item.mediaType;
+                        privateImage.uuid = id;
+                        privateImage.oldFileName = oldName;
+                        privateImage.newFileName = newName;
+                        privateImage.oldPath = oldPath;
+                        privateImage.newPath = newPath;
+                        privateImage.fileSize = file.length();
+                        privateImage.createTime = System.currentTimeMillis();
+                        privateImage.tabKey = item.dataPathLabel;
+                        privateImage.fileType = item.sourceType;
                         privateImages.add(privateImage);
                     } else {
                         Logger.log("BaseFileCleanerFragment", "not exists:"+oldPath);
@@ -1194,7 +1195,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
                 if(privateImages.size()>0){
                     ImagePrivateRepository.getInstance().insert(privateImages.toArray(new PrivateImage[privateImages.size()]));
-                    EventBus.getDefault().post(new DataChangedEvent());
+                    EventBus.getDefault().post(new RubbishHolder());
                 }
             } else {
                 return result1;
@@ -1213,7 +1214,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
      */
     private String moveFilesToRecycle(List<RubbishItem> items,String result1,String result2){
         try{
-            String folderPath = FileUtil.getRecycleDir(App.app);
+            String folderPath = FileUtils.getRecycleDir(App.app);
             if(!TextUtils.isEmpty(folderPath)){
                 File folder = new File(folderPath);
                 if(!folder.exists()){
@@ -1224,7 +1225,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
                 for(RubbishItem item : items){
                     String id = UUID.randomUUID().toString().replace("-", "");
-                    String oldName = item.name;
+                    String oldName = item.displayName;
 
                     String ext = "";
                     try{
@@ -1236,7 +1237,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                         e.printStackTrace();
                     }
 
-                    if(item.mediaType == (int) 16){
+                    if(item.sourceType == (int) 16){
                         ext = "";
                     }
 
@@ -1254,18 +1255,18 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                             tmpFile.createNewFile();
                         }
 
-                        FileUtil.copyFile(file,tmpFile);
+                        FileUtils.copyFile(file,tmpFile);
 
                         RecycleImage recycleImage = new RecycleImage();
-                        recycleImage.id = id;
-                        recycleImage.originalName = oldName;
-                        recycleImage.storedName = newName;
-                        recycleImage.originalPath = oldPath;
-                        recycleImage.storedPath = newPath;
-                        recycleImage.size = file.length();
-                        recycleImage.createdTime = System.currentTimeMillis();
-                        recycleImage.albumKey = item.albumKey;
-                        recycleImage.mediaType = item.mediaType;
+                        recycleImage.uuid = id;
+                        recycleImage.oldFileName = oldName;
+                        recycleImage.newFileName = newName;
+                        recycleImage.oldPath = oldPath;
+                        recycleImage.newPath = newPath;
+                        recycleImage.fileSize = file.length();
+                        recycleImage.createTime = System.currentTimeMillis();
+                        recycleImage.tabKey = item.dataPathLabel;
+                        recycleImage.fileType = item.sourceType;
                         recycleImages.add(recycleImage);
                     } else {
                         Logger.log("BaseFileCleanerFragment", "not exists:"+oldPath);
@@ -1275,8 +1276,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 // The DataChangedEvent makes a registered fragment in mode 2 reload its list from
                 // the recycle repository.
                 if(recycleImages.size()>0){
-                    ImageRecycleRepository.getInstance().insert(recycleImages.toArray(new RecycleImage[recycleImages.size()]));
-                    EventBus.getDefault().post(new DataChangedEvent());
+                    ImageRecycleRepository.getInstance().addRecords(recycleImages.toArray(new RecycleImage[recycleImages.size()]));
+                    EventBus.getDefault().post(new RubbishHolder());
                 }
             } else {
                 return result1;
@@ -1293,7 +1294,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         // nothing.
         if(needsRescan){
             needsRescan = false;
-            EventBus.getDefault().post(new RescanEvent());
+            EventBus.getDefault().post(new EmptyPayload());
         } else if(result!=null){
             Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
         }
@@ -1320,7 +1321,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         if(fragmentId == 0 && !isSingleGroup){
             group = this.group;
         } else {
-            group = (ListGroupItemForRubbish) item.getParent();
+            group = (ListGroupItemForRubbish) item.next();
         }
 
         List list = group.getChildren();
@@ -1345,7 +1346,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         if(fragmentId == 0 && !isSingleGroup){
             group = this.group;
         } else {
-            group = (ListGroupItemForRubbish) item.getParent();
+            group = (ListGroupItemForRubbish) item.next();
         }
 
         List list = group.getChildren();
@@ -1402,10 +1403,10 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     }
 
     @Subscribe
-    public void onSyncEvent(SyncEvent event){
+    public void onSyncEvent(IndexHolder event){
         // The fragment that posted the sync skips it. Every other fragment recounts from its own
         // items.
-        if(event.fragmentId == fragmentId){
+        if(event.index == fragmentId){
             return;
         }
 
@@ -1439,8 +1440,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
      * This returns null when there is no group or no item list, and callers check for that.
      */
     public List<RubbishItem> getItems(){
-        if(group != null && group.items != null){
-            return group.items;
+        if(group != null && group.children != null){
+            return group.children;
         }
         return null;
     }

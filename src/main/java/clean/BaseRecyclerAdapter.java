@@ -6,22 +6,22 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pribetix.albumexpert.bean.MultiTypeItem;
+import com.pribetix.albumexpert.bean.ViewTypeItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each MultiTypeItem's getViewType is used as its view type; subclasses build holders in
+ * Each ViewTypeItem's getViewType is used as its view type; subclasses build holders in
  * createViewHolder.
  */
 public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     protected Context context;
 
-    protected List<MultiTypeItem> items;
+    protected List<ViewTypeItem> items;
 
-    public BaseRecyclerAdapter(Context context, List<MultiTypeItem> items) {
+    public BaseRecyclerAdapter(Context context, List<ViewTypeItem> items) {
         this.context = context;
         // Keeps its own copy, so later changes to the caller's list do not show. items must not be
         // null.
@@ -32,7 +32,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     /**
      * Does not notify the RecyclerView; call notifyDataSetChanged afterwards, or use replaceItems.
      */
-    public void setItems(List<MultiTypeItem> items) {
+    public void setItems(List<ViewTypeItem> items) {
         this.items.clear();
         this.items.addAll(items);
     }
@@ -52,11 +52,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null)
             return;
-        MultiTypeItem item = getItem(position);
-        // Every holder must implement Bindable<MultiTypeItem>, or the cast throws
+        ViewTypeItem item = getItem(position);
+        // Every holder must implement Bindable<ViewTypeItem>, or the cast throws
         // ClassCastException.
         if (item != null)
-            ((Bindable<MultiTypeItem>) holder).bindObject(item);
+            ((Bindable<ViewTypeItem>) holder).bindObject(item);
     }
 
     @Override
@@ -64,8 +64,8 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         return this.items != null ? this.items.size() : 0;
     }
 
-    public MultiTypeItem getItem(int dataPosition) {
-        MultiTypeItem bean = null;
+    public ViewTypeItem getItem(int dataPosition) {
+        ViewTypeItem bean = null;
         // Out-of-range positions give null rather than an exception.
         if ((this.items == null) || (dataPosition < 0) || (dataPosition >= this.items.size())) {
             return null;
@@ -77,7 +77,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         return bean;
     }
 
-    public void replaceItems(List<MultiTypeItem> beans) {
+    public void replaceItems(List<ViewTypeItem> beans) {
         items.clear();
         items.addAll(beans);
         notifyDataSetChanged();
@@ -85,7 +85,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        MultiTypeItem user = null;
+        ViewTypeItem user = null;
         if (this.items != null && position >= 0 && position < this.items.size()) {
             try {
                 user = this.items.get(position);

@@ -64,12 +64,12 @@ public class ChargeHelper {
     }
 
     /**
-     * The forced cloud flag, which defaults to 1, overrides everything. Otherwise the stored user
-     * choice applies. -1 means never set and defers to the cloud switch.
+     * The forced cloud flag (default 0) overrides everything. Otherwise the stored user choice
+     * applies. -1 means never set and defers to the cloud switch (default 1).
      */
     public static boolean isChargeSwitchOn(Context context) {
         Context appContext = context.getApplicationContext();
-        int forceOpen = CloudPropertyFacade.getInt(appContext, "charge_helper_dialog_config.prop", "battery_ass_switch_force", 1);
+        int forceOpen = CloudPropertyFacade.getInt(appContext, "charge_helper_dialog_config.prop", "battery_ass_switch_force", 0);
         if (forceOpen == 1) {
             return true;
         }

@@ -231,7 +231,7 @@ public class ChargeMonitor {
                     } else {
                         progressInfo.finished = true;
                     }
-                    org.greenrobot.eventbus.c.a().c(progressInfo);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(progressInfo);
                 } else if ("android.intent.action.SCREEN_ON".equals(intent.getAction())) {
                     ChargeRecord onGoingRec = ChargeRecord.getRecord(context, ChargeRecord.ONGOING);
                     if (onGoingRec != null) {

@@ -71,7 +71,7 @@ public class ChargingSwitchHolder extends TypedViewHolder implements View.OnClic
 
         int support = PreferenceUtils.getInt(context.getApplicationContext(), "key_discharge_open", -1);
         if (support == -1){
-            return  CloudPropertyFacade.getInt(context.getApplicationContext(), "charge_helper_dialog_config.prop", "battery_ass_switch", 0) == 1;
+            return  CloudPropertyFacade.getInt(context.getApplicationContext(), "charge_helper_dialog_config.prop", "battery_ass_switch", 1) == 1;
         }
         return support == 1;
     }
@@ -82,9 +82,9 @@ public class ChargingSwitchHolder extends TypedViewHolder implements View.OnClic
         // set to 1, the next bind shows checked again whatever was stored.
         checked = !checked;
         if (checked){
-            PreferenceUtils.setInt(context.getApplicationContext(), "key_discharge_open", 1);
+            PreferenceUtils.putInt(context.getApplicationContext(), "key_discharge_open", 1);
         }else {
-            PreferenceUtils.setInt(context.getApplicationContext(), "key_discharge_open", 0);
+            PreferenceUtils.putInt(context.getApplicationContext(), "key_discharge_open", 0);
         }
         updateSwitchChecked(checked);
     }

@@ -58,7 +58,7 @@ public class CleanConfirmDialog extends Dialog
 
     public CleanConfirmDialog(Context context, String content, String desc, String left,
             String right) {
-        super(context, com.pribetix.adslib.R.style.dialog);
+        super(context, com.pribetix.albumexpert.R.style.dialog);
 
         // The layout has to be set before initViews, because findViewById only finds views after
         // it is inflated.

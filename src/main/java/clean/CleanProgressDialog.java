@@ -41,7 +41,7 @@ public class CleanProgressDialog extends Dialog
     private AnimatedProgress progressTracker;
 
     public CleanProgressDialog(Context context) {
-        super(context, com.pribetix.adslib.R.style.dialog);
+        super(context, com.pribetix.albumexpert.R.style.dialog);
         this.setContentView(R.layout.app_clean_progress_dialog);
 
         this.context = context;

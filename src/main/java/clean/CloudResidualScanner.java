@@ -12,10 +12,10 @@ import com.pribetix.albumexpert.utils.rubbish.CollectionJoiner;
 import com.pribetix.albumexpert.utils.rubbish.KeyHasher;
 import com.pribetix.albumexpert.utils.rubbish.LocaleUtils;
 import com.pribetix.albumexpert.utils.rubbish.ParamUtil;
-import com.pribetix.albumexpert.utils.rubbish.PathKeys.PathSpec;
+import com.pribetix.albumexpert.utils.rubbish.PackageCacheDao.PathSpec;
 import com.pribetix.albumexpert.utils.rubbish.RubbishEnvHolder;
 
-import clean.PathPatterns.PathTemplate;
+import clean.ResidualScanner3.PathTemplate;
 import clean.ResidualItem.RuleEntry;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class CloudResidualScanner {
      */
     public static void saveToDb(Context context) {
         Logger.log("ResidualScannerCloud", "save cloud data Into db");
-        ResidualProvider.getUriForCode(context, 200);
+        Uri uri = ResidualProvider.getUriForCode(context, 200);
         List content = new ArrayList();
         synchronized (sCloudMemoryCache) {
             Logger.debug("ResidualScannerCloud", "sCloudMemoryCache.size = " + sCloudMemoryCache.size());
@@ -59,11 +59,13 @@ public class CloudResidualScanner {
                     if (content.size() % 200 == 0) {
                         ContentValues[] array = (ContentValues[]) content.toArray(new ContentValues[content.size()]);
                         content.clear();
+                        context.getContentResolver().bulkInsert(uri, array);
                     }
                 }
                 if (!content.isEmpty()) {
                     ContentValues[] array = (ContentValues[]) content.toArray(new ContentValues[content.size()]);
                     content.clear();
+                    context.getContentResolver().bulkInsert(uri, array);
                 }
                 // Cleared under the same lock as the walk, so no entry can be added between
                 // conversion and clearing.
@@ -89,10 +91,10 @@ public class CloudResidualScanner {
             return residualItems;
         }
         for (ResidualItem residualItem : residualItems.values()) {
-            if (TextUtils.isEmpty(residualItem.relativePath)) {
+            if (TextUtils.isEmpty(residualItem.relPath)) {
                 throw new RuntimeException("no relatvie path for " + residualItem);
             }
-            hashMap.put(residualItem.relativePath, residualItem);
+            hashMap.put(residualItem.relPath, residualItem);
         }
         return hashMap;
     }
@@ -162,22 +164,19 @@ public class CloudResidualScanner {
                     residualItem.cleanAdv = i5;
                     residualItem.dirs = string2;
                     residualItem.pkgs = string3;
-                    residualItem.rePkgs = string4;
+                    residualItem.repkgs = string4;
                     residualItem.langNameAlert = string5;
-                    residualItem.subDirsStr = string6;
+                    residualItem.subdirs = string6;
                     residualItem.cleanTime = i6;
                     residualItem.suffixInfo = string7;
-                    residualItem.uncleanTime = i7;
+                    residualItem.uninstallCleanTime = i7;
                     // Each row's dir must be one of the requested keys, otherwise this throws.
-                    residualItem.relativePath = (String) hashMap2.get(residualItem.dir);
-                    if (TextUtils.isEmpty(residualItem.relativePath)) {
+                    residualItem.relPath = (String) hashMap2.get(residualItem.dir);
+                    if (TextUtils.isEmpty(residualItem.relPath)) {
                         throw new RuntimeException("can't find real dir map for " + residualItem.dir);
                     }
                     residualItem.source = 3;
-                    residualItem.deriveDir();
-                    residualItem.deriveRelative();
-                    residualItem.deriveAbsolute();
-                    residualItem.deriveFlags();
+                    residualItem.finishLoad();
                     hashMap3.put(residualItem.dir, residualItem);
                 } while (cursor.moveToNext());
             }
@@ -253,23 +252,20 @@ public class CloudResidualScanner {
             residualItem.cleanAdv = cloudResult.cleanAdv;
             residualItem.dirs = cloudResult.dirs;
             residualItem.pkgs = cloudResult.pkgs;
-            residualItem.rePkgs = cloudResult.rePkgs;
+            residualItem.repkgs = cloudResult.rePkgs;
             residualItem.langNameAlert = cloudResult.langNameAlert;
             residualItem.extraInfo = cloudResult.extraInfo;
-            residualItem.subDirsStr = cloudResult.subDirs;
+            residualItem.subdirs = cloudResult.subDirs;
             residualItem.cleanTime = cloudResult.cleanTime;
             residualItem.suffixInfo = cloudResult.suffixInfo;
-            residualItem.uncleanTime = cloudResult.uncleanTime;
+            residualItem.uninstallCleanTime = cloudResult.uncleanTime;
             // The cloud dir must map back to a requested path, otherwise this throws.
-            residualItem.relativePath = (String) hashMap2.get(residualItem.dir);
-            if (TextUtils.isEmpty(residualItem.relativePath)) {
+            residualItem.relPath = (String) hashMap2.get(residualItem.dir);
+            if (TextUtils.isEmpty(residualItem.relPath)) {
                 throw new RuntimeException("can't find real dir map for " + residualItem.dir);
             }
             residualItem.source = 1;
-            residualItem.deriveDir();
-            residualItem.deriveRelative();
-            residualItem.deriveAbsolute();
-            residualItem.deriveFlags();
+            residualItem.finishLoad();
             hashMap3.put(residualItem.dir, residualItem);
         }
         // Only the response map is emptied. Its CloudResult objects stay referenced by the cache.
@@ -281,7 +277,7 @@ public class CloudResidualScanner {
     /**
      * With no subDirs given, the entries directly under request.path are used.
      */
-    public List<ResidualItem> scan(Context context, ScanTypes.ScanRequest request, String[] subDirs) {
+    public List<ResidualItem> scan(Context context, StorageVolumes.VolumeInfo request, String[] subDirs) {
         String[] listFileNames;
         if (subDirs == null) {
             listFileNames =   FileArrayUtils.listFileNames(new File(request.path));
@@ -295,7 +291,7 @@ public class CloudResidualScanner {
     /**
      * Returns null when subDirs is null or nothing matches. Items with resCode 7 are left out.
      */
-    public List<ResidualItem> queryRules(Context context, ScanTypes.ScanRequest request, String[] subDirs) {
+    public List<ResidualItem> queryRules(Context context, StorageVolumes.VolumeInfo request, String[] subDirs) {
         if (subDirs == null) {
             return null;
         }
@@ -317,7 +313,7 @@ public class CloudResidualScanner {
             } else if (residualItem1.resCode != 7) {
                 arrayList.add(residualItem1);
             } else {
-                Logger.debug("ResidualScannerCloud", "remove unmarked path " + residualItem1.relativePath);
+                Logger.debug("ResidualScannerCloud", "remove unmarked path " + residualItem1.relPath);
             }
         }
         return arrayList;
@@ -328,7 +324,7 @@ public class CloudResidualScanner {
      * stops when a round yields no children. Any failed round returns null. The returned list is
      * the input rules, with the found children hung under them through parent and children.
      */
-    public List<ResidualItem> resolveRules(Context context, ScanTypes.ScanRequest request, List<ResidualItem> rules) {
+    public List<ResidualItem> resolveRules(Context context, StorageVolumes.VolumeInfo request, List<ResidualItem> rules) {
         if (rules == null || rules.isEmpty()) {
             Logger.debug("ResidualScannerCloud", "input rule is empty");
             return null;
@@ -387,7 +383,7 @@ public class CloudResidualScanner {
      * Items with resCode 7 are unlinked from their parent. Only children that resolve to an
      * existing file are returned, and their relative paths are added to toRescanSet.
      */
-    public List<ResidualItem> expandChildren(Context context, ScanTypes.ScanRequest request, List<ResidualItem> toQueryDaos, Set<String> toRescanSet) {
+    public List<ResidualItem> expandChildren(Context context, StorageVolumes.VolumeInfo request, List<ResidualItem> toQueryDaos, Set<String> toRescanSet) {
         List expandedList = new ArrayList();
         Iterator it = toQueryDaos.iterator();
         HashMap dirMap = new HashMap();
@@ -397,15 +393,15 @@ public class CloudResidualScanner {
                 if (!(dao.parent == null || dao.parent.children == null)) {
                     dao.parent.children.remove(dao);
                 }
-            } else if (TextUtils.isEmpty(dao.relativePath)) {
-                throw new RuntimeException("dao.relativePath is empty " + dao);
+            } else if (TextUtils.isEmpty(dao.relPath)) {
+                throw new RuntimeException("dao.relPath is empty " + dao);
             } else {
-                dao.absolutePath = PathUtils.normalize(request.path + dao.relativePath);
+                dao.absPath = PathUtils.resolvePath(request.path + dao.relPath);
                 // dirMap is rebuilt for each item, so templates resolve only against that item's
                 // own segments and listing.
-                collectDirMap(context, dao.relativePath, dao.absolutePath, dirMap);
-                if (!(dao.childNames == null || dao.childNames.isEmpty())) {
-                    for (String child : dao.childNames) {
+                collectDirMap(context, dao.relPath, dao.absPath, dirMap);
+                if (!(dao.dirNames == null || dao.dirNames.isEmpty())) {
+                    for (String child : dao.dirNames) {
                         // The "." and ".." entries would point at the directory itself or its
                         // parent.
                         if (!(".".equals(child) || "..".equals(child))) {
@@ -413,24 +409,24 @@ public class CloudResidualScanner {
                             // For resCode 5 the child dir is the key of the full joined path, not
                             // the "+"-joined form.
                             if (dao.resCode == 5) {
-                                childDao.dir = PathSpec.toKey(PathSpec.splitSlash(dao.relativePath + "/" + child));
+                                childDao.dir = PathSpec.toKey(PathSpec.splitSlash(dao.relPath + "/" + child));
                             } else {
-                                childDao.dir = buildChildPath(dao.relativePath, child);
+                                childDao.dir = buildChildPath(dao.relPath, child);
                             }
                             childDao.parent = dao;
                             // An unresolvable template gives an empty path, and that child is
                             // skipped.
                             String wholePath = PathTemplate.parse(childDao.dir).resolve(dirMap);
                             if (!TextUtils.isEmpty(wholePath)) {
-                                childDao.relativePath = wholePath;
-                                childDao.absolutePath = PathUtils.normalize(request.path + wholePath);
+                                childDao.relPath = wholePath;
+                                childDao.absPath = PathUtils.resolvePath(request.path + wholePath);
                                 // The children list is created even if this child turns out not to
                                 // exist.
                                 if (childDao.parent.children == null) {
                                     childDao.parent.children = new ArrayList();
                                 }
-                                if (new File(childDao.absolutePath).exists()) {
-                                    toRescanSet.add(childDao.relativePath);
+                                if (new File(childDao.absPath).exists()) {
+                                    toRescanSet.add(childDao.relPath);
                                     childDao.parent.children.add(childDao);
                                     expandedList.add(childDao);
                                 }
@@ -461,7 +457,7 @@ public class CloudResidualScanner {
         }
         for (ResidualItem applyToRule : toQueryDaos) {
             // Each expanded item merges the result found under its own relative path.
-            ResidualItem.mergeCloudResult(applyToRule, (ResidualItem) cloudResults.get(applyToRule.relativePath));
+            ResidualItem.mergeCloudResult(applyToRule, (ResidualItem) cloudResults.get(applyToRule.relPath));
         }
         return true;
     }
@@ -502,29 +498,29 @@ public class CloudResidualScanner {
      * Entries that already have a relative path are kept unchanged. An entry with no path template
      * throws. Entries that do not resolve, or that resolve to a missing file, are removed.
      */
-    private void resolveSubDirs(Context context, ScanTypes.ScanRequest request, ResidualItem dao, HashMap<String, String> hashMap) {
-        if (dao.subDirEntries != null && !dao.subDirEntries.isEmpty()) {
-            Iterator it = dao.subDirEntries.iterator();
+    private void resolveSubDirs(Context context, StorageVolumes.VolumeInfo request, ResidualItem dao, HashMap<String, String> hashMap) {
+        if (dao.subdirEntries != null && !dao.subdirEntries.isEmpty()) {
+            Iterator it = dao.subdirEntries.iterator();
             while (it.hasNext()) {
                 RuleEntry entry = (RuleEntry) it.next();
-                if (!TextUtils.isEmpty(entry.relativePath)) {
+                if (!TextUtils.isEmpty(entry.relPath)) {
                     continue;
                 } else if (TextUtils.isEmpty(entry.path)) {
                     throw new RuntimeException("subdirs for " + dao.dir + " is illegal");
                 } else {
                     String wholePath = PathTemplate.parse(entry.path).resolve(hashMap);
-                    entry.relativePath = wholePath;
+                    entry.relPath = wholePath;
                     // resolvedPath is set before the emptiness check, so a removed entry still
                     // carries it.
-                    entry.resolvedPath = PathUtils.normalize(request.path + wholePath);
+                    entry.absPath = PathUtils.resolvePath(request.path + wholePath);
                     if (TextUtils.isEmpty(wholePath)) {
                         it.remove();
                     } else {
-                        entry.absolutePath = PathUtils.normalize(request.path + wholePath);
-                        if (new File(entry.absolutePath).exists()) {
-                            Logger.debug("ResidualScannerCloud", entry.absolutePath + " exist[subdir]");
+                        entry.absPath = PathUtils.resolvePath(request.path + wholePath);
+                        if (new File(entry.absPath).exists()) {
+                            Logger.debug("ResidualScannerCloud", entry.absPath + " exist[subdir]");
                         } else {
-                            Logger.debug("ResidualScannerCloud", entry.absolutePath + " don't exist[subdir]");
+                            Logger.debug("ResidualScannerCloud", entry.absPath + " don't exist[subdir]");
                             it.remove();
                         }
                     }

@@ -55,7 +55,7 @@ public class DeleteConfirmDialog extends Dialog
     }
 
     public DeleteConfirmDialog(Context context, String content, String desc,String left, String right) {
-        super(context, com.pribetix.adslib.R.style.dialog);
+        super(context, com.pribetix.albumexpert.R.style.dialog);
 
         this.setContentView(R.layout.layout_delete_confirm_dialog);
         this.context = context;

@@ -168,6 +168,13 @@ public class FileUtils {
         }
     }
 
+    public static long getLastModified(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return 0;
+        }
+        return new File(path).lastModified();
+    }
+
     public static void deleteFile(String path) {
         if (!TextUtils.isEmpty(path)) {
             deleteFile(new File(path));
@@ -223,6 +230,41 @@ public class FileUtils {
             }
         }
 
+    }
+
+    /** The part after the last '/'; the whole path when there is none. */
+    public static String getFileName(String path) {
+        if (path == null) {
+            return null;
+        }
+        return path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    /**
+     * Moves src to dst (destination first). A rename that fails, e.g. across file systems, falls
+     * back to copy and delete. True when dst holds the file afterwards.
+     */
+    public static boolean moveFile(String dst, String src) {
+        if (TextUtils.isEmpty(dst) || TextUtils.isEmpty(src)) {
+            return false;
+        }
+        File from = new File(src);
+        File to = new File(dst);
+        if (!from.isFile()) {
+            return false;
+        }
+        if (from.renameTo(to)) {
+            return true;
+        }
+        try {
+            copyFile(from, to);
+            from.delete();
+            return true;
+        } catch (IOException e) {
+            Logger.w("FileHelper", "move failed: " + e.getMessage());
+            to.delete();
+            return false;
+        }
     }
 
     /**

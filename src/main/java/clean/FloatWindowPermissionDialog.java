@@ -42,7 +42,7 @@ public class FloatWindowPermissionDialog extends Dialog implements View.OnClickL
                 if (!checkBox.isSelected()) {
                     this.handler.removeMessages(1);
                     this.handler.sendEmptyMessage(1);
-                    floatingView = FloatWindowGuide.show(activity);
+                    floatingView = FloatGuideHelper.showFloatPermissionGuide(activity);
                     break;
                 }
 
@@ -61,14 +61,14 @@ public class FloatWindowPermissionDialog extends Dialog implements View.OnClickL
 
                             this.handler.removeMessages(1);
                             this.handler.sendEmptyMessage(1);
-                            floatingView = FloatWindowGuide.show(activity);
+                            floatingView = FloatGuideHelper.showFloatPermissionGuide(activity);
                         }
                     } else if (!Settings.canDrawOverlays(activity)) {
                         checkBox.setSelected(false);
 
                         this.handler.removeMessages(1);
                         this.handler.sendEmptyMessage(1);
-                        floatingView = FloatWindowGuide.show(activity);
+                        floatingView = FloatGuideHelper.showFloatPermissionGuide(activity);
                         return;
 
                     }

@@ -250,7 +250,7 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
             if (isActivityGone()) {
                 return;
             }
-            if (!hasScanResult || imageGroup == null || imageGroup.items == null || imageGroup.items.size() <= 0) {
+            if (!hasScanResult || imageGroup == null || imageGroup.images == null || imageGroup.images.size() <= 0) {
                 return;
             }
             // Counts reach the views only through message 4, so the view update runs on the
@@ -630,15 +630,14 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
             // This branch matches floatClickListener and openMainFromFloat; a change to one must
             // be mirrored in the others.
             case R.id.rl_float:
-                if (FloatWindowUtils.hasPermission(hostActivity)) {
-                    FloatWindowSwitch.setOpen(true);
+                if (OverlayPermissionHelper.checkOverlayPermission(hostActivity)) {
+                    FloatWindowConfig.setFloatWindowEnabled(true);
                     Intent intent = new Intent(hostActivity, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     floatContainer.setVisibility(View.GONE);
                     floatLayout.setVisibility(View.GONE);
-                    FloatViewManager.getInstance().createView();
-                    FloatViewManager.getInstance().showView();
+                    FloatViewManager.getInstance().show();
                 } else {
                     onFloatBallClicked();
                 }
@@ -725,12 +724,12 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
         if (firstShow) {
             firstShow = false;
             PermanentNotification.showPermanentNotification(App.app);
-            boolean appVisible = FloatWindowUtils.hasPermission(hostActivity);
+            boolean appVisible = OverlayPermissionHelper.checkOverlayPermission(hostActivity);
             if (appVisible) {
                 // The float window is switched on automatically only if the user has never toggled
                 // it by hand.
                 if (!PreferenceUtils.getBoolean(App.app, "key_float_window_hand_switch", false)) {
-                    FloatWindowSwitch.setOpen(true);
+                    FloatWindowConfig.setFloatWindowEnabled(true);
                 }
                 if (!App.viewManager.isShowing()) {
                     App.viewManager.show();
@@ -1134,7 +1133,7 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
                     .d(R.id.ads_icon)
                     .f(R.id.ads_image)
                     .c(R.id.call_to_action)
-                    .e(com.pribetix.adslib.R.id.ads_choice)
+                    .e(com.pribetix.albumexpert.R.id.ads_choice)
                     .a();
         } else {// banner广告
             nativeAdContainer.setVisibility(View.GONE);
@@ -1385,16 +1384,15 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
     View.OnClickListener floatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            boolean appVisible = FloatWindowUtils.hasPermission(hostActivity);
+            boolean appVisible = OverlayPermissionHelper.checkOverlayPermission(hostActivity);
             if (appVisible) {
-                FloatWindowSwitch.setOpen(true);
+                FloatWindowConfig.setFloatWindowEnabled(true);
                 Intent intent = new Intent(hostActivity, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 floatContainer.setVisibility(View.GONE);
                 floatLayout.setVisibility(View.GONE);
-                FloatViewManager.getInstance().createView();
-                FloatViewManager.getInstance().showView();
+                FloatViewManager.getInstance().show();
             } else {
                 onFloatBallClicked();
             }
@@ -1436,18 +1434,17 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
     }
 
     private void openMainFromFloat() {
-        // The permission is checked again here. If FloatWindowUtils still reports none, nothing
+        // The permission is checked again here. If OverlayPermissionHelper still reports none, nothing
         // happens, and polling has already stopped by then.
-        boolean appVisible = FloatWindowUtils.hasPermission(hostActivity);
+        boolean appVisible = OverlayPermissionHelper.checkOverlayPermission(hostActivity);
         if (appVisible) {
-            FloatWindowSwitch.setOpen(true);
+            FloatWindowConfig.setFloatWindowEnabled(true);
             Intent intent = new Intent(hostActivity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             floatContainer.setVisibility(View.GONE);
             floatLayout.setVisibility(View.GONE);
-            FloatViewManager.getInstance().createView();
-            FloatViewManager.getInstance().showView();
+            FloatViewManager.getInstance().show();
         }
     }
 

@@ -2,6 +2,8 @@ package clean;
 
 import android.net.Uri;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.util.Iterator;
@@ -9,24 +11,29 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Process-wide singleton. The holder class is initialised by the JVM only on the first getInstance
  * call.
  */
 public class HttpHelper {
 
-    private awn client;
-    public adc jsonParser;
+    private OkHttpClient client;
+    public Gson jsonParser;
 
     private HttpHelper() {
-        client = new awn.a()
-                .a(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+        client = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
-        jsonParser = new adc();
+        jsonParser = new Gson();
     }
 
     private static class SingletonHolder {
@@ -65,20 +72,20 @@ public class HttpHelper {
             }
         }
         Logger.debug("HttpRequestUtil", "网络请求最终地址：" + stringBuffer.toString());
-        awq request = new awq.a()
-                .a(stringBuffer.toString())
-                .b();
-        client.a(request).a(new avx() {
+        Request request = new Request.Builder()
+                .url(stringBuffer.toString())
+                .build();
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void a(avw call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.info("HttpRequestUtil", "网络请求异常：" + e.getMessage());
                 callback.onFailure(e);
             }
 
             @Override
-            public void a(avw call, aws response) {
-                Logger.info("HttpRequestUtil", "onResponse：" + response.g());
-                if (response.c()){
+            public void onResponse(Call call, Response response) {
+                Logger.info("HttpRequestUtil", "onResponse：" + response.body());
+                if (response.isSuccessful()){
                     // The cast needs callback to directly implement Callback<X> with a concrete
                     // class X, as an anonymous class does. Otherwise it throws here and onFailure
                     // gets the exception. An exception thrown inside onSuccess also ends in
@@ -88,9 +95,9 @@ public class HttpHelper {
                         ParameterizedType type = (ParameterizedType) callback.getClass().getGenericInterfaces()[0];
                         Class<T> t = (Class<T>) type.getActualTypeArguments()[0];
                         if (t == String.class) {
-                            callback.onSuccess((T)response.g().e());
+                            callback.onSuccess((T)response.body().string());
                         }else {
-                            callback.onSuccess(jsonParser.a(response.g().e(), t));
+                            callback.onSuccess(jsonParser.fromJson(response.body().string(), t));
                         }
                     } catch (Exception e) {
                         Logger.info("HttpRequestUtil", "网络处理请求异常：" + e.getMessage());
@@ -98,7 +105,7 @@ public class HttpHelper {
                     }
                 } else {
                     Logger.info("HttpRequestUtil", "网络请求结果失败：");
-                    callback.onFailure(new HttpException(response.b()));
+                    callback.onFailure(new HttpException(response.code()));
                 }
             }
         });

@@ -1,5 +1,6 @@
 package clean;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.ui.widget.GestureSelectListener;
-import com.pribetix.albumexpert.ui.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 /**
  * Grid cell for one RubbishItem. It shows a thumbnail, the size or remaining days, and the check
@@ -117,7 +118,7 @@ public class ImageGridViewHolder extends ContentViewHolder implements View.OnCli
     }
     private void loadImage() {
         if (context != null && imageItem != null && avatarView != null) {
-            ImageLoader.with(context)
+            Glide.with(context)
                     .load(imageItem.path)
                     .placeholder(R.drawable.pic_place_image_grid)
                     .error(R.drawable.pic_grid_imageclean_error)

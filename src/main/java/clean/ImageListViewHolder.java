@@ -1,5 +1,6 @@
 package clean;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -11,7 +12,7 @@ import bolts.Continuation;
 import bolts.Task;
 
 import com.pribetix.albumexpert.R;
-import com.pribetix.albumexpert.ui.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.concurrent.Callable;
 
@@ -161,7 +162,7 @@ public class ImageListViewHolder extends ContentViewHolder implements View.OnCli
 
   private void loadImage() {
     if (context != null && imageItem != null && avatarView != null) {
-      ImageLoader.with(context)
+      Glide.with(context)
               .load(imageItem.path)
               .placeholder(R.drawable.ic_default_list_pic)
               .error(R.drawable.pic_grid_imageclean_error)

@@ -126,7 +126,7 @@ public class ImageNotifier {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Only the int value of this layout id matters here: it serves as the notification id.
         // Resource ids are unique within the app, so it cannot clash with the other reminders.
-        manager.cancel(com.pribetix.adslib.R.layout.layout_null_header);
+        manager.cancel(com.pribetix.albumexpert.R.layout.layout_null_header);
         createChannel(context, manager, NotificationManager.IMPORTANCE_HIGH);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "image_channel_id");
         Intent intent = new Intent(context, ImageCleanerActivity.class);
@@ -151,7 +151,7 @@ public class ImageNotifier {
                 .setNumber(1)
                 .setSmallIcon(R.drawable.ic_launcher);
 
-        manager.notify(com.pribetix.adslib.R.layout.layout_null_header, notification.build());
+        manager.notify(com.pribetix.albumexpert.R.layout.layout_null_header, notification.build());
     }
 
     /**
@@ -224,7 +224,7 @@ public class ImageNotifier {
      */
     public static void showPrivateNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(com.pribetix.adslib.R.layout.layout_screen_style_date_weather);
+        manager.cancel(com.pribetix.albumexpert.R.layout.layout_screen_style_date_weather);
         createChannel(context, manager, NotificationManager.IMPORTANCE_HIGH);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "image_channel_id");
         Intent intent = new Intent(context, AppLockPasswordActivity.class);
@@ -245,7 +245,7 @@ public class ImageNotifier {
                 .setNumber(1)
                 .setSmallIcon(R.drawable.ic_launcher);
 
-        manager.notify(com.pribetix.adslib.R.layout.layout_screen_style_date_weather, notification.build());
+        manager.notify(com.pribetix.albumexpert.R.layout.layout_screen_style_date_weather, notification.build());
     }
 
     /**
@@ -253,7 +253,7 @@ public class ImageNotifier {
      */
     public static void showNewImageNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(com.pribetix.adslib.R.layout.layout_splash_view);
+        manager.cancel(com.pribetix.albumexpert.R.layout.layout_splash_view);
         createChannel(context, manager, NotificationManager.IMPORTANCE_HIGH);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "image_channel_id");
         Intent intent = new Intent(context, MainActivity.class);
@@ -277,8 +277,8 @@ public class ImageNotifier {
         // The notification is built first so NotificationBadge can set a count of 1 on the
         // Notification object before it is posted.
         Notification notify = notification.build();
-        NotificationBadge.setCount(context, notify, 1);
-        manager.notify(com.pribetix.adslib.R.layout.layout_splash_view, notify);
+        me.leolin.shortcutbadger.ShortcutBadger.applyNotification(context, notify, 1);
+        manager.notify(com.pribetix.albumexpert.R.layout.layout_splash_view, notify);
     }
 
     /**
@@ -286,7 +286,7 @@ public class ImageNotifier {
      */
     public static void showCompressNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(com.pribetix.adslib.R.layout.layout_ssp_native_ad);
+        manager.cancel(com.pribetix.albumexpert.R.layout.layout_ssp_native_ad);
         createChannel(context, manager, NotificationManager.IMPORTANCE_HIGH);
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "image_channel_id");
         Intent intent = new Intent(context, CompressMainActivity.class);
@@ -308,7 +308,7 @@ public class ImageNotifier {
                 .setNumber(1)
                 .setSmallIcon(R.drawable.ic_launcher);
 
-        manager.notify(com.pribetix.adslib.R.layout.layout_ssp_native_ad, notification.build());
+        manager.notify(com.pribetix.albumexpert.R.layout.layout_ssp_native_ad, notification.build());
     }
 
 }

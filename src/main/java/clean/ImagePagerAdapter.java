@@ -7,22 +7,25 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import com.pribetix.albumexpert.bean.FileGroup;
-import com.pribetix.albumexpert.ui.widget.ZoomImageView;
+import com.pribetix.albumexpert.bean.ItemComparator;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.List;
 
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
- * Builds a new ZoomImageView for every page; views are never reused.
+ * Builds a new PhotoView for every page; views are never reused.
  */
 public class ImagePagerAdapter extends PagerAdapter {
 
     private Context context;
-    private List<FileGroup.FileEntry> images;
-    private ZoomImageView.TapListener tapListener;
+    private List<ItemComparator.FileEntry> images;
+    private PhotoViewAttacher.OnViewTapListener tapListener;
 
-    public ImagePagerAdapter(Context context, List<FileGroup.FileEntry> images, ZoomImageView.TapListener tapListener) {
+    public ImagePagerAdapter(Context context, List<ItemComparator.FileEntry> images, PhotoViewAttacher.OnViewTapListener tapListener) {
         this.context = context;
         // The caller's list is kept, not copied. It must not be null, since getCount reads its
         // size.
@@ -37,14 +40,14 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ZoomImageView zoomImageView = new ZoomImageView(container.getContext());
+        PhotoView zoomImageView = new PhotoView(container.getContext());
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         zoomImageView.setLayoutParams(layoutParams);
         zoomImageView.setOnViewTapListener(tapListener);
         // An out-of-range position still gets an empty page view rather than an exception.
         if (images != null && images.size() > 0 && position >= 0 && position < images.size()) {
-            ImageLoader.with(context).load(new File(images.get(position).path)).into(zoomImageView);
+            Glide.with(context).load(new File(images.get(position).path)).into(zoomImageView);
         }
         // addView with a width and height gives the view new MATCH_PARENT layout params, replacing
         // those set above.

@@ -13,14 +13,22 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.Indexed;
-import com.pribetix.albumexpert.ui.widget.photoview.PhotoView;
+
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
 import java.util.Locale;
+
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Preview page for one RubbishItem image. If the load fails, it shows a panel with the file's
@@ -114,31 +122,31 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         int height = dm.heightPixels / 2;
         int width = dm.widthPixels / 2;
 
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(item.path)
                 .override(width, height)
                 .fitCenter()
                 .skipMemoryCache(true)
-                .listener(new LoadListener<String, LoadedDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onLoadFailed(Exception e, String model, LoadTarget<LoadedDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         failView.setVisibility(View.VISIBLE);
                         android.widget.Toast.makeText(getActivity(), R.string.filesgo_files_not_able_to_view, Toast.LENGTH_LONG).show();
                         if (item != null) {
                             unknownImage.setImageResource(R.drawable.ic_default_img);
                             nameView.setText(item.displayName);
-                            String size = SizeFormatter.format(item.size);
+                            String size = FileSizeUtils.formatSize(item.size);
                             sizeView.setText(size);
                             // Locale.US keeps the date text formatting the same on every device
                             // locale.
-                            timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateFormatter.format(item.dateAdded)));
+                            timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateUtil.formatDate(item.dateAdded)));
                             pathView.setText(getActivity().getResources().getString(R.string.string_path) + " :" + item.path);
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean onLoaded(LoadedDrawable resource, String model, LoadTarget<LoadedDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                         return false;
                     }
@@ -147,13 +155,13 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
     }
 
     private void loadImage(final RubbishItem item) {
-        // Animated images load through an ImageViewLoadTarget. They get no size override, no
+        // Animated images load through a GlideDrawableImageViewTarget. They get no size override, no
         // fitCenter and no memory-cache skip.
-        ImageViewLoadTarget imageViewTarget = new ImageViewLoadTarget(imageView);
-        ImageLoader.with(getActivity())
-                .load(item.path).listener(new LoadListener<String, LoadedDrawable>() {
+        GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(imageView);
+        Glide.with(getActivity())
+                .load(item.path).listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onLoadFailed(Exception e, String model, LoadTarget<LoadedDrawable> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 failView.setVisibility(View.VISIBLE);
                 android.widget.Toast.makeText(getActivity(), R.string.filesgo_files_not_able_to_view, Toast.LENGTH_LONG).show();
                 if (item != null) {
@@ -161,49 +169,49 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
                     // default image icon.
                     unknownImage.setImageResource(R.drawable.ic_default_meme);
                     nameView.setText(item.displayName);
-                    String size = SizeFormatter.format(item.size);
+                    String size = FileSizeUtils.formatSize(item.size);
                     sizeView.setText(size);
-                    timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateFormatter.format(item.dateAdded)));
+                    timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateUtil.formatDate(item.dateAdded)));
                     pathView.setText(getActivity().getResources().getString(R.string.string_path) + " :" + item.path);
                 }
                 return false;
             }
 
             @Override
-            public boolean onLoaded(LoadedDrawable resource, String model, LoadTarget<LoadedDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
                 return false;
             }
         })
-                .intoTarget(imageViewTarget);
+                .into(imageViewTarget);
     }
 
     /**
      * Loads at the image's own size, fitted to the view. The memory cache is skipped.
      */
     private void loadOriginalImage(final RubbishItem item) {
-        ImageLoader.with(getActivity())
+        Glide.with(getActivity())
                 .load(item.path)
                 .fitCenter()
                 .skipMemoryCache(true)
-                .listener(new LoadListener<String, LoadedDrawable>() {
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean onLoadFailed(Exception e, String model, LoadTarget<LoadedDrawable> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         failView.setVisibility(View.VISIBLE);
                         android.widget.Toast.makeText(getActivity(), R.string.filesgo_files_not_able_to_view, Toast.LENGTH_LONG).show();
                         if (item != null) {
                             unknownImage.setImageResource(R.drawable.ic_default_img);
                             nameView.setText(item.displayName);
-                            String size = SizeFormatter.format(item.size);
+                            String size = FileSizeUtils.formatSize(item.size);
                             sizeView.setText(size);
-                            timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateFormatter.format(item.dateAdded)));
+                            timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateUtil.formatDate(item.dateAdded)));
                             pathView.setText(getActivity().getResources().getString(R.string.string_path) + " :" + item.path);
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean onLoaded(LoadedDrawable resource, String model, LoadTarget<LoadedDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -225,7 +233,7 @@ public class ImagePreviewFragment extends Fragment implements View.OnClickListen
         // Clears the pending load on the image view and empties the root container when the
         // fragment is destroyed.
         if (imageView != null) {
-            ImageLoader.clear(imageView);
+            Glide.clear(imageView);
         }
         if (container != null) {
             container.removeAllViews();

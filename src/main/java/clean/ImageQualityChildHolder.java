@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.SectionItem;
 import com.pribetix.albumexpert.ui.widget.CommonCheckBox;
@@ -80,9 +81,9 @@ public class ImageQualityChildHolder extends BaseViewHolder implements View.OnCl
             if (context instanceof Activity) {
                 // Uses the Activity-scoped loader when the context is an Activity, and the view's
                 // own context otherwise. Images are resized to 256x256.
-                ImageLoader.withActivity((Activity)context).load(new File(item.title)).resize(256, 256).placeholder(R.drawable.icon_app_clean_image).into(imageView);
+                Glide.with((Activity)context).load(new File(item.title)).override(256, 256).placeholder(R.drawable.icon_app_clean_image).into(imageView);
             } else {
-                ImageLoader.withContext(imageView.getContext()).load(new File(item.title)).resize(256, 256).placeholder(R.drawable.icon_app_clean_image).into(imageView);
+                Glide.with(imageView.getContext()).load(new File(item.title)).override(256, 256).placeholder(R.drawable.icon_app_clean_image).into(imageView);
             }
             imageView.setTag(R.id.id_image_item_uri, item.title);
         }

@@ -121,15 +121,15 @@ public class ImageQualityHeaderHolder extends BaseViewHolder {
                 animHandler.sendEmptyMessage(101);
             }
             if (countText != null && item.provider != null) {
-                countText.setText(String.valueOf(item.provider.getSelectedCount()) + " " + context.getResources().getString(R.string.string_select_pic));
+                countText.setText(String.valueOf(item.provider.getCount()) + " " + context.getResources().getString(R.string.string_select_pic));
             }
 
             if (sizeText != null && item.provider != null) {
-                sizeText.setText(item.provider.getTotalCount());
+                sizeText.setText(item.provider.getTitle());
             }
 
             if (sizeUnitText != null && item.provider != null) {
-                sizeUnitText.setText(item.provider.getSizeUnit());
+                sizeUnitText.setText(item.provider.getSubtitle());
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.pribetix.adslib.R;
+import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.FooterItem;
 
 /**
@@ -17,7 +17,7 @@ public class ImageQualityLoadingHolder extends BaseViewHolder {
     public ImageQualityLoadingHolder(Context context, View itemView) {
         super(itemView);
         this.context = context;
-        // This id comes from the ads library's R, not the app's R.
+        // The footer row: a spinner shown until the scan has finished.
         rootLayout = (RelativeLayout) itemView.findViewById(R.id.rl_root);
     }
 

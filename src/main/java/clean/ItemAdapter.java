@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.pribetix.albumexpert.bean.SortableItem;
+import com.pribetix.albumexpert.bean.Indexed;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
 
     protected Context context;
 
-    protected List<SortableItem> items;
+    protected List<Indexed> items;
 
     private ViewHolderFactory viewHolderFactory;
 
-    public ItemAdapter(Context context, List<SortableItem> items, ViewHolderFactory viewHolderFactory) {
+    public ItemAdapter(Context context, List<Indexed> items, ViewHolderFactory viewHolderFactory) {
         this.context = context;
         this.viewHolderFactory = viewHolderFactory;
         // Keeps its own copy of the list; items must not be null.
@@ -29,7 +29,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
         setItems(items);
     }
 
-    public void setItems(List<SortableItem> items) {
+    public void setItems(List<Indexed> items) {
         this.items.clear();
         this.items.addAll(items);
     }
@@ -47,7 +47,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         if (items != null && items.size() >= position - 1) {
-            SortableItem item = items.get(position);
+            Indexed item = items.get(position);
             // The factory receives this value as viewType, so it must accept every sort index that
             // appears.
             return item.getSortIndex();
@@ -60,11 +60,11 @@ public class ItemAdapter extends RecyclerView.Adapter {
         if (holder == null)
             return;
         if (items != null && items.size() >= position - 1) {
-            SortableItem item = items.get(position);
-            // Holders must implement TypedViewHolder<SortableItem>, or the cast throws
+            Indexed item = items.get(position);
+            // Holders must implement TypedViewHolder<Indexed>, or the cast throws
             // ClassCastException.
             if (item != null)
-                ((TypedViewHolder<SortableItem>) holder).bindModel(item);
+                ((TypedViewHolder) holder).bindModel(item);
         }
     }
 

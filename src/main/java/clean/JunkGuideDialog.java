@@ -26,7 +26,7 @@ public class JunkGuideDialog extends Dialog implements View.OnClickListener {
     private TextView okButton;
 
     public JunkGuideDialog(Context context) {
-        super(context, com.pribetix.adslib.R.style.dialog);
+        super(context, com.pribetix.albumexpert.R.style.dialog);
         initViews(context);
         setupWindow(context);
     }
@@ -83,7 +83,7 @@ public class JunkGuideDialog extends Dialog implements View.OnClickListener {
     @Override
     public void show() {
         // Records the show time that shouldShow reads to suppress a second showing the same day.
-        PreferenceUtils.setLong(App.app, JunkGuideDialog.KEY, System.currentTimeMillis());
+        PreferenceUtils.putLong(App.app, JunkGuideDialog.KEY, System.currentTimeMillis());
         super.show();
     }
 

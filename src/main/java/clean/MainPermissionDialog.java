@@ -137,7 +137,7 @@ public class MainPermissionDialog extends Dialog implements DialogInterface.OnSh
                     listener.onAgree();
                     // The flag is written after onAgree returns, so isAgreed() is still false
                     // inside that callback.
-                    PreferenceUtils.setBoolean(context, "key_has_agreement_splash", true);
+                    PreferenceUtils.putBoolean(context, "key_has_agreement_splash", true);
                 }
 				break;
 			case R.id.iv_privacy:

@@ -40,7 +40,7 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
         switch (bean.getSortIndex()) {
             case 1:
                 ImagePreviewFragment fragment = new ImagePreviewFragment();
-                fragment.loadFittedImage(bean);
+                fragment.setBean(bean);
                 // The entry lives only until destroyItem removes it, so fragments holds just the
                 // pages currently alive.
                 fragments.put(position, fragment);

@@ -92,7 +92,7 @@ public class NativeAdViewHolder extends BaseViewHolder implements View.OnClickLi
                             .d(R.id.ads_icon)
                             .f(R.id.ads_image)
                             .c(R.id.call_to_action)
-                            .e(com.pribetix.adslib.R.id.ads_choice)
+                            .e(com.pribetix.albumexpert.R.id.ads_choice)
                             .a();
         }else {
             adContainer.setVisibility(View.GONE);

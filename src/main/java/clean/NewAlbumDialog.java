@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.pribetix.adslib.R;
+import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.App;
 
 import java.util.regex.Pattern;

@@ -123,7 +123,7 @@ public class PermanentNotification {
       // tools.
       notification.flags |= Notification.FLAG_NO_CLEAR;
       notificationManager.notify(R.layout.notification_tools, notification);
-      EventTracker.logShow("notification", "","notification");
+      StatisticLogger.logShow("notification", "","notification");
     } catch (Throwable e) {
       e.printStackTrace();
       cancelNotification(context);
@@ -204,7 +204,7 @@ public class PermanentNotification {
    */
   public static boolean isEnabled(Context context) {
     // Only the value 1 enables the tools; 1 is also the default passed for a missing key.
-    int notificfootOp = PropConfig.getInt(context, "perm_notification_config.prop", "notifictools_op", 1);
+    int notificfootOp = CloudPropertyManager.getInt(context, "perm_notification_config.prop", "notifictools_op", 1);
     if (notificfootOp == 1) {
       return true;
     }

@@ -35,10 +35,10 @@ public class PowerStateReceiver extends BroadcastReceiver {
 				ChargeMonitor.getInstance().onPowerDisconnected(paramContext.getApplicationContext());
 				ChargingStoppedEvent event = new ChargingStoppedEvent();
 				event.fromCharger = true;
-				org.greenrobot.eventbus.c.a().c(event);
+				org.greenrobot.eventbus.EventBus.getDefault().post(event);
 			} else {
                 ChargingStartedEvent event = new ChargingStartedEvent();
-                org.greenrobot.eventbus.c.a().c(event);
+                org.greenrobot.eventbus.EventBus.getDefault().post(event);
 				ChargeMonitor.getInstance().onPowerConnected(paramContext.getApplicationContext());
 			}
 			if (1 == CloudPropertyFacade.getInt(paramContext, "func_notification.prop", "discharge_battery_notify_enable", 0)) {

@@ -44,7 +44,7 @@ public class ResidualScanner {
      * same empty list.
      */
     public static ScanResult scan(final Context context,
-                                     List<ScanTypes.ScanRequest> dirs,
+                                     List<StorageVolumes.VolumeInfo> dirs,
                                      List<String> paths,
                                      GuardedWaiter waiter,
                                      ScanCallback callback) {
@@ -97,7 +97,7 @@ public class ResidualScanner {
             }
         }
 
-        ResidualScanner2 localScanner = new ResidualScanner2();
+        ResidualScanner3 localScanner = new ResidualScanner3();
         HashMap<String, List<CleanItem>> cloudResults = new HashMap<String, List<CleanItem>>();
         ArrayList<CleanItem> cloudItems = new ArrayList<CleanItem>();
         ArrayList<CleanItem> localRuleItems = new ArrayList<CleanItem>();
@@ -107,10 +107,10 @@ public class ResidualScanner {
 
         // These local scans run on the caller's thread while the cloud scan runs in the
         // background.
-        for (ScanTypes.ScanRequest dir : dirs) {
-            PathMatcher matcher = new PathMatcher();
+        for (StorageVolumes.VolumeInfo dir : dirs) {
+            ResidualScanner3 matcher = new ResidualScanner3();
             File parentDir = new File(dir.path);
-            String[] childNames = FileListing.listFileNames(parentDir);
+            String[] childNames = FileArrayUtils.listFileNames(parentDir);
 
             List<ResidualItem> ruleResults = matcher.scanResidual(context, dir, childNames);
             List<ResidualItem> items = ruleResults;
@@ -138,7 +138,7 @@ public class ResidualScanner {
             if (markerResults != null && !markerResults.isEmpty()) {
                 for (ResidualItem item : markerResults) {
                     collectCacheItem(item, markerItems, filter);
-                    Logger.info("ResidualScanner2.RSS", "SpecResult: name=" + item.getName() + ",rule=" + item.path);
+                    Logger.info("ResidualScanner2.RSS", "SpecResult: name=" + item.getName() + ",rule=" + item.absPath);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class ResidualScanner {
         }
         Logger.debug("ResidualScanner2", "exit waiting , " + System.currentTimeMillis());
 
-        for (ScanTypes.ScanRequest dir : dirs) {
+        for (StorageVolumes.VolumeInfo dir : dirs) {
             synchronized (residualCache) {
                 if (residualCache.get(dir.path) != null) {
                     cloudResults.put(dir.path, residualCache.get(dir.path));
@@ -220,11 +220,11 @@ public class ResidualScanner {
      * caller that stops waiting still sees the finished directories. A null list counts as no
      * entry.
      */
-    private static void fillCache(Context context, List<ScanTypes.ScanRequest> dirs, HashMap<String, List<CleanItem>> cache, ScanFilter filter, ScanCallback callback) {
+    private static void fillCache(Context context, List<StorageVolumes.VolumeInfo> dirs, HashMap<String, List<CleanItem>> cache, ScanFilter filter, ScanCallback callback) {
         if (dirs == null) {
             return;
         }
-        for (ScanTypes.ScanRequest dir : dirs) {
+        for (StorageVolumes.VolumeInfo dir : dirs) {
             List<CleanItem> items = scanDirFromCloud(context, dir, filter, callback);
 
             synchronized (cache) {
@@ -233,10 +233,10 @@ public class ResidualScanner {
         }
     }
 
-    private static List<CleanItem> scanDirFromCloud(Context context, ScanTypes.ScanRequest dir, ScanFilter filter, ScanCallback callback) {
+    private static List<CleanItem> scanDirFromCloud(Context context, StorageVolumes.VolumeInfo dir, ScanFilter filter, ScanCallback callback) {
         CloudResidualScanner scanner = new CloudResidualScanner();
         File parentDir = new File(dir.path);
-        String[] childNames = FileListing.listFileNames(parentDir);
+        String[] childNames = FileArrayUtils.listFileNames(parentDir);
 
         List<ResidualItem> items = scanner.scan(context, dir, childNames);
         if (items == null) {
@@ -258,7 +258,7 @@ public class ResidualScanner {
      * was tagged.
      */
     private static void collectCacheItem(ResidualItem item, List<CleanItem> results, ScanFilter filter) {
-        if (item.dirNames != null && containsAny(filter.nameHashes, item.dirNames)) {
+        if (item.pkgSet != null && containsAny(filter.nameHashes, item.pkgSet)) {
             return;
         }
         if (item.rule != null && filter.matchesRule(item.rule)) {
@@ -268,7 +268,7 @@ public class ResidualScanner {
         String name = item.getName();
         if (TextUtils.isEmpty(name)) {
             if (item.children == null || item.children.isEmpty()) {
-                Logger.warn("ResidualScanner2", "collectCacheItemByName error data : path = " + item.rootPath + ", relativePath = " + item.relativePath);
+                Logger.warn("ResidualScanner2", "collectCacheItemByName error data : path = " + item.rootPath + ", relativePath = " + item.relPath);
                 return;
             }
             for (ResidualItem child : item.children) {
@@ -280,8 +280,8 @@ public class ResidualScanner {
         CleanItem clean = new CleanItem();
         clean.description = name;
         clean.hidden = false;
-        clean.label = item.path;
-        clean.key = item.path;
+        clean.label = item.absPath;
+        clean.key = item.absPath;
 
         processRule(item, results, clean, filter);
         if (clean.tags != null && !clean.tags.isEmpty()) {
@@ -295,23 +295,23 @@ public class ResidualScanner {
      * nothing. Type 6 is always an ad, but only subType 101 is collected.
      */
     private static void processRule(ResidualItem item, List<CleanItem> results, CleanItem clean, ScanFilter filter) {
-        switch (item.type) {
+        switch (item.resCode) {
             case 2:
             case 3:
-                if (item.subType == 101) {
+                if (item.contentType == 101) {
                     clean.count = 5;
                 } else {
                     clean.count = 14;
                 }
-                if (item.scanMode == 1 || item.scanMode == 3) {
-                    if (item.dirNames != null && item.dirNames.size() > 0 && item.type == 3 && (item.scanMode == 3 || item.scanMode == 1)) {
-                        String[] childFiles = FileListing.listFileNames(new File(item.path));
+                if (item.cleanType == 1 || item.cleanType == 3) {
+                    if (item.pkgSet != null && item.pkgSet.size() > 0 && item.resCode == 3 && (item.cleanType == 3 || item.cleanType == 1)) {
+                        String[] childFiles = FileArrayUtils.listFileNames(new File(item.absPath));
                         collectRuleFiles(item, results, clean, filter, childFiles == null ? null : Arrays.asList(childFiles));
                     } else {
                         addRuleItem(item, results, clean, filter);
                     }
-                } else if (item.scanMode == 4) {
-                    scanBySuffix(item, clean, new File(item.path), filter.suffixGroups);
+                } else if (item.cleanType == 4) {
+                    scanBySuffix(item, clean, new File(item.absPath), filter.suffixGroups);
                 }
                 break;
             case 4:
@@ -319,7 +319,7 @@ public class ResidualScanner {
                 break;
             case 6:
                 clean.count = 5;
-                if (item.subType == 101) {
+                if (item.contentType == 101) {
                     addRuleItem(item, results, clean, filter);
                     Logger.info("ResidualScanner2", "AD data: " + item);
                 }
@@ -332,14 +332,13 @@ public class ResidualScanner {
     }
 
     /**
-     * Children of item.path are added unless their name equals the last segment of a rule entry.
-     * The name is appended to item.path with no separator added.
+     * Children of item.absPath are added unless their name equals the last segment of a rule entry.
      */
     private static void collectRuleFiles(ResidualItem item, List<CleanItem> results, CleanItem clean, ScanFilter filter, List<String> childFiles) {
         if (childFiles != null && childFiles.size() > 0) {
             Set<String> relPaths = new HashSet<String>();
-            if (item.ruleEntries != null) {
-                for (ResidualItem.RuleEntry entry : item.ruleEntries) {
+            if (item.subdirEntries != null) {
+                for (ResidualItem.RuleEntry entry : item.subdirEntries) {
                     // With no slash, lastIndexOf gives -1 and the whole relPath is kept. For
                     // example "a/b/c" gives "c", and "c" stays "c".
                     int slash = entry.relPath.lastIndexOf("/");
@@ -351,8 +350,8 @@ public class ResidualScanner {
                 if (relPaths.contains(fileName)) {
                     continue;
                 }
-                String resolved = FileUtils.resolvePath(item.path + fileName);
-                addPath(resolved, clean, item, item.scanMode);
+                String resolved = PathUtils.resolvePath(item.absPath + "/" + fileName);
+                addPath(resolved, clean, item, item.cleanType);
             }
         }
 
@@ -363,46 +362,46 @@ public class ResidualScanner {
             // recursively, plain leaves are added directly, and leaves with both fallbackPaths and
             // dirNames go through the full filter in collectCacheItem.
             for (ResidualItem child : item.children) {
-                if (child.ruleEntries != null && !child.ruleEntries.isEmpty()) {
+                if (child.subdirEntries != null && !child.subdirEntries.isEmpty()) {
                     if (suffixFiles == null) {
                         suffixFiles = new ArrayList<String>();
                     }
-                    collectSuffixPaths(child.ruleEntries, child, clean, suffixFiles);
+                    collectSuffixPaths(child.subdirEntries, child, clean, suffixFiles);
                 } else if (child.children != null && !child.children.isEmpty()) {
                     processRule(child, results, clean, filter);
-                } else if (child.fallbackPaths == null || child.fallbackPaths.isEmpty() || child.dirNames == null || child.dirNames.isEmpty()) {
+                } else if (child.fallbackPaths == null || child.fallbackPaths.isEmpty() || child.pkgSet == null || child.pkgSet.isEmpty()) {
                     // A type-6 parent with fallback paths and a child of the same name adds its
                     // own path once after the loop instead of the child's.
-                    if (item.fallbackPaths != null && !item.fallbackPaths.isEmpty() && item.getName().equals(child.getName()) && item.type == 6) {
+                    if (item.fallbackPaths != null && !item.fallbackPaths.isEmpty() && item.getName().equals(child.getName()) && item.resCode == 6) {
                         addParent = true;
                     } else {
-                        addPath(child.path, clean, child, child.scanMode);
+                        addPath(child.absPath, clean, child, child.cleanType);
                     }
                 } else {
                     collectCacheItem(child, results, filter);
                 }
             }
-            if (addParent && item.type == 6) {
-                addPath(item.path, clean, item, item.scanMode);
+            if (addParent && item.resCode == 6) {
+                addPath(item.absPath, clean, item, item.cleanType);
             }
         } else if (!TextUtils.isEmpty(item.extraTag)) {
             return;
-        } else if (item.ruleEntries != null && !item.ruleEntries.isEmpty()) {
-            String rootPath = item.path;
-            walkDirectory(item.ruleEntries, rootPath, item, clean);
+        } else if (item.subdirEntries != null && !item.subdirEntries.isEmpty()) {
+            String rootPath = item.absPath;
+            walkDirectory(item.subdirEntries, rootPath, item, clean);
         } else {
-            addPath(item.path, clean, item, item.scanMode);
+            addPath(item.absPath, clean, item, item.cleanType);
         }
     }
 
     private static void walkDirectory(List<ResidualItem.RuleEntry> entries, String dir, ResidualItem item, CleanItem clean) {
-        String[] children = FileListing.listFileNames(new File(dir));
+        String[] children = FileArrayUtils.listFileNames(new File(dir));
         if (children != null && children.length > 0) {
             for (String child : children) {
                 String full = dir + "/" + child;
                 for (ResidualItem.RuleEntry entry : entries) {
                     if (entry.fullPath != null && !entry.fullPath.startsWith(full)) {
-                        addPath(full, clean, item, entry.mode);
+                        addPath(full, clean, item, entry.cleanType);
                     } else {
                         walkDirectory(entries, full, item, clean);
                     }
@@ -417,10 +416,10 @@ public class ResidualScanner {
      */
     private static void collectSuffixPaths(List<ResidualItem.RuleEntry> entries, ResidualItem item, CleanItem clean, List<String> parentPaths) {
         for (ResidualItem.RuleEntry entry : entries) {
-            if (entry.mode != 1 && entry.mode != 3) {
+            if (entry.cleanType != 1 && entry.cleanType != 3) {
                 parentPaths.add(entry.fullPath);
             }
-            addPath(entry.fullPath, clean, item, entry.mode);
+            addPath(entry.fullPath, clean, item, entry.cleanType);
         }
     }
 
@@ -432,20 +431,20 @@ public class ResidualScanner {
         if (item.skipFlag != 0) {
             return;
         }
-        if (PackageCacheDao.isFlagged(item.flags, path)) {
+        if (PackageCacheDao.isOlderThan(item.cleanTime, path)) {
             if (mode == 1 || mode == 3) {
                 if (clean.tags == null) {
                     clean.tags = new HashSet<String>();
                 }
                 clean.tags.add(path);
-                clean.lastUsedTime += FileUtil.getPathSize(path);
+                clean.lastUsedTime += FileUtils.getPathSize(path);
             } else if (mode == 4) {
-                if (!TextUtils.isEmpty(item.suffixIds)) {
+                if (!TextUtils.isEmpty(item.suffixInfo)) {
                     if (clean.tags == null) {
                         clean.tags = new HashSet<String>();
                     }
                     clean.tags.add(path);
-                    clean.lastUsedTime += FileUtil.getPathSize(path);
+                    clean.lastUsedTime += FileUtils.getPathSize(path);
                 }
             }
         }
@@ -465,13 +464,13 @@ public class ResidualScanner {
      * groups is left alone. Every other file with an extension is passed to addPath.
      */
     private static void scanBySuffix(ResidualItem item, CleanItem clean, File dir, SparseArray<Set<String>> groupMap) {
-        String[] children = FileListing.listFileNames(dir);
-        if (children == null || children.length == 0 || groupMap == null || TextUtils.isEmpty(item.suffixIds)) {
+        String[] children = FileArrayUtils.listFileNames(dir);
+        if (children == null || children.length == 0 || groupMap == null || TextUtils.isEmpty(item.suffixInfo)) {
             return;
         }
         // suffixIds is a '|'-separated list of group ids, for example "3|7" for groups 3 and 7. A
         // non-numeric id or a missing group is logged and skipped, and the other ids still apply.
-        String[] groupIds = item.suffixIds.split("\\|");
+        String[] groupIds = item.suffixInfo.split("\\|");
         Set<String> allowed = new HashSet<String>();
         for (String id : groupIds) {
             if (TextUtils.isEmpty(id)) {
@@ -494,7 +493,7 @@ public class ResidualScanner {
                 if (dot > 0) {
                     String extra = childPath.substring(dot + 1);
                     if (!allowed.contains(extra)) {
-                        addPath(childFile.getAbsolutePath(), clean, item, item.scanMode);
+                        addPath(childFile.getAbsolutePath(), clean, item, item.cleanType);
                     }
                 }
             } else {
@@ -510,7 +509,7 @@ public class ResidualScanner {
 
         /**
          * Names are kept as-is for regex matching and also stored as decimal hash strings to
-         * compare with item.dirNames. Empty names and names that hash to 0 are left out.
+         * compare with item.pkgSet. Empty names and names that hash to 0 are left out.
          */
         public void setNames(List<String> values) {
             this.names = values;
@@ -528,7 +527,7 @@ public class ResidualScanner {
         }
 
         public void loadSuffixGroups(Context context) {
-            this.suffixGroups = PathMatcher.loadSuffixMap(context);
+            this.suffixGroups = ResidualScanner3.loadSuffixes(context);
         }
 
         /**

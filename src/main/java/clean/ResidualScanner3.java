@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.SparseArray;
 
-import clean.ResidualDir.RuleEntry;
+import clean.ResidualItem.RuleEntry;
 import clean.StorageVolumes.VolumeInfo;
 
 import com.pribetix.albumexpert.db.rubbish.ReadOnlyDatabase;
@@ -33,7 +33,7 @@ public class ResidualScanner3 {
      * existing placeholder lets queryChildren fill a child it built earlier without losing its
      * parent, relPath and absPath links.
      */
-    private static ResidualDir fillFromCursor(Cursor cursor, ResidualDir residualDir) {
+    private static ResidualItem fillFromCursor(Cursor cursor, ResidualItem residualDir) {
         int pathid = cursor.getInt(cursor.getColumnIndex("pathid"));
         String dir = cursor.getString(cursor.getColumnIndex("dir"));
         int rescode = cursor.getInt(cursor.getColumnIndex("rescode"));
@@ -49,7 +49,7 @@ public class ResidualScanner3 {
         String suffixinfo = cursor.getString(cursor.getColumnIndex("suffixinfo"));
         int unincleantime = cursor.getInt(cursor.getColumnIndex("unincleantime"));
         if (residualDir == null) {
-            residualDir = new ResidualDir();
+            residualDir = new ResidualItem();
         }
         residualDir.pathId = pathid;
         residualDir.dir = dir;
@@ -90,7 +90,7 @@ public class ResidualScanner3 {
      * Returns null when no spec dir exists on this volume. Otherwise it returns the root dirs
      * matched in the rule database, with their subtrees expanded.
      */
-    public List<ResidualDir> scanSpecDirs(Context context, VolumeInfo volumeInfo) {
+    public List<ResidualItem> scanSpecDirs(Context context, VolumeInfo volumeInfo) {
         List<String> specDirs = findSpecDirs(volumeInfo);
         if (specDirs != null && specDirs.size() > 0) {
             Logger.debug("ResidualSL.RSS", "getScanSpecResult = " + specDirs);
@@ -102,7 +102,7 @@ public class ResidualScanner3 {
 
     // Decodes the Base64 spec dirs and keeps those that exist on the volume
     private List<String> findSpecDirs(VolumeInfo volumeInfo) {
-        List<String> encodedDirs = ResidualDir.getEncodedSpecDirs();
+        List<String> encodedDirs = ResidualItem.getEncodedSpecDirs();
         int size = encodedDirs.size();
         // An empty configured list yields null rather than an empty list, and scanSpecDirs treats
         // both the same.
@@ -124,7 +124,7 @@ public class ResidualScanner3 {
     /**
      * A null strArr means the volume root's top-level entry names are used.
      */
-    public List<ResidualDir> scanResidual(Context context, VolumeInfo volumeInfo, String[] strArr) {
+    public List<ResidualItem> scanResidual(Context context, VolumeInfo volumeInfo, String[] strArr) {
         if (strArr == null) {
             strArr = FileArrayUtils.listFileNames(new File(volumeInfo.path));
         }
@@ -137,7 +137,7 @@ public class ResidualScanner3 {
      * map turns a matched hash back into the real name. Null entries are skipped, and names with
      * equal hashes collapse into one key. A null array returns null.
      */
-    public List<ResidualDir> queryByHashedDirs(Context context, VolumeInfo volumeInfo, String[] strArr) {
+    public List<ResidualItem> queryByHashedDirs(Context context, VolumeInfo volumeInfo, String[] strArr) {
         if (strArr == null) {
             return null;
         }
@@ -154,7 +154,7 @@ public class ResidualScanner3 {
      * Keys each path by its PathSpec key built from the slash-separated segments. The map value is
      * the original path, which queryRootDirs stores as relPath.
      */
-    public List<ResidualDir> queryByEncodedDirs(Context context, VolumeInfo volumeInfo, String[] strArr) {
+    public List<ResidualItem> queryByEncodedDirs(Context context, VolumeInfo volumeInfo, String[] strArr) {
         if (strArr == null) {
             return null;
         }
@@ -170,18 +170,18 @@ public class ResidualScanner3 {
      * column exactly. Query errors are logged and whatever rows were read so far are returned. An
      * empty list is returned, never null.
      */
-    public List<ResidualDir> queryRootDirs(Context context, VolumeInfo volumeInfo, String[] strArr, Map<String, String> map) {
+    public List<ResidualItem> queryRootDirs(Context context, VolumeInfo volumeInfo, String[] strArr, Map<String, String> map) {
         String str = "select * from pathquery where dir in (" + CollectionJoiner.join(map.keySet(), true) + ")";
-        String databasePath = CacheRuleConfig.fmRelRule.getDatabasePath(context);
+        String databasePath = CacheRuleConfig.fmRelRule.prepareDatFile(context);
         ReadOnlyDatabase readOnlyDatabase = new ReadOnlyDatabase(context, databasePath);
-        List<ResidualDir> arrayList = new ArrayList();
+        List<ResidualItem> arrayList = new ArrayList();
         try {
             Cursor query = readOnlyDatabase.query(str, null);
             if (query != null) {
                 Logger.debug("ResidualSL", "root dir match cnt = " + query.getCount());
                 if (query.moveToFirst()) {
                     do {
-                        ResidualDir residualDir = fillFromCursor(query, null);
+                        ResidualItem residualDir = fillFromCursor(query, null);
                         residualDir.relPath = (String) map.get(residualDir.dir);
                         residualDir.absPath = PathUtils.resolvePath(volumeInfo.path + residualDir.relPath);
                         arrayList.add(residualDir);
@@ -201,9 +201,9 @@ public class ResidualScanner3 {
      * fillPkgResiduals need one query each. Indexing a dir twice only appends its objects again.
      * The name is then assigned twice, and the TreeSet ignores the repeated package.
      */
-    private static void indexPaths(Collection<ResidualDir> resDirs, Map<Long, List<LangNameEntry>> langNameMap, Map<Long, List<TreeSet>> pkgMap) {
+    private static void indexPaths(Collection<ResidualItem> resDirs, Map<Long, List<LangNameEntry>> langNameMap, Map<Long, List<TreeSet>> pkgMap) {
         if (resDirs != null && !resDirs.isEmpty()) {
-            for (ResidualDir residualDir : resDirs) {
+            for (ResidualItem residualDir : resDirs) {
                 List<LangNameEntry> list;
                 if (!(residualDir.langNames == null || residualDir.langNames.isEmpty())) {
                     for (LangNameEntry langNameEntry : residualDir.langNames.values()) {
@@ -240,7 +240,7 @@ public class ResidualScanner3 {
      * Expands the matched roots level by level until a level has no child rows. Returns the same
      * root list, with deeper dirs reachable through children. A null or empty input returns null.
      */
-    public List<ResidualDir> scanTree(Context context, VolumeInfo volumeInfo, List<ResidualDir> list) {
+    public List<ResidualItem> scanTree(Context context, VolumeInfo volumeInfo, List<ResidualItem> list) {
         if (list == null || list.isEmpty()) {
             return null;
         }
@@ -278,7 +278,7 @@ public class ResidualScanner3 {
         // throws if an indexed id has no row.
         fillLangNames(context, langNameMap);
         fillPkgResiduals(context, pkgMap);
-        for (ResidualDir discard : list) {
+        for (ResidualItem discard : list) {
             discard(discard);
         }
         return list;
@@ -289,14 +289,14 @@ public class ResidualScanner3 {
      * by id or by name. It then loads both kinds from pathquery. Returns the children that matched
      * a row. set receives all input dirs, minus every dir that got a matched child.
      */
-    public List<ResidualDir> queryChildren(Context context, VolumeInfo volumeInfo, List<ResidualDir> list, Set<ResidualDir> set, int i) {
+    public List<ResidualItem> queryChildren(Context context, VolumeInfo volumeInfo, List<ResidualItem> list, Set<ResidualItem> set, int i) {
         Iterator it = list.iterator();
-        Map<Integer, ResidualDir.RuleEntry> subdirMap = new HashMap();
-        Map<Integer, ResidualDir> dirIdMap = new HashMap();
-        Map<String, ResidualDir> dirNameMap = new HashMap();
+        Map<Integer, ResidualItem.RuleEntry> subdirMap = new HashMap();
+        Map<Integer, ResidualItem> dirIdMap = new HashMap();
+        Map<String, ResidualItem> dirNameMap = new HashMap();
         set.addAll(list);
         while (it.hasNext()) {
-            ResidualDir residualDir = (ResidualDir) it.next();
+            ResidualItem residualDir = (ResidualItem) it.next();
             // A dir is expanded only once, because a non-null subdirEntries marks it as done.
             if (!(TextUtils.isEmpty(residualDir.subdirs) || residualDir.subdirEntries != null)) {
                 String[] split = SplitUtils.split(residualDir.subdirs);
@@ -317,12 +317,12 @@ public class ResidualScanner3 {
             // skips a dir that was already expanded.
             if (TextUtils.isEmpty(residualDir.dirs) || ((residualDir.dirNames != null && !residualDir.dirNames.isEmpty()) || residualDir.children != null)) {
                 if (!(TextUtils.isEmpty(residualDir.dirs) || residualDir.dirNames == null || residualDir.dirNames.isEmpty() || residualDir.children != null)) {
-                    residualDir.children = new ArrayList<ResidualDir>();
+                    residualDir.children = new ArrayList<ResidualItem>();
                     for (String str : residualDir.dirNames) {
                         // "." and ".." are skipped so that a child never points back at the dir
                         // itself or at its parent.
                         if (!(".".equals(str) || "..".equals(str))) {
-                            ResidualDir childDir = new ResidualDir();
+                            ResidualItem childDir = new ResidualItem();
                             childDir.parent = residualDir;
                             // Name-based children get relPath now. Their dir key is derived from
                             // that path, so the second query can match them by dir.
@@ -336,11 +336,11 @@ public class ResidualScanner3 {
             } else if (TextUtils.isEmpty(residualDir.dirs) || residualDir.children != null) {
                 continue;
             } else {
-                residualDir.children = new ArrayList<ResidualDir>();
+                residualDir.children = new ArrayList<ResidualItem>();
                 String[] split = SplitUtils.split(residualDir.dirs);
                 if (split != null && split.length > 0) {
                     for (int j = 0; j < split.length; j++) {
-                        ResidualDir childDir = new ResidualDir();
+                        ResidualItem childDir = new ResidualItem();
                         // Id-based children have no relPath yet. filterExisting resolves it later
                         // from the template in the row's dir column.
                         childDir.pathId = Integer.parseInt(split[j]);
@@ -356,7 +356,7 @@ public class ResidualScanner3 {
         hashSet.addAll(subdirMap.keySet());
         String idList = CollectionJoiner.join(hashSet, false);
         String idQuery = "select * from pathquery where pathid in (" + idList + ")";
-        String databasePath = CacheRuleConfig.fmRelRule.getDatabasePath(context);
+        String databasePath = CacheRuleConfig.fmRelRule.prepareDatFile(context);
         ReadOnlyDatabase readOnlyDatabase = new ReadOnlyDatabase(context, databasePath);
         List arrayList = new ArrayList();
         try {
@@ -368,8 +368,8 @@ public class ResidualScanner3 {
                         // When pathid belongs to a child, its placeholder is filled. When it
                         // belongs only to a subdir, a new object is filled and used just to copy
                         // dir and cleanType into the RuleEntry.
-                        ResidualDir residualDir = fillFromCursor(query, (ResidualDir) dirIdMap.get(Integer.valueOf(query.getInt(query.getColumnIndex("pathid")))));
-                        ResidualDir.RuleEntry ruleEntry = subdirMap.get(residualDir.pathId);
+                        ResidualItem residualDir = fillFromCursor(query, (ResidualItem) dirIdMap.get(Integer.valueOf(query.getInt(query.getColumnIndex("pathid")))));
+                        ResidualItem.RuleEntry ruleEntry = subdirMap.get(residualDir.pathId);
                         if (ruleEntry != null) {
                             ruleEntry.path = residualDir.dir;
                             ruleEntry.cleanType = residualDir.cleanType;
@@ -400,7 +400,7 @@ public class ResidualScanner3 {
                 if (query.moveToFirst()) {
                     do {
                         String dir = query.getString(query.getColumnIndex("dir"));
-                        ResidualDir residualDir = fillFromCursor(query, (ResidualDir) dirNameMap.get(dir));
+                        ResidualItem residualDir = fillFromCursor(query, (ResidualItem) dirNameMap.get(dir));
                         if (dirNameMap.get(dir) != null) {
                             arrayList.add(residualDir);
                             set.remove(residualDir);
@@ -422,12 +422,12 @@ public class ResidualScanner3 {
      * parent differs from the previous item's parent. If a parent's children are not adjacent, the
      * map is simply rebuilt again.
      */
-    public void filterExisting(Context context, VolumeInfo volumeInfo, List<ResidualDir> list) {
+    public void filterExisting(Context context, VolumeInfo volumeInfo, List<ResidualItem> list) {
         Iterator it = list.iterator();
         HashMap hashMap = new HashMap();
-        ResidualDir currentParent = null;
+        ResidualItem currentParent = null;
         while (it.hasNext()) {
-            ResidualDir child = (ResidualDir) it.next();
+            ResidualItem child = (ResidualItem) it.next();
             if (child.parent == null) {
                 throw new RuntimeException("[parent] = null , " + child);
             }
@@ -458,7 +458,7 @@ public class ResidualScanner3 {
         }
     }
 
-    private static void discard(ResidualDir residualDir) {
+    private static void discard(ResidualItem residualDir) {
     }
 
     /**
@@ -467,7 +467,7 @@ public class ResidualScanner3 {
      */
     public static void fillLangNames(Context context, Map<Long, List<LangNameEntry>> langNames) {
         String str = "select * from langname where _id in (" + CollectionJoiner.join(langNames.keySet(), false) + ")";
-        String databasePath = CacheRuleConfig.fmRelRule.getDatabasePath(context);
+        String databasePath = CacheRuleConfig.fmRelRule.prepareDatFile(context);
         ReadOnlyDatabase readOnlyDatabase = new ReadOnlyDatabase(context, databasePath);
         Cursor query = readOnlyDatabase.query(str, null);
         if (query != null) {
@@ -499,7 +499,7 @@ public class ResidualScanner3 {
      */
     public void fillPkgResiduals(Context context, Map<Long, List<TreeSet>> pkgResiduals) {
         String str = "select * from pkgresidual where pkgid in (" + CollectionJoiner.join(pkgResiduals.keySet(), false) + ")";
-        String databasePath = CacheRuleConfig.fmRelRule.getDatabasePath(context);
+        String databasePath = CacheRuleConfig.fmRelRule.prepareDatFile(context);
         ReadOnlyDatabase readOnlyDatabase = new ReadOnlyDatabase(context, databasePath);
         Cursor query = readOnlyDatabase.query(str, null);
         if (query != null) {
@@ -530,11 +530,11 @@ public class ResidualScanner3 {
      * One map is reused and cleared for each dir, so names from one dir never resolve another
      * dir's subdirs.
      */
-    public void resolveEntries(Context context, VolumeInfo volumeInfo, Collection<ResidualDir> dirs) {
+    public void resolveEntries(Context context, VolumeInfo volumeInfo, Collection<ResidualItem> dirs) {
         Iterator it = dirs.iterator();
         HashMap hashMap = new HashMap();
         while (it.hasNext()) {
-            ResidualDir residualDir = (ResidualDir) it.next();
+            ResidualItem residualDir = (ResidualItem) it.next();
             buildNameMap(context, residualDir.relPath, residualDir.absPath, hashMap);
             resolveSubdirs(context, volumeInfo, residualDir, hashMap);
         }
@@ -573,7 +573,7 @@ public class ResidualScanner3 {
      * has no path, and this throws. Entries that fail to resolve or are missing on disk are
      * removed. Entries that are already resolved are left alone.
      */
-    private void resolveSubdirs(Context context, VolumeInfo volumeInfo, ResidualDir residualDir, HashMap<String, String> hashMap) {
+    private void resolveSubdirs(Context context, VolumeInfo volumeInfo, ResidualItem residualDir, HashMap<String, String> hashMap) {
         if (residualDir.subdirEntries != null && !residualDir.subdirEntries.isEmpty()) {
             Iterator it = residualDir.subdirEntries.iterator();
             while (it.hasNext()) {
@@ -607,7 +607,7 @@ public class ResidualScanner3 {
      * becomes {jpg, png}. Returns null when there is no rule database path.
      */
     public static SparseArray<Set<String>> loadSuffixes(Context context) {
-        String databasePath = CacheRuleConfig.fmRelRule.getDatabasePath(context);
+        String databasePath = CacheRuleConfig.fmRelRule.prepareDatFile(context);
         if (TextUtils.isEmpty(databasePath)) {
             return null;
         }
@@ -627,6 +627,139 @@ public class ResidualScanner3 {
         }
         readOnlyDatabase.close();
         return suffixes;
+    }
+
+    /**
+     * Ad dirs (contenttype 101, cleantype 1) found on the volume. existingNames is an optional
+     * listing of the volume root; null means the disk is listed.
+     */
+    public List<ResidualItem> scanResiduals(Context context, VolumeInfo volume, String[] existingNames) {
+        ScanIndex scanIndex = buildScanIndex(context);
+        List<ResidualItem> existingItems = collectItems(context, volume, scanIndex, existingNames);
+        scanTree(context, volume, existingItems);
+        return existingItems;
+    }
+
+    public static ScanIndex buildScanIndex(Context context) {
+        ReadOnlyDatabase database = new ReadOnlyDatabase(context, CacheRuleConfig.fmRelRule.prepareDatFile(context));
+        HashMap<String, IndexNode> nodeMap = new HashMap<String, IndexNode>();
+        List<ResidualItem> residuals = new ArrayList<ResidualItem>();
+        try {
+            // Only rows matching these two column values are used as roots of the index.
+            Cursor c = database.query("select * from pathquery where contenttype=101 and cleantype=1", null);
+            if (c != null) {
+                Logger.debug("ResidualScannerAdv", "root dir match cnt = " + c.getCount());
+                if (c.moveToFirst()) {
+                    do {
+                        residuals.add(fillFromCursor(c, null));
+                    } while (c.moveToNext());
+                }
+                c.close();
+            }
+        } catch (Exception e) {
+            Logger.error("ResidualScannerAdv", "", e);
+        }
+        database.close();
+
+        for (ResidualItem entry : residuals) {
+            String path = entry.dir;
+            if (TextUtils.isEmpty(path)) {
+                continue;
+            }
+            String[] levels = path.split("\\+");
+            HashMap<String, IndexNode> nodes = nodeMap;
+            for (int i = 0; i < levels.length; ++i) {
+                IndexNode node = nodes.get(levels[i]);
+                // A node is created only once per name; only the entry that created the last
+                // node of its path is attached.
+                if (node == null) {
+                    node = new IndexNode();
+                    node.name = levels[i];
+                    if (i == levels.length - 1) {
+                        node.residualItem = entry;
+                    }
+                    nodes.put(node.name, node);
+                }
+                if (node.children == null) {
+                    node.children = new HashMap<String, IndexNode>();
+                }
+                nodes = node.children;
+            }
+        }
+        ScanIndex scanIndex = new ScanIndex();
+        scanIndex.nodes = nodeMap;
+        scanIndex.residuals = residuals;
+        return scanIndex;
+    }
+
+    /**
+     * The index entries that exist on the volume, with their paths; null when there is nothing
+     * to scan.
+     */
+    public static List<ResidualItem> collectItems(Context context, VolumeInfo volume, ScanIndex scanIndex, String[] existingNames) {
+        if (context == null || volume == null || scanIndex == null
+                || scanIndex.residuals == null || scanIndex.residuals.isEmpty()) {
+            return null;
+        }
+        markExistingFiles(volume.path, scanIndex.nodes, existingNames);
+        List<ResidualItem> items = new ArrayList<ResidualItem>();
+        for (ResidualItem residualItem : scanIndex.residuals) {
+            if (TextUtils.isEmpty(residualItem.absPath)) {
+                continue;
+            }
+            // absPath comes from the volume walk and starts with volume.path.
+            residualItem.relPath = residualItem.absPath.substring(PathUtils.resolvePath(volume.path).length() + 1);
+            items.add(residualItem);
+        }
+        return items;
+    }
+
+    private static void markExistingFiles(String parentFullPath, HashMap<String, IndexNode> nodeMap, String[] existingNames) {
+        File parent = new File(parentFullPath);
+        if (!parent.exists()) {
+            return;
+        }
+        // The caller's name list is used only for the volume root; deeper levels list the disk.
+        if (existingNames == null) {
+            existingNames = FileArrayUtils.listFileNames(parent);
+        }
+        if (existingNames == null) {
+            return;
+        }
+        for (int i = 0; i < existingNames.length; ++i) {
+            File child = new File(parent, existingNames[i]);
+            if (child.isFile()) {
+                continue;
+            }
+            // Tree keys are the '+' separated segments of the dir column: KeyHasher hashes.
+            IndexNode node = nodeMap.get(KeyHasher.hashKey(existingNames[i]));
+            if (node == null) {
+                continue;
+            }
+            // A node that carries an entry ends the descent here.
+            if (node.residualItem != null) {
+                node.residualItem.absPath = PathUtils.resolvePath(child.getAbsolutePath());
+            } else if (node.children != null && !node.children.isEmpty()) {
+                markExistingFiles(PathUtils.resolvePath(child.getAbsolutePath()), node.children, null);
+            }
+        }
+    }
+
+    /**
+     * nodes is the segment tree of all ad root rules; residuals lists every root row in query order.
+     */
+    public static class ScanIndex {
+        HashMap<String, IndexNode> nodes;
+        List<ResidualItem> residuals;
+    }
+
+    /**
+     * residualItem is set only on the node where an entry's path ended.
+     */
+    public static class IndexNode {
+        public String name;
+        public ResidualItem residualItem = null;
+        public HashMap<String, IndexNode> children;
     }
 
     /**

@@ -106,7 +106,7 @@ public class RubbishCacheManager {
 
     /**
      * Records that path produced incr with the given size. If path no longer exists, its item is
-     * resized in place. Otherwise a new item for incr is added to the scan result in the same
+     * resized and repointed to incr in place. Otherwise a new item for incr is added to the scan result in the same
      * group. totalFiles is adjusted either way.
      */
     public void updateRubbishItem(String path,String incr,long size){
@@ -126,6 +126,9 @@ public class RubbishCacheManager {
                     oldResult.totalFiles = oldResult.totalFiles - item.size + size;
                     contain = item;
                     item.size = size;
+                    // The original is gone; the item now stands for the compressed file.
+                    item.path = incr;
+                    item.displayName = incr.substring(incr.lastIndexOf("/") + 1);
                 }else {
                     oldResult.totalFiles = oldResult.totalFiles + size;
                     file = new RubbishItem();
@@ -154,7 +157,7 @@ public class RubbishCacheManager {
                 continue;
             }
             for (RubbishItem item : groupItemForRubbish.children){
-                if (item.path.equals(path)){
+                if (item == contain || item.path.equals(path)){
                     // A resized item that fell under 512 KB leaves the cached group. The break
                     // after remove or add keeps the for-each from iterating over a list it just
                     // changed.

@@ -41,8 +41,8 @@ public class RubbishChildHolder extends ContentViewHolder {
         if (itemView != null) {
             this.listener = listener;
             this.childView = itemView.findViewById(R.id.child_item);
-            this.icon = (ImageView) itemView.findViewById(com.nox.R.id.icon);
-            this.titleText = (TextView) itemView.findViewById(com.nox.R.id.title);
+            this.icon = (ImageView) itemView.findViewById(com.pribetix.albumexpert.R.id.icon);
+            this.titleText = (TextView) itemView.findViewById(com.pribetix.albumexpert.R.id.title);
             this.sizeText = (TextView) itemView.findViewById(R.id.size);
             this.summaryText = (TextView) itemView.findViewById(R.id.summary);
             checkBoxImage = (ImageView) itemView.findViewById(R.id.checkBox_image);
@@ -108,7 +108,7 @@ public class RubbishChildHolder extends ContentViewHolder {
                         icon.setImageDrawable(childItem.getIcon(context));
                     } else {
 
-                        if (context != null && RubbishIconUtils.canLoadIcon(context) && icon != null && !TextUtils.isEmpty
+                        if (context != null && RubbishIconUtils.isAvailable(context) && icon != null && !TextUtils.isEmpty
                                 (childItem.path)) {
                             ThumbnailLoader.loadThumbnail(context, icon, childItem.path, null);
                         }
@@ -156,7 +156,7 @@ public class RubbishChildHolder extends ContentViewHolder {
      * by setTitle with getDisplayName(context).
      */
     private void loadIcon() {
-        if (childItem != null && context != null && RubbishIconUtils.canLoadIcon(context) && icon != null && !TextUtils.isEmpty
+        if (childItem != null && context != null && RubbishIconUtils.isAvailable(context) && icon != null && !TextUtils.isEmpty
                 (childItem.dataPath)) {
             ApkIconFetcher.getLabel(childItem.dataPath);
             ThumbnailLoader.loadApkThumbnail(context, icon, childItem.dataPath);

@@ -10,6 +10,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bolts.Task;
 
+import com.bumptech.glide.Glide;
+
+import com.bumptech.glide.Glide;
+
 import com.pribetix.albumexpert.bean.ExpandableGroupBase;
 import com.pribetix.albumexpert.ui.activity.image.BaseFileCleanerActivity;
 import com.pribetix.albumexpert.ui.activity.image.FilePreviewActivity;
@@ -42,7 +46,7 @@ public class RubbishGroupFragment extends BaseFileCleanerFragment {
 				if (holder instanceof ImageGridViewHolder) {
 					ImageView avatar = ((ImageGridViewHolder) holder).getAvatarView();
 					if (avatar != null) {
-						ImageLoader.clear(avatar);
+						Glide.clear(avatar);
 					}
 				}
 			}
@@ -85,8 +89,8 @@ public class RubbishGroupFragment extends BaseFileCleanerFragment {
 			}).onSuccess(new bolts.Continuation<Void, Object>() {
 				@Override
 				public Object then(Task<Void> task2) throws Exception {
-					postStateEvent();
-					notifyRecyclerChanged();
+					postCleanState();
+					refreshList();
 					return null;
 				}
 			}, Task.UI_THREAD_EXECUTOR);
@@ -137,8 +141,8 @@ public class RubbishGroupFragment extends BaseFileCleanerFragment {
 		public void onCheckClick(RubbishItem item) {
 			// Unlike the group toggle, a single item is toggled on the UI thread.
 			toggleItem(item);
-			postStateEvent();
-			notifyRecyclerChanged();
+			postCleanState();
+			refreshList();
 		}
 	};
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pribetix.albumexpert.bean.ExpandableGroupBase;
 import com.pribetix.albumexpert.ui.activity.rubbish.RubbishCleanListActivity;
 import com.pribetix.albumexpert.utils.rubbish.ListGroupItemForRubbish;
-import com.nox.R;
+import com.pribetix.albumexpert.R;
 
 /**
  * Group header for ListGroupItemForRubbish showing total size, tri-state check image, expand

@@ -13,7 +13,7 @@ import com.pribetix.albumexpert.utils.rubbish.ApkIconFetcher;
 import com.pribetix.albumexpert.utils.rubbish.RubbishIconUtils;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 import com.pribetix.albumexpert.utils.rubbish.ThumbnailLoader;
-import com.nox.R;
+import com.pribetix.albumexpert.R;
 
 /**
  * Child row of the rubbish list. It binds a RubbishItem's size, title and icon, and shows a

@@ -358,7 +358,7 @@ public class RubbishScanner {
                                 int videoId = cursor.getInt(cursor.getColumnIndex(MediaStore.Files.FileColumns._ID));
                                 try {
                                     // This is one extra query per video. A failure is only logged,
-                                    // and item.path then stays unset.
+                                    // and item.thumbPath then stays unset.
                                     thumbCursor = context.getContentResolver().query(
                                             MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
                                             thumbProjection,
@@ -366,7 +366,7 @@ public class RubbishScanner {
                                             null,
                                             null);
                                     if (thumbCursor != null && thumbCursor.moveToFirst()) {
-                                        item.path = thumbCursor.getString(
+                                        item.thumbPath = thumbCursor.getString(
                                                 thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
                                     }
                                 } catch (Exception e) {
@@ -392,8 +392,7 @@ public class RubbishScanner {
                                 item.hidden = true;
                                 item.lastUsedTime = size;
                                 item.modifiedTime = added;
-                                // For videos sizeBytes holds the duration, not a size.
-                                item.sizeBytes = duration;
+                                                                item.duration = duration;
                                 setDisplayName(context, normalizedPath, rootPath, item, false, false, false);
                                 collectIfMedia(scanResult, item, normalizedPath, buckets);
                             }
@@ -446,7 +445,7 @@ public class RubbishScanner {
         long scanStartTime = queryMaxCreateTime(context, queryRootIndexerId(context, root), null);
         // The directories cached under module 100 are the ones scanDirectory saves after a
         // timeout.
-        HashMap<String, CleanModule> dirCache = (HashMap) CleanModuleRegistry.CleanModule.getCacheMap(context).get(100);
+        HashMap<String, CleanModule> dirCache = (HashMap) CleanModuleRegistry.CleanModule.getModuleMap(context).get(100);
         scanDirectory(context, node, scanResult, androidData, rootPath, scanStartTime, tokens, dirCache);
     }
 
@@ -521,7 +520,7 @@ public class RubbishScanner {
                             if (target.exists() && !scanResult.paths.contains(fullPath)) {
                                 Logger.debug("Scanner", "[" + indexType + "] deep path found " + fullPath);
                                 CleanItem item = new CleanItem();
-                                item.rootPath = indexedRoot;
+                                item.title = indexedRoot;
                                 item.layoutType = indexType;
                                 if (indexType != 107) {
                                     if (indexType == 112
@@ -697,13 +696,13 @@ public class RubbishScanner {
                             item.count = 16;
                             item.layoutType = 107;
                             item.visible = false;
-                            item.rootPath = rootPath;
+                            item.title = rootPath;
                             item.hidden = true;
                             item.key = childPath;
                             item.lastUsedTime = length;
                             item.modifiedTime = child.lastModified();
                             setDisplayName(context, childPath, rootPath, item, false, false, false);
-                            item.thumbnailUrl = TimeLabel.forTime(context, child.lastModified());
+                            item.thumbnailUrl = DateUtil.getRelativeDateLabel(context, child.lastModified());
                             // Files under Android/obb are recorded in paths but not listed. This
                             // also keeps the indexer and the MediaStore merge from adding them
                             // later.
@@ -848,7 +847,7 @@ public class RubbishScanner {
                     // Recording the directory under module 100 with type 16 is what
                     // isMarkedForMediaStore looks for, so on later scans this directory is never
                     // listed and goes straight to a MediaStore query.
-                    CleanModuleRegistry.CleanModule.saveRecord(context, node.path, 100, 16, System.currentTimeMillis());
+                    CleanModuleRegistry.CleanModule.save(context, node.path, 100, 16, System.currentTimeMillis());
                     if (tokens != null) {
                         for (int i = currentDepth; i >= 0; i--) {
                             // Unlike the check on entry, this pause includes this directory's own
@@ -900,7 +899,7 @@ public class RubbishScanner {
             Logger.info("Scanner", "scanDirL: " + selection);
             Logger.info("Scanner", "scanDirL : " + dirPath);
             cursor = context.getContentResolver().query(uri, projection, selection,
-                    new String[]{PathRange.lowerBound(dirPath), PathRange.upperBound(dirPath)}, null);
+                    new String[]{SplitUtils.lowerBound(dirPath), SplitUtils.upperBound(dirPath)}, null);
         } catch (Exception e) {
             Logger.error("Scanner", e.getMessage());
         }
@@ -939,13 +938,13 @@ public class RubbishScanner {
                                 item.count = 16;
                                 item.layoutType = 107;
                                 item.visible = false;
-                                item.rootPath = rootPath;
+                                item.title = rootPath;
                                 item.hidden = true;
                                 item.key = absolutePath;
                                 item.lastUsedTime = size;
                                 item.modifiedTime = file.lastModified();
                                 setDisplayName(context, absolutePath, rootPath, item, false, false, false);
-                                item.thumbnailUrl = TimeLabel.forTime(context, file.lastModified());
+                                item.thumbnailUrl = DateUtil.getRelativeDateLabel(context, file.lastModified());
                                 scanResult.items.add(item);
                                 scanResult.paths.add(absolutePath);
                             }
@@ -960,7 +959,7 @@ public class RubbishScanner {
                             item.lastUsedTime = size;
                             item.modifiedTime = file.lastModified();
                             setDisplayName(context, absolutePath, rootPath, item, false, false, true);
-                            item.thumbnailUrl = TimeLabel.forTime(context, file.lastModified());
+                            item.thumbnailUrl = DateUtil.getRelativeDateLabel(context, file.lastModified());
                             scanResult.items.add(item);
                             scanResult.paths.add(absolutePath);
                         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pribetix.adslib.R;
+import com.pribetix.albumexpert.R;
 
 /**
  * Dialog with close, cancel and continue buttons. Each tap only calls the listener. Nothing here

@@ -2,6 +2,7 @@ package clean;
 
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.pribetix.albumexpert.R;
 
 public class SelectImageAdapter extends SimpleItemAdapter<com.pribetix.albumexpert.utils.rubbish.RubbishItem, SimpleItemHolder> {
@@ -16,7 +17,7 @@ public class SelectImageAdapter extends SimpleItemAdapter<com.pribetix.albumexpe
         if (model == null) {
             return;
         }
-        ImageLoader.with(context).load(model.path).centerCrop()
+        Glide.with(context).load(model.path).centerCrop()
                 .into((ImageView)holder.findView(R.id.iv_photo));
         holder.setText(R.id.tv_file_size, FileSizeUtils.formatSize(model.size));
     }

@@ -43,7 +43,7 @@ public class SimilarImageScanner {
     /**
      * 扫描结果
      */
-    private List<SimilarGroup> scanResults;
+    private List<ImageGroup> scanResults;
 
     /**
      * Clears the list in place, so a listener holding the same list also sees it empty.
@@ -136,7 +136,7 @@ public class SimilarImageScanner {
                     // 进行扫描
                     SimilarImageFinder.scan(context, new SimilarScanCallback() {
                         @Override
-                        public void onGroupsChanged(List<SimilarGroup> groups) {
+                        public void onGroupsChanged(List<ImageGroup> groups) {
                             scanResults = groups;
                             // 重新扫描
                             synchronized (listeners){
@@ -149,7 +149,7 @@ public class SimilarImageScanner {
                         }
 
                         @Override
-                        public void onImageFound(SimilarGroup group, SimilarImage itemInfo, int progress) {
+                        public void onImageFound(ImageGroup group, ImageItem itemInfo, int progress) {
                             // Recomputed over all current groups on every image found.
                             totalSize = totalSizeOf(scanResults);
                             synchronized (listeners){
@@ -162,7 +162,7 @@ public class SimilarImageScanner {
                         }
 
                         @Override
-                        public void onScanFinished(List<SimilarGroup> groups) {
+                        public void onScanFinished(List<ImageGroup> groups) {
                             totalSize = totalSizeOf(groups);
                             // 已完成扫描
                             synchronized (listeners){
@@ -193,9 +193,9 @@ public class SimilarImageScanner {
      */
     private void removeSmallGroups(){
         if(scanResults != null && scanResults.size() > 0){
-            Iterator<SimilarGroup> itr = scanResults.iterator();
+            Iterator<ImageGroup> itr = scanResults.iterator();
             while(itr.hasNext()){
-                SimilarGroup g = itr.next();
+                ImageGroup g = itr.next();
                 // 每组必须有2张以上图片
                 if(g.images == null ||  g.images.size() <= 1){
                     itr.remove();
@@ -208,17 +208,17 @@ public class SimilarImageScanner {
         /**
          * 扫描结果变化
          */
-        void onResultsUpdated(List<SimilarGroup> results);
+        void onResultsUpdated(List<ImageGroup> results);
 
         /**
          * 有重复图片被找到
          */
-        void onDuplicateFound(SimilarGroup group, SimilarImage item, int progress);
+        void onDuplicateFound(ImageGroup group, ImageItem item, int progress);
 
         /**
          * 扫描完成
          */
-        void onScanFinished(List<SimilarGroup> results);
+        void onScanFinished(List<ImageGroup> results);
     }
 
     /**
@@ -261,7 +261,7 @@ public class SimilarImageScanner {
     public int countSimilarImages(){
         int countImage = 0;
         if(scanResults != null && !scanResults.isEmpty()) {
-            for (SimilarGroup group : scanResults) {
+            for (ImageGroup group : scanResults) {
                 if (group.images != null && !group.images.isEmpty()) {
                     countImage += group.images.size();
                 }
@@ -273,12 +273,12 @@ public class SimilarImageScanner {
     /**
      * Sum of item sizes; null or empty input gives 0.
      */
-    private static long totalSizeOf(List<SimilarGroup> groups){
+    private static long totalSizeOf(List<ImageGroup> groups){
         long totalSize = 0;
         if(groups != null && !groups.isEmpty()){
-            for (SimilarGroup group : groups) {
+            for (ImageGroup group : groups) {
                 if(group.images != null && !group.images.isEmpty()){
-                    for (SimilarImage item : group.images) {
+                    for (ImageItem item : group.images) {
                         totalSize += item.size;
                     }
                 }
@@ -305,12 +305,12 @@ public class SimilarImageScanner {
                 return;
 
             int groupSize = scanResults.size();
-            SimilarGroup group = null;
+            ImageGroup group = null;
             long totalSize = 0;
             for(int i=0; i < groupSize; i++){
                 group = scanResults.get(i);
-                Iterator<SimilarImage> itemInfoItr = group.images.iterator();
-                SimilarImage itemInfo;
+                Iterator<ImageItem> itemInfoItr = group.images.iterator();
+                ImageItem itemInfo;
                 while(itemInfoItr.hasNext()){
                     itemInfo = itemInfoItr.next();
                     if(paths.contains(itemInfo.path)){

@@ -25,6 +25,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import bolts.Task;
 
+import com.bumptech.glide.Glide;
+
 import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImagePrivateRepository;
@@ -35,8 +37,9 @@ import com.pribetix.albumexpert.db.sort.SortAlbum;
 import com.pribetix.albumexpert.db.sort.SortAlbumChild;
 import com.pribetix.albumexpert.db.sort.SortAlbumManager;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
-import com.pribetix.albumexpert.ui.widget.PreviewViewPager;
+import com.pribetix.albumexpert.ui.widget.NoScrollViewPager;
 import com.pribetix.albumexpert.utils.rubbish.ListGroupItemForRubbish;
+import com.pribetix.albumexpert.utils.rubbish.RubbishCleanTask;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import java.io.File;
@@ -60,7 +63,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
     private RelativeLayout titleBar;
     private TextView titleText;
     private TextView deleteButton;
-    private PreviewViewPager previewPager;
+    private NoScrollViewPager previewPager;
     private MediaPagerAdapter pagerAdapter;
     private TextView loadingText;
     private TextView emptyText;
@@ -99,13 +102,13 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         titleBar = (RelativeLayout) rootView.findViewById(R.id.ll_title);
-        titleText = (TextView) rootView.findViewById(com.pribetix.adslib.R.id.tv_title);
+        titleText = (TextView) rootView.findViewById(R.id.tv_title);
         deleteButton = (TextView) rootView.findViewById(R.id.tv_delete);
-        previewPager = (PreviewViewPager) rootView.findViewById(R.id.pvp_pager);
+        previewPager = (NoScrollViewPager) rootView.findViewById(R.id.pvp_pager);
         loadingText = (TextView) rootView.findViewById(R.id.tv_loading);
         emptyText = (TextView) rootView.findViewById(R.id.tv_none);
         thumbnailList = (RecyclerView)rootView. findViewById(R.id.rv_view);
-        rootLayout = (FrameLayout) rootView.findViewById(com.pribetix.adslib.R.id.ll_root);
+        rootLayout = (FrameLayout) rootView.findViewById(R.id.ll_root);
         floatBall = new ImageView(hostActivity);
 
         layoutManager=new LinearLayoutManager(hostActivity);
@@ -136,7 +139,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
                 // only when it is in range.
                 if(currentIndex < items.size()) {
                     currentItem = items.get(position);
-                    ImageLoader.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).defaultOptions().into(floatBall);
+                    Glide.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).centerCrop().into(floatBall);
                 }
                 onPageChanged();
             }
@@ -289,7 +292,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
     public void loadData(EmptyCallback callback) {
         if(RubbishScanner.pendingItemsByPath == null)
             return;
-        final ListGroupItemForRubbish group = RubbishScanner.pendingItemsByPath.get(MainActivity.selectedGroupKey);
+        final ListGroupItemForRubbish group = RubbishScanner.pendingItemsByPath.get(MainActivity.allLabel);
         if(group == null)
             return;
         Task.callInBackground(new Callable<List<RubbishItem>>() {
@@ -355,7 +358,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
                     if(items.size() > 0) {
                         currentIndex = 0;
                         currentItem = items.get(currentIndex);
-                        ImageLoader.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).defaultOptions().into(floatBall);
+                        Glide.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).centerCrop().into(floatBall);
                         onPageChanged();
                     }
                 }
@@ -815,7 +818,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
                 // lets it be added again on the next drag.
                 rootLayout.removeView(floatBall);
                 if(currentItem != null)
-                    ImageLoader.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).defaultOptions().into(floatBall);
+                    Glide.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).centerCrop().into(floatBall);
                 isDragging = false;
                 busy = false;
                 deleteButton.setSelected(false);
@@ -883,7 +886,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
                 sortAdapter.notifyDataSetChanged();
 
                 if(currentItem != null)
-                    ImageLoader.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).defaultOptions().into(floatBall);
+                    Glide.with(hostActivity).load(Uri.fromFile(new File(currentItem.path))).centerCrop().into(floatBall);
                 busy = false;
                 isDragging = false;
                 loadSortItems();
@@ -1260,13 +1263,13 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
     }
 
     /**
-     * Deletes the original file through PrivateAddHelper, then notifies the media store so other
-     * apps stop listing it.
+     * Queues the original file on RubbishCleanTask and starts the clear, which deletes it with its
+     * media store row so other apps stop listing it.
      */
     private void deleteItemFiles(RubbishItem item) {
         List<RubbishItem> list = new ArrayList<RubbishItem>();
         list.add(item);
-        PrivateAddHelper.deleteItems(App.app, list);
-        PrivateAddHelper.notifyMediaChanged(App.app);
+        RubbishCleanTask.addJobs(App.app, list);
+        RubbishCleanTask.startClear(App.app);
     }
 }

@@ -122,7 +122,7 @@ public class SortedAlbumFragment extends HostActivityFragment {
                     // 57 after truncation. Any exception, such as no pending entry for scanPath,
                     // yields null.
                     return (int) ((albumCount + recycleCount + privateCount) * 100.0F
-                            / (RubbishScannerActivity.pendingItemsByPath.get(MainActivity.scanPath).items.size() + privateCount + recycleCount));
+                            / (RubbishScanner.pendingItemsByPath.get(MainActivity.allLabel).children.size() + privateCount + recycleCount));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

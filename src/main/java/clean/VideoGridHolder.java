@@ -1,5 +1,6 @@
 package clean;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,7 +14,7 @@ import bolts.Task;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.CountedItem;
 import com.pribetix.albumexpert.bean.ExpandableGroupBase;
-import com.pribetix.albumexpert.ui.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribetix.albumexpert.utils.rubbish.ActionCallback;
 import com.pribetix.albumexpert.utils.rubbish.DateTimeUtils;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
@@ -39,13 +40,13 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
     private RubbishItem currentItem;
     private TextView sizeView;
     private RelativeLayout rootLayout;
-    private MediaItemActions.ImageActionListener itemListener;
+    private ImageListViewHolder.ImageActionListener itemListener;
 
     /**
      * The listener and mode are stored even when containerView is null, but the views are looked
      * up only when it is non-null.
      */
-    public VideoGridHolder(Context context, View containerView, MediaItemActions.ImageActionListener listener, int mode) {
+    public VideoGridHolder(Context context, View containerView, ImageListViewHolder.ImageActionListener listener, int mode) {
         super(context, containerView);
         this.itemListener = listener;
         this.displayMode = mode;
@@ -171,7 +172,7 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
             // onFinish sets expanded to true. From then on, every bind of this item shows
             // pic_grid_videoclean_error instead of loading the thumbnail again.
             if (currentItem.expanded) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(R.drawable.pic_grid_videoclean_error)
                         .into(avatarView);
             } else {

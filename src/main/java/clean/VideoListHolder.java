@@ -1,5 +1,6 @@
 package clean;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,7 +14,7 @@ import bolts.Task;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.CountedItem;
 import com.pribetix.albumexpert.bean.ExpandableGroupBase;
-import com.pribetix.albumexpert.ui.widget.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.pribetix.albumexpert.utils.rubbish.ActionCallback;
 import com.pribetix.albumexpert.utils.rubbish.DateTimeUtils;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
@@ -37,11 +38,11 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
     private RelativeLayout rootLayout;
     private ImageView arrowView;
     private ImageView checkImage;
-    private MediaItemActions.ImageActionListener itemListener;
+    private ImageListViewHolder.ImageActionListener itemListener;
 
     private int displayMode;
 
-    public VideoListHolder(Context context, View containerView, MediaItemActions.ImageActionListener listener, int mode) {
+    public VideoListHolder(Context context, View containerView, ImageListViewHolder.ImageActionListener listener, int mode) {
         super(context,containerView);
         this.itemListener = listener;
         this.displayMode = mode;
@@ -182,7 +183,7 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
             // onFinish sets expanded to true. From then on, every bind shows pic_list_video_error
             // instead of reloading.
             if(currentItem.expanded){
-                ImageLoader.with(context).load(R.drawable.pic_list_video_error).into(avatarView);
+                Glide.with(context).load(R.drawable.pic_list_video_error).into(avatarView);
             }else {
                 ThumbnailLoader.loadVideoThumbnail(context, avatarView, currentItem.path,currentItem.recordTag, new ActionCallback() {
 

@@ -128,7 +128,7 @@ public class VideoPreviewFragment extends Fragment implements View.OnClickListen
                 if (rubbishItem != null) {
                     thumbnailView.setImageResource(R.drawable.ic_default_video);
                     nameView.setText(rubbishItem.displayName);
-                    String size = SizeFormatter.format(rubbishItem.size);
+                    String size = FileSizeUtils.formatSize(rubbishItem.size);
                     sizeView.setText(size);
                     timeView.setText(String.format(Locale.US, getActivity().getResources().getString(R.string.modified), DateTimeUtils.formatDate(rubbishItem.dateAdded)));
                     pathView.setText(getActivity().getResources().getString(R.string.string_path) + " :" + rubbishItem.path);
@@ -148,9 +148,9 @@ public class VideoPreviewFragment extends Fragment implements View.OnClickListen
                 // Passes next and previous availability to the host, then refreshes its
                 // navigation.
                 if (previewActivity != null) {
-                    previewActivity.hasNext = next;
-                    previewActivity.hasPrevious = pre;
-                    previewActivity.updateNavigation(true);
+                    previewActivity.autoHide = next;
+                    previewActivity.pendingRefresh = pre;
+                    previewActivity.setControlsVisible(true);
                 }
             }
         });
@@ -175,6 +175,21 @@ public class VideoPreviewFragment extends Fragment implements View.OnClickListen
             File file = new File(filePath);
             FileOpener.open(getActivity(), file);
 
+        }
+    }
+
+    /**
+     * The play/pause tap that SortFragment's touch overlay passes on: starts a paused video and
+     * pauses a playing one.
+     */
+    public void resetController() {
+        if (playerView == null || controller == null) {
+            return;
+        }
+        if (playerView.isPlaying()) {
+            controller.pause();
+        } else {
+            controller.start();
         }
     }
 

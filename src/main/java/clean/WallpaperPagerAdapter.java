@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.wallpaper.HttpWallpaperInfo;
 
@@ -62,7 +64,7 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         tvDate.setText(createDateFormat(container.getContext()).format(dt));
         HttpWallpaperInfo info = wallpapers.get(position);
         ImageView ivPhoneWallpaper = view.findViewById(R.id.iv_phone_wallpaper);
-        ImageLoader.with(container.getContext()).load(info.getUrl()).fadeIn().placeholder(R.drawable.ic_wallpaper_loading).into(ivPhoneWallpaper);
+        Glide.with(container.getContext()).load(info.getUrl()).crossFade().placeholder(R.drawable.ic_wallpaper_loading).into(ivPhoneWallpaper);
 
         container.addView(view);
 
@@ -94,9 +96,9 @@ public class WallpaperPagerAdapter extends PagerAdapter {
         SimpleDateFormat simpleDateFormat = null;
         Locale locale = context.getResources().getConfiguration().locale;
         if (locale == null) {
-            simpleDateFormat = new SimpleDateFormat(context.getResources().getString(com.pribetix.adslib.R.string.clock_date_format));
+            simpleDateFormat = new SimpleDateFormat(context.getResources().getString(com.pribetix.albumexpert.R.string.clock_date_format));
         } else {
-            simpleDateFormat = new SimpleDateFormat(context.getResources().getString(com.pribetix.adslib.R.string.clock_date_format), locale);
+            simpleDateFormat = new SimpleDateFormat(context.getResources().getString(com.pribetix.albumexpert.R.string.clock_date_format), locale);
         }
         simpleDateFormat.setTimeZone(TimeZone.getDefault());
         return simpleDateFormat;

@@ -10,6 +10,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.pribetix.albumexpert.App;
+import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.LockWallpaperBean;
 import com.pribetix.albumexpert.db.wallpaper.HttpWallpaperInfo;
 
@@ -92,12 +93,20 @@ public class WallpaperPagingViewModel extends AndroidViewModel {
     }
 
     /**
+     * The wallpaper server's base URL: the setting "key_wallpaper_server_url", else the string
+     * resource wallpaper_server_url.
+     */
+    static String getServerUrl() {
+        return PreferenceUtils.getString(App.app, "key_wallpaper_server_url", App.app.getString(R.string.wallpaper_server_url));
+    }
+
+    /**
      * URL-encoding comes last so the result can be used as a query value. Every Java platform
      * supports UTF-8, so the "" path does not run in practice.
      */
     private String encodeParams(String arg_params) {
-        String str = StringCipher.encrypt(arg_params, "CIPHER_KEY_PLACEHOLDER");
-        String str2 = StringCipher.encode(str);
+        byte[] str = CryptoUtils.encrypt(arg_params, "CIPHER_KEY_PLACEHOLDER");
+        String str2 = CryptoUtils.encode(str);
 
         try {
             return URLEncoder.encode(str2, "UTF-8");
@@ -135,7 +144,7 @@ public class WallpaperPagingViewModel extends AndroidViewModel {
     private String buildRequestUrl(Context paramContext, int groupId, String wallpaperId, String isUp) {
         String appId = DeviceInfo.getAppId();
         String version = String.valueOf(30411);
-        String channel = ChannelProvider.getChannel(paramContext);
+        String channel = ChannelReader.getChannel(paramContext);
         int densityLevel = densityLevel(paramContext.getResources().getDisplayMetrics());
         String signParams = RequestSigner.getInstance().sign(paramContext, appId, channel, version);
         String params = String.valueOf(densityLevel);
@@ -180,7 +189,7 @@ public class WallpaperPagingViewModel extends AndroidViewModel {
         String action = direction == WallpaperGroupConfig.PageDirection.PREVIOUS_PAGE ? "1" : "2";
         String str = buildRequestUrl(App.app, currentGroupId, wallpaperId, action);
         q.put("q", str);
-        HttpHelper.getInstance().get("http://theme1.wallpapers.example/api/v1/clean/get_data", q, new Callback<LockWallpaperBean>() {
+        HttpHelper.getInstance().get(getServerUrl() + "/api/v1/clean/get_data", q, new Callback<LockWallpaperBean>() {
             @Override
             public void onFailure(Exception e) {
                 // A failure closes the requested direction for this group: PREVIOUS sets prev

@@ -46,7 +46,7 @@ public class AlbumChangeService extends BaseService{
      */
     public static void start(Context c){
         Intent intent = new Intent(c, AlbumChangeService.class);
-        startService(c, intent);
+        startWithIntent(c, intent);
     }
 
     @Override

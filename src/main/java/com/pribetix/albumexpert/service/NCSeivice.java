@@ -18,7 +18,7 @@ import clean.ImageNotifier;
 import clean.Logger;
 import clean.PreferenceUtils;
 import clean.ThreadHelper;
-import clean.UserSession;
+import clean.RubbishScanner;
 
 import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
@@ -145,7 +145,7 @@ public class NCSeivice extends BaseService {
                     Intent intent = new Intent(App.app, CommonPopupDialogActivity.class);
                     // This is the total size of the "all" group from the last stored grouping, or
                     // 0 before any grouping exists.
-                    intent.putExtra("size_tag", UserSession.pendingItemsByPath == null ? 0 : UserSession.pendingItemsByPath.get(allLabel).totalSize);
+                    intent.putExtra("size_tag", RubbishScanner.pendingItemsByPath == null ? 0 : RubbishScanner.pendingItemsByPath.get(allLabel).totalSize);
                     intent.putExtra("extra_from_activity_stack_navigator", 1);
                     // NEW_TASK is required to start an activity from a service context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -176,20 +176,20 @@ public class NCSeivice extends BaseService {
             }
             scanRunning = true;
 
-            UserSession.scanAsync(new UserSession.ScanCallback() {
+            RubbishScanner.scanAsync(new RubbishScanner.ScanCallback() {
                 @Override
-                public void onResult(UserSession.ScanSummary ret) {
+                public void onResult(RubbishScanner.ScanSummary ret) {
                     scanRunning = false;
-                    UserSession.setCachedResult(ret);
-                    UserSession.lastResult = ret;
+                    RubbishScanner.setCachedResult(ret);
+                    RubbishScanner.lastResult = ret;
                     // This must be loaded before buildRubbishGroups, because buildDisplayMap reads
                     // it for the last-deleted tab.
                     ImageCleanerActivity.images = ImageRecycleRepository.getInstance().getRecordsSince(0L);
                     // Groups are replaced only when the scan returned items. Otherwise the
                     // previous grouping stays in place for the checks below.
                     if(ret != null &&  ret.items != null) {
-                        UserSession.itemsByPath = buildRubbishGroups(ret);
-                        UserSession.pendingItemsByPath = UserSession.itemsByPath;
+                        RubbishScanner.itemsByPath = buildRubbishGroups(ret);
+                        RubbishScanner.pendingItemsByPath = RubbishScanner.itemsByPath;
                     }
                     Logger.info("NCSeivice", "Scanner:onScanFinish");
                     //磁盘检测
@@ -212,7 +212,7 @@ public class NCSeivice extends BaseService {
      * skipped. Each branch needs its cloud switch at 1 (the default) and must not be limited by
      * isLimitTimes.
      */
-    private void handleImageResult(UserSession.ScanSummary ret){
+    private void handleImageResult(RubbishScanner.ScanSummary ret){
         int imageOp = CloudPropertyManager.getInt(App.app,"nc_config.prop","booast_op",1);
         Logger.info("NCSeivice", "MSG_IMAGE imageOp "+imageOp);
         // 100 * 1024 * 1024 = 104,857,600, which is compared against ret.totalFiles.
@@ -383,7 +383,7 @@ public class NCSeivice extends BaseService {
      * its own folder group. Small folders are then merged and the map is ordered for display. A
      * null summary returns null.
      */
-    private HashMap<String, ListGroupItemForRubbish> buildRubbishGroups(UserSession.ScanSummary ret) {
+    private HashMap<String, ListGroupItemForRubbish> buildRubbishGroups(RubbishScanner.ScanSummary ret) {
 
         if (ret == null) {
             return null;
@@ -427,7 +427,7 @@ public class NCSeivice extends BaseService {
      * sizes.
      */
     private void addAllGroup(HashMap<String, ListGroupItemForRubbish> mapFinal,
-                             UserSession.ScanSummary ret) {
+                             RubbishScanner.ScanSummary ret) {
         ListGroupItemForRubbish allGroup;
         allGroup = new ListGroupItemForRubbish();
         allGroup.priority = 101;
@@ -645,7 +645,7 @@ public class NCSeivice extends BaseService {
      */
     private boolean checkDiskLess(){
         boolean ret = true;
-        if(UserSession.pendingItemsByPath != null ) {
+        if(RubbishScanner.pendingItemsByPath != null ) {
             boolean isShow = PreferenceUtils.getBoolean(App.app, "key_is_show_disk_dailog" , false);
             if (isShow) {
                 Logger.debug("NCSeivice", "isShowDiskLess already show");
@@ -687,9 +687,9 @@ public class NCSeivice extends BaseService {
             Logger.debug("NCSeivice", "showCompressImage not over 48 hour");
             return false;
         }
-        if(UserSession.pendingItemsByPath != null ) {
+        if(RubbishScanner.pendingItemsByPath != null ) {
             int compressSize = 0;
-            List<RubbishItem> children = UserSession.pendingItemsByPath.get(NCSeivice.this.allLabel).children;
+            List<RubbishItem> children = RubbishScanner.pendingItemsByPath.get(NCSeivice.this.allLabel).children;
             for (RubbishItem item : children) {
                 float kb = FileSizeUtils.toKb(item.size);
                 if (kb > 512 && !item.path.toLowerCase().endsWith(".gif") && item.sourceType != 16) {

@@ -31,14 +31,14 @@ public final class ImagePrivateDaoImpl implements ImagePrivateDao {
     this.__db = __db;
     this.__insertionAdapterOfPrivateImage = new EntityInsertionAdapter<PrivateImage>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // OR ABORT makes a duplicate key throw. Because insert() wraps the batch in a transaction,
         // none of the items in that call are kept.
         return "INSERT OR ABORT INTO `image_private`(`uuid`,`old_file_name`,`new_file_name`,`old_path`,`new_path`,`file_size`,`create_time`,`tab_key`,`file_type`) VALUES (?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, PrivateImage value) {
+      public void bind(SupportSQLiteStatement stmt, PrivateImage value) {
         if (value.uuid == null) {
           stmt.bindNull(1);
         } else {
@@ -82,14 +82,14 @@ public final class ImagePrivateDaoImpl implements ImagePrivateDao {
     };
     this.__deletionAdapterOfPrivateImage = new EntityDeletionOrUpdateAdapter<PrivateImage>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // Matches on uuid only. An item with a null uuid binds NULL, and "= NULL" never matches in
         // SQL, so nothing is deleted.
         return "DELETE FROM `image_private` WHERE `uuid` = ?";
       }
 
       @Override
-      public void a(SupportSQLiteStatement stmt, PrivateImage value) {
+      public void bind(SupportSQLiteStatement stmt, PrivateImage value) {
         if (value.uuid == null) {
           stmt.bindNull(1);
         } else {
@@ -99,7 +99,7 @@ public final class ImagePrivateDaoImpl implements ImagePrivateDao {
     };
     this.__preparedStmtOfDeleteByUuid = new SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         String _query = "DELETE FROM image_private WHERE uuid = ?";
         return _query;
       }

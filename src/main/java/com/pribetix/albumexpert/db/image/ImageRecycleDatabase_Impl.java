@@ -25,11 +25,11 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
   private volatile RecycleImageDao _recycleImageDao;
 
   @Override
-  protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        // This layout must match the column set checked in e(), or opening the database throws.
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // This layout must match the column set checked in validateMigration(), or opening the database throws.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `image_recycle` (`uuid` TEXT NOT NULL, `old_file_name` TEXT, `new_file_name` TEXT, `old_path` TEXT, `new_path` TEXT, `file_size` INTEGER NOT NULL, `create_time` INTEGER NOT NULL, `tab_key` TEXT, `file_type` INTEGER, PRIMARY KEY(`uuid`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // The hash stored here must equal the first hash passed after the delegate; Room compares
@@ -38,13 +38,13 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
       }
 
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only image_recycle; room_master_table is left in place.
         _db.execSQL("DROP TABLE IF EXISTS `image_recycle`");
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -53,7 +53,7 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The database is stored before the invalidation tracker and the callbacks run, so they
         // see the open handle.
         mDatabase = _db;
@@ -66,12 +66,12 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsImageRecycle = new HashMap<String, TableInfo.Column>(9);
         _columnsImageRecycle.put("uuid", new TableInfo.Column("uuid", "TEXT", true, 1));
         _columnsImageRecycle.put("old_file_name", new TableInfo.Column("old_file_name", "TEXT", false, 0));
@@ -96,7 +96,7 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
       }
 
       @Override
-      public void g(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "4ac428a294459289abdd74376ea91ec2", "94a85f3be2ae005ab87bea4629421ef0");
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -108,7 +108,7 @@ public final class ImageRecycleDatabase_Impl extends ImageRecycleDatabase {
   }
 
   @Override
-  protected InvalidationTracker b() {
+  protected InvalidationTracker createInvalidationTracker() {
     // No shadow tables and no views, so only changes to image_recycle are tracked.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);

@@ -1,7 +1,7 @@
 package com.pribetix.albumexpert.db.image;
 
 import clean.DateUtil;
-import clean.FileUtil;
+import clean.FileUtils;
 import clean.Logger;
 
 import com.pribetix.albumexpert.App;
@@ -86,7 +86,7 @@ public class ImageRecycleRepository {
                 List<RecycleImage> recycleImages = dao.queryByCreateTime(currentTimeMillis);
                 if (recycleImages != null && recycleImages.size() > 0) {
                     for (RecycleImage image : recycleImages) {
-                        FileUtil.deleteFile(image.newPath);
+                        FileUtils.deleteFile(image.newPath);
                     }
                     dao.delete(recycleImages.toArray(new RecycleImage[recycleImages.size()]));
                 }

@@ -35,17 +35,17 @@ public class PrivateImage {
      */
     public RubbishItem toMediaItem() {
         RubbishItem mediaItem = new RubbishItem();
-        mediaItem.uuid = uuid;
-        mediaItem.fileName = newFileName;
+        mediaItem.recordTag = uuid;
+        mediaItem.displayName = newFileName;
         mediaItem.path = newPath;
         mediaItem.size = fileSize;
-        mediaItem.createTime = createTime;
-        mediaItem.fromDatabase = true;
+        mediaItem.dateAdded = createTime;
+        mediaItem.fromExternal = true;
         // file type 16 is kept, every other type is stored as 21
         if (fileType != null && fileType == 16) {
-            mediaItem.type = 16;
+            mediaItem.sourceType = 16;
         } else {
-            mediaItem.type = 21;
+            mediaItem.sourceType = 21;
         }
         return mediaItem;
     }

@@ -32,22 +32,22 @@ public class SortAlbumChild {
     }
 
     /**
-     * The uuid is copied into tag, and fromShare is always true. A null fileType is treated the
+     * The uuid is copied into recordTag, and fromExternal is always true. A null fileType is treated the
      * same as any non-video type.
      */
     public RubbishItem toCleanItem() {
         RubbishItem item = new RubbishItem();
-        item.tag = uuid;
-        item.name = fileName;
+        item.recordTag = uuid;
+        item.displayName = fileName;
         item.path = filePath;
         item.size = fileSize;
-        item.date = createTime;
-        item.fromShare = true;
+        item.dateAdded = createTime;
+        item.fromExternal = true;
         // 16 marks a video entry, everything else is treated as a picture (21)
         if (fileType!=null && fileType == 16) {
-            item.rvfType = 16;
+            item.sourceType = 16;
         } else {
-            item.rvfType = 21;
+            item.sourceType = 21;
         }
         return item;
     }

@@ -9,11 +9,11 @@ import java.util.List;
 public interface SortAlbumDao {
     void insertAlbums(SortAlbum... albums);
 
-    void insertChildren(SortAlbumChild... albums);
+    void insertAlbumChildren(SortAlbumChild... albums);
 
-    void deleteAlbums(SortAlbum... albums);
+    void updateAlbums(SortAlbum... albums);
 
-    void deleteChildren(SortAlbumChild... albumChilds);
+    void updateAlbumChildren(SortAlbumChild... albumChilds);
 
     List<SortAlbum> getAllAlbums();
 
@@ -21,17 +21,17 @@ public interface SortAlbumDao {
 
     List<SortAlbum> getAlbumsByType(int type);
 
-    List<SortAlbumChild> getChildrenByAlbumUuid(String albumUuid);
+    List<SortAlbumChild> getChildrenByAlbum(String albumUuid);
 
     List<SortAlbum> getAlbumsByUuid(String uuid);
 
-    void deleteAlbumByUuid(String uuid);
+    void deleteAlbum(String uuid);
 
-    void deleteChildrenByAlbumUuid(String albumUuid);
+    void deleteChildrenByAlbum(String albumUuid);
 
-    List<SortAlbumChild> getChildrenByFileName(String fileName);
+    List<SortAlbumChild> getChildrenByName(String fileName);
 
-    int getAlbumCount();
+    int countAlbums();
 
-    List<SortAlbumChild> getAllChildren();
+    List<SortAlbumChild> getAllAlbumChildren();
 }

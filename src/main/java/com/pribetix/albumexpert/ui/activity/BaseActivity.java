@@ -13,15 +13,20 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BaseActivity extends AppCompatActivity {
 
     /**
-     * Starts true for each process; nothing here changes it.
+     * Starts true for each process; HomeFragment consumes it once to force a rescan.
      */
-    public static boolean initialLaunch = true;
+    public static boolean refreshRequested = true;
+
+    /**
+     * True while one of the app's activities is started; kept by App.
+     */
+    public static boolean appForeground;
 
     /**
      * Does nothing below Android M. setSystemUiVisibility replaces all flags, so light mode drops
      * the layout flags and dark mode drops the light-status flag.
      */
-    protected void setLightStatusBar(boolean isLight) {
+    protected void setStatusBarStyle(boolean isLight) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
@@ -44,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
     }
 
-    protected void setStatusBarColor2(int statusColor) {
+    protected void setStatusBarColor(int statusColor) {
         Window window = getWindow();
         window.setStatusBarColor(statusColor);
     }
@@ -53,7 +58,7 @@ public class BaseActivity extends AppCompatActivity {
      * The colour is set on every version; the icon flags only from Android M. Both modes also lay
      * content out under the status bar, and each call replaces the earlier flags.
      */
-    protected void setStatusBarColorAndLightMode(int statusColor, boolean lightMode) {
+    protected void setStatusBarColor(int statusColor, boolean lightMode) {
         Window window = getWindow();
         window.setStatusBarColor(statusColor);
 

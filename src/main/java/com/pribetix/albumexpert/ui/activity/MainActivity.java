@@ -27,7 +27,7 @@ import clean.SortFragment;
 import clean.SortedAlbumFragment;
 import clean.TipPrefs;
 import clean.UserActivityTracker;
-import clean.PopupFactory;
+import clean.FloatGuideHelper;
 import clean.ToastUtils;
 import clean.CloudConfigImpl;
 import clean.TabScaleInListener;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         activityRef = MainActivity.this;
 
         setContentView(R.layout.activity_main);
-        setStatusBarColorAndLightMode(getResources().getColor(R.color.white), true);
+        setStatusBarColor(getResources().getColor(R.color.white), true);
         initViews();
         bindListeners();
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (floatingView != null) {
                     floatingView.dismiss();
                 }
-                floatingView = PopupFactory.showFloatingGuide(this);
+                floatingView = FloatGuideHelper.showFloatPermissionGuide(this);
                 break;
         }
     }
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (floatingView != null) {
                     floatingView.dismiss();
                 }
-                floatingView = PopupFactory.showFloatingGuide(this);
+                floatingView = FloatGuideHelper.showFloatPermissionGuide(this);
                 break;
         }
     }
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             super.onBackPressed();
         } else {
             backPressedOnce = true;
-            ToastUtils.showToast(getApplicationContext(), R.string.string_home_check_finish_tips, Toast.LENGTH_SHORT);
+            ToastUtils.show(getApplicationContext(), R.string.string_home_check_finish_tips, Toast.LENGTH_SHORT);
             exitHandler.sendEmptyMessageDelayed(5, 2000);
         }
     }

@@ -41,7 +41,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_splash);
-        setStatusBarColorAndLightMode(getResources().getColor(R.color.color_white), true);
+        setStatusBarColor(getResources().getColor(R.color.color_white), true);
 
         adContainer = findViewById(R.id.fl_ad_view);
         // Below Android M, or when d.a accepts both permissions, the ad config is read. Otherwise

@@ -10,15 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import clean.sb;
-import clean.sc;
-import clean.sd;
-import clean.sy;
-import clean.up;
-import clean.uy;
-import clean.uz;
-import clean.vn;
-import clean.xm;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,15 +59,15 @@ public class ApkGlide {
         }
     }
 
-    public static class ApkIconLoader implements vn<ApkModel> {
+    public static class ApkIconLoader implements StreamModelLoader<ApkModel> {
 
         @Override
-        public sy<InputStream> a(final ApkModel model, int width, int height) {
-            return new sy<InputStream>() {
+        public DataFetcher<InputStream> getResourceFetcher(final ApkModel model, int width, int height) {
+            return new DataFetcher<InputStream>() {
 
                 // Loads the icon of the apk file as a PNG stream
                 @Override
-                public InputStream b(sd priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     // A missing model or info gives null rather than throwing.
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
@@ -109,11 +110,11 @@ public class ApkGlide {
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
                 @Override
-                public String b() {
+                public String getId() {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -121,29 +122,29 @@ public class ApkGlide {
                 }
 
                 @Override
-                public void c() {
+                public void cancel() {
                 }
             };
         }
     }
 
-    public static class ApkGlideModule implements xm {
+    public static class ApkGlideModule implements GlideModule {
 
         @Override
-        public void a(Context context, sc builder) {
+        public void applyOptions(Context context, GlideBuilder builder) {
 
         }
 
         @Override
-        public void a(Context context, sb glide) {
-            glide.a(ApkModel.class, InputStream.class, new uz<ApkModel, InputStream>() {
+        public void registerComponents(Context context, Glide glide) {
+            glide.register(ApkModel.class, InputStream.class, new ModelLoaderFactory<ApkModel, InputStream>() {
                 @Override
-                public uy<ApkModel, InputStream> a(Context context, up multiFactory) {
+                public ModelLoader<ApkModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
                     return new ApkIconLoader();
                 }
 
                 @Override
-                public void a() {
+                public void teardown() {
                 }
             });
         }

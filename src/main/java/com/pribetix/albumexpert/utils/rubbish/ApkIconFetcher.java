@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import clean.LoadOptions;
-import clean.ResourceFetcher;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -23,17 +23,17 @@ import java.util.HashMap;
  * Produces an app icon as a PNG stream, either from an installed package or from an APK file. As a
  * side effect it caches the app's label under target.getKey().
  */
-public class ApkIconFetcher implements ResourceFetcher {
+public class ApkIconFetcher implements DataFetcher<InputStream> {
     private Context context;
     private PackageManager packageManager;
     private RubbishKey target;
 
     @Override
-    public Object load(LoadOptions pipeline) throws Exception {
+    public InputStream loadData(Priority pipeline) throws Exception {
         return openIconStream(pipeline);
     }
 
-    public InputStream openIconStream(LoadOptions pipeline) throws Exception {
+    public InputStream openIconStream(Priority pipeline) throws Exception {
         Drawable d = null;
         // An installed target is looked up by package name. A missing package throws out of load.
         if (target.isInstalled()) {
@@ -93,17 +93,17 @@ public class ApkIconFetcher implements ResourceFetcher {
     }
 
     @Override
-    public String getKey() {
+    public String getId() {
         return target.getPackageName();
     }
 
     @Override
-    public void reset() {
+    public void cleanup() {
 
     }
 
     @Override
-    public void close() {
+    public void cancel() {
 
     }
 

@@ -3,8 +3,7 @@ package com.pribetix.albumexpert.utils.rubbish;
 import android.content.Context;
 
 import clean.RomChecker;
-import clean.aev;
-import clean.bce;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -12,7 +11,7 @@ import java.util.Arrays;
 
 public class ApkLogger {
     public static void appendApkLog(Context paramContext, String paramString) {
-        if (!aev.a(paramString))
+        if (!StringUtils.isEmpty(paramString))
             try {
                 if (RomChecker.isMiui()) {
                     File file = new File(paramContext.getFilesDir(), "pkg_info");
@@ -20,12 +19,12 @@ public class ApkLogger {
                     file = new File(file, "apk_log");
                     ArrayList<String> arrayList = new ArrayList();
                     if (file.exists()) {
-                        String[] arrayOfString = aev.a(bce.a(file, "utf-8"), ";");
+                        String[] arrayOfString = StringUtils.split(org.apache.commons.io.FileUtils.readFileToString(file, "utf-8"), ";");
                         if (arrayOfString != null)
                             arrayList.addAll(Arrays.<String>asList(arrayOfString));
                     }
                     arrayList.add(paramString);
-                    bce.a(file, aev.a(arrayList, ";"), "utf-8");
+                    org.apache.commons.io.FileUtils.writeStringToFile(file, StringUtils.join(arrayList, ";"), "utf-8");
                 }
             } catch (Throwable throwable) {
                 return;
@@ -38,7 +37,7 @@ public class ApkLogger {
                 File file = new File(paramContext.getFilesDir(), "pkg_info");
                 file.mkdirs();
                 file = new File(file, "apk_log");
-                String[] arrayOfString = aev.a(bce.a(file, "utf-8"), ";");
+                String[] arrayOfString = StringUtils.split(org.apache.commons.io.FileUtils.readFileToString(file, "utf-8"), ";");
                 if (arrayOfString == null)
                     return;
                 ArrayList<String> arrayList = new ArrayList();
@@ -46,10 +45,10 @@ public class ApkLogger {
                 if (arrayList.size() > 0)
                     arrayList.remove(arrayList.size() - 1);
                 if (arrayList.size() == 0) {
-                    bce.a(file, "", "utf-8");
+                    org.apache.commons.io.FileUtils.writeStringToFile(file, "", "utf-8");
                     return;
                 }
-                bce.a(file, aev.a(arrayList, ";"), "utf-8");
+                org.apache.commons.io.FileUtils.writeStringToFile(file, StringUtils.join(arrayList, ";"), "utf-8");
             }
         } catch (Throwable throwable) {
         }

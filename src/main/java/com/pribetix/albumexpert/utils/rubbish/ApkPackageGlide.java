@@ -6,15 +6,16 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import clean.sb;
-import clean.sc;
-import clean.sd;
-import clean.sy;
-import clean.up;
-import clean.uy;
-import clean.uz;
-import clean.vn;
-import clean.xm;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -49,15 +50,15 @@ public class ApkPackageGlide {
         }
     }
 
-    public static class PackageIconLoader implements vn<PackageModel> {
+    public static class PackageIconLoader implements StreamModelLoader<PackageModel> {
 
         @Override
-        public sy<InputStream> a(final PackageModel model, int width, int height) {
-            return new sy<InputStream>() {
+        public DataFetcher<InputStream> getResourceFetcher(final PackageModel model, int width, int height) {
+            return new DataFetcher<InputStream>() {
 
                 // Loads the icon of the installed package as a PNG stream
                 @Override
-                public InputStream b(sd priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -82,11 +83,11 @@ public class ApkPackageGlide {
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
                 @Override
-                public String b() {
+                public String getId() {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -94,29 +95,29 @@ public class ApkPackageGlide {
                 }
 
                 @Override
-                public void c() {
+                public void cancel() {
                 }
             };
         }
     }
 
-    public static class ApkPackageGlideModule implements xm {
+    public static class ApkPackageGlideModule implements GlideModule {
 
         @Override
-        public void a(Context context, sc builder) {
+        public void applyOptions(Context context, GlideBuilder builder) {
 
         }
 
         @Override
-        public void a(Context context, sb glide) {
-            glide.a(PackageModel.class, InputStream.class, new uz<PackageModel, InputStream>() {
+        public void registerComponents(Context context, Glide glide) {
+            glide.register(PackageModel.class, InputStream.class, new ModelLoaderFactory<PackageModel, InputStream>() {
                 @Override
-                public uy<PackageModel, InputStream> a(Context context, up multiFactory) {
+                public ModelLoader<PackageModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
                     return new PackageIconLoader();
                 }
 
                 @Override
-                public void a() {
+                public void teardown() {
                 }
             });
         }

@@ -3,15 +3,16 @@ package com.pribetix.albumexpert.utils.rubbish;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 
-import clean.sb;
-import clean.sc;
-import clean.sd;
-import clean.sy;
-import clean.up;
-import clean.uy;
-import clean.uz;
-import clean.vn;
-import clean.xm;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -32,14 +33,14 @@ public class AudioGlide  {
         }
     }
 
-    public static class AudioCoverLoader implements vn<AudioModel> {
+    public static class AudioCoverLoader implements StreamModelLoader<AudioModel> {
 
         @Override
-        public sy<InputStream> a(final AudioModel model, int width, int height) {
-            return new sy<InputStream>() {
+        public DataFetcher<InputStream> getResourceFetcher(final AudioModel model, int width, int height) {
+            return new DataFetcher<InputStream>() {
 
                 @Override
-                public String b() {
+                public String getId() {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -48,7 +49,7 @@ public class AudioGlide  {
 
                 // Reads the embedded cover picture and stores the duration
                 @Override
-                public InputStream b(sd priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -81,33 +82,33 @@ public class AudioGlide  {
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
                 @Override
-                public void c() {
+                public void cancel() {
                 }
             };
         }
     }
 
-    public static class AudioGlideModule implements xm {
+    public static class AudioGlideModule implements GlideModule {
 
         @Override
-        public void a(Context context, sc builder) {
+        public void applyOptions(Context context, GlideBuilder builder) {
 
         }
 
         @Override
-        public void a(Context context, sb glide) {
-            glide.a(AudioModel.class, InputStream.class, new uz<AudioModel, InputStream>() {
+        public void registerComponents(Context context, Glide glide) {
+            glide.register(AudioModel.class, InputStream.class, new ModelLoaderFactory<AudioModel, InputStream>() {
                 @Override
-                public uy<AudioModel, InputStream> a(Context context, up multiFactory) {
+                public ModelLoader<AudioModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
                     return new AudioCoverLoader();
                 }
 
                 @Override
-                public void a() {
+                public void teardown() {
                 }
             });
         }

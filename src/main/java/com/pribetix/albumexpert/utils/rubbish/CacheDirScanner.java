@@ -11,7 +11,7 @@ import clean.FileArrayUtils;
 import clean.CleanModuleRegistry;
 
 import com.pribetix.albumexpert.bean.CleanItem;
-import com.pribetix.albumexpert.utils.rubbish.RubbishScanner.ScanCallback;
+import com.pribetix.albumexpert.utils.rubbish.RubbishScanner.ScanItemsCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class CacheDirScanner {
      * for a null list.
      */
     public static RubbishGroups scanRoots(Context context, CompoundedQueryManager queryManager, List<String> installedApps,
-                                          List<StorageVolumes.VolumeInfo> rootList, boolean junkOnly, final ScanCallback callback) {
+                                          List<StorageVolumes.VolumeInfo> rootList, boolean junkOnly, final ScanItemsCallback callback) {
 
         if (rootList == null) {
             return null;
@@ -76,7 +76,7 @@ public class CacheDirScanner {
      * @return list group object
      */
     public static RubbishGroups scanAllRoots(Context context, List<String> installedApps, List<StorageVolumes.VolumeInfo> rootList,
-                                                        final ScanCallback callback) {
+                                                        final ScanItemsCallback callback) {
         return scanRoots(context, CompoundedQueryManager.getInstance(context), installedApps, rootList, false, callback);
     }
 
@@ -92,7 +92,7 @@ public class CacheDirScanner {
      */
     public static RubbishGroups scanRoot(StorageVolumes.VolumeInfo root,
                                          Context context, CompoundedQueryManager queryManager,
-                                         List<String> installedApps, boolean junkOnly, ScanCallback callback) {
+                                         List<String> installedApps, boolean junkOnly, ScanItemsCallback callback) {
 
         Logger.debug("SCAN", "before scan ,wait for result!");
         queryManager.waitForDataReady();
@@ -210,7 +210,7 @@ public class CacheDirScanner {
         }
 
         HashMap<String, CleanModuleRegistry.CleanModule> cleanModules =
-                (HashMap<String, CleanModuleRegistry.CleanModule>) CleanModuleRegistry.CleanModule.getModules(context).get(101);
+                (HashMap<String, CleanModuleRegistry.CleanModule>) CleanModuleRegistry.CleanModule.getModuleMap(context).get(101);
 
         // Moves the three special packages to the front, with later moves placed before earlier
         // ones. Each remove drops only the first occurrence. For example, [a, com.whatsapp, b,
@@ -273,7 +273,7 @@ public class CacheDirScanner {
                         if (appScanToken.isTimedOut()) {
                             break;
                         }
-                        if (!queryManager.acceptCacheItem(cacheItem, isSpecial)) {
+                        if (!queryManager.isCleanable(cacheItem, isSpecial)) {
                             continue;
                         }
 
@@ -322,7 +322,7 @@ public class CacheDirScanner {
      * built for it.
      */
     private static CleanItem buildSubItem(Context context, StorageVolumes.VolumeInfo root, CleanItem pkgItem, CleanItem splashItem, PackageCacheDao cacheItem,
-                                          ScanListener callback, DirScanToken fileScanToken, DirScanToken appScanToken, DirScanToken countToken,
+                                          ScanItemsCallback callback, DirScanToken fileScanToken, DirScanToken appScanToken, DirScanToken countToken,
                                           HashMap<String, CleanModuleRegistry.CleanModule> cleanModules) {
         Logger.debug("CacheDirScanner", "build SubItem cache pkg="+cacheItem.name
                 + ",path="+cacheItem.path+","+PackageCacheDao.PathSpec.toFullString(cacheItem.spec)+" , pathType = "+cacheItem.pathType);
@@ -363,7 +363,7 @@ public class CacheDirScanner {
      * Adds the package's splash items to the special item only, each with score 129 and count 2
      * and with that item as its parent.
      */
-    private static void buildAppCleanItems(Context ctx, StorageVolumes.VolumeInfo root, CleanItem item, ScanListener callback) {
+    private static void buildAppCleanItems(Context ctx, StorageVolumes.VolumeInfo root, CleanItem item, ScanItemsCallback callback) {
         Logger.debug("CacheDirScanner", "build AppClean Special item for "+item.packageName);
 
         List<CleanItem> items = PackageCacheDao.collectSplashItems(ctx, item.packageName, root, callback);
@@ -389,7 +389,7 @@ public class CacheDirScanner {
      * null.
      */
     private static CleanItem buildSpecialItem(Context ctx, StorageVolumes.VolumeInfo root, CleanItem cleanItem, CleanItem splashItem, 
-            ScanListener callback, DirScanToken fileScanToken) {
+            ScanItemsCallback callback, DirScanToken fileScanToken) {
         Logger.debug("CacheDirScanner", "build special item for "+cleanItem.packageName);
         List<CleanItem> items = PackageCacheDao.collectForPackage(ctx, cleanItem.packageName, root, callback, fileScanToken);
 

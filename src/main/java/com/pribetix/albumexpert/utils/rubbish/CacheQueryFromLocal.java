@@ -90,11 +90,11 @@ public class CacheQueryFromLocal {
 
         if(needQueryPkIds.isEmpty()) {
             RubbishScanState sqrs = new RubbishScanState();
-            sqrs.type = 2;
+            sqrs.count = 2;
             return sqrs;
         }
 
-        String fname = CacheRuleConfig.RuleFiles.prepareDatFile(context);
+        String fname = CacheRuleConfig.cacheRule.prepareDatFile(context);
         if(TextUtils.isEmpty(fname))
             return null;
 
@@ -365,11 +365,11 @@ public class CacheQueryFromLocal {
         db.close();
 
         RubbishScanState sqrs = new RubbishScanState();
-        sqrs.type = 2;
-        sqrs.daos = allDaos;
-        sqrs.newPkgIds = needQueryPkIds;
-        sqrs.pkgGroupedDaos = pkg2daos;
-        sqrs.abbrevs = abbrevs;
+        sqrs.count = 2;
+        sqrs.items = allDaos;
+        sqrs.ids = needQueryPkIds;
+        sqrs.itemsByKey = pkg2daos;
+        sqrs.names = abbrevs;
 
         return sqrs;
     }

@@ -28,8 +28,8 @@ public class CleanCoolDown {
     }
 
     /**
-     * Same rule, but against the more-clean time and the turbo cool-down. setAllCleanTimes writes
-     * different keys, so it does not move this window.
+     * Same rule, but against the turbo clean time and the turbo cool-down; setAllCleanTimes moves
+     * this window too.
      */
     public static boolean isTurboInCoolDown(Context ctx) {
         long mt = getMoreCleanTime(ctx, 0);
@@ -48,6 +48,6 @@ public class CleanCoolDown {
     }
 
     public static long getMoreCleanTime(Context ctx, long def) {
-        return RubbishEnvHolder.getConfig().getPrefStore().getLong(ctx, "rubbish_last_clean_more_clean_time", def);
+        return RubbishEnvHolder.getConfig().getPrefStore().getLong(ctx, "turbo_rubbish_last_clean_time", def);
     }
 }

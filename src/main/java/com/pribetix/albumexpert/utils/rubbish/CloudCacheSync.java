@@ -68,7 +68,7 @@ public class CloudCacheSync {
             pkgids.add(pkgid);
         }
         String joined = CollectionJoiner.join(pkgids, false);
-        Uri stmt = CacheRuleProvider.getBaseUri(context);
+        Uri stmt = CacheRuleProvider.getContentUri(context);
         Uri stmt2 = Uri.withAppendedPath(stmt, "pkg");
 
 
@@ -109,11 +109,11 @@ public class CloudCacheSync {
 
         if (pkgids.isEmpty()) {
             RubbishScanState state = new RubbishScanState();
-            state.type = 1;
-            state.pkgIds = new HashSet<Long>();
+            state.count = 1;
+            state.ids = new HashSet<Long>();
             state.items = new ArrayList<PackageCacheDao>();
-            state.abbrevs = new HashSet<String>();
-            state.packageItems = new HashMap<>();
+            state.names = new HashSet<String>();
+            state.itemsByKey = new HashMap<>();
             return state;
         }
 
@@ -160,7 +160,7 @@ public class CloudCacheSync {
 
             PackageCacheDao item = new PackageCacheDao();
             item.pathId = path.pathId;
-            item.path = path.path;
+            item.path = path.dir;
             item.pathType = path.pathType;
             item.cleanAdv = path.cleanAdv;
             item.cleanPro = path.cleanPro;
@@ -168,22 +168,22 @@ public class CloudCacheSync {
             item.cleanType = path.cleanType;
             // path.pkgId must be the decimal hash string; the same string keys packageHash.
             item.pkgId = Long.parseLong(path.pkgId);
-            item.packageName = packageHash.get(path.pkgId);
-            item.pathSpec = PackageCacheDao.PathSpec.parse(item.path, item.pathType);
+            item.name = packageHash.get(path.pkgId);
+            item.spec = PackageCacheDao.PathSpec.parse(item.path, item.pathType);
 
             // An entry whose path does not parse is dropped: it is not grouped or saved, and its
             // package stays in pkgList.
-            if (item.pathSpec == null) {
+            if (item.spec == null) {
 
             } else {
-                Map<String, AbbrevEntry> entrys = new HashMap<>();
-                item.abbrevEntries = entrys;
+                HashMap<String, AbbrevEntry> entrys = new HashMap<>();
+                item.abbrevMap = entrys;
 
                 // A package with at least one usable entry leaves pkgList, so the list ends up
                 // holding requested packages with no usable entry.
-                pkgList.remove(item.packageName);
+                pkgList.remove(item.name);
 
-                Map<String, String> abbrs2 = path.abbrevs;
+                Map<String, String> abbrs2 = path.brief;
                 if (abbrs2 != null) {
 
                     Set<String> keys = abbrs2.keySet();
@@ -198,10 +198,10 @@ public class CloudCacheSync {
                     }
                 }
 
-                List<PackageCacheDao> list1 = datas.get(item.packageName);
+                List<PackageCacheDao> list1 = datas.get(item.name);
                 if (list1 == null) {
                     list1 = new ArrayList<>();
-                    datas.put(item.packageName, list1);
+                    datas.put(item.name, list1);
                 }
                 list1.add(item);
                 saves.add(item);
@@ -224,11 +224,11 @@ public class CloudCacheSync {
 
         RubbishScanState state = new RubbishScanState();
         state.items = saves;
-        state.type = 1;
+        state.count = 1;
         // Holds only the ids that were fetched; saveResult rewrites rows for exactly these.
-        state.pkgIds = pkgids;
-        state.packageItems = datas;
-        state.abbrevs = abbrs;
+        state.ids = pkgids;
+        state.itemsByKey = datas;
+        state.names = abbrs;
         return state;
     }
 
@@ -243,7 +243,7 @@ public class CloudCacheSync {
             return true;
         }
 
-        if (result.type != 1) {
+        if (result.count != 1) {
             return true;
         }
 
@@ -251,21 +251,21 @@ public class CloudCacheSync {
             return true;
         }
 
-        Map<String, List<PackageCacheDao>> datas = result.packageItems;
+        Map<String, List<PackageCacheDao>> datas = result.itemsByKey;
 
         if (datas == null) {
             return true;
         }
-        Logger.debug("CacheQueryFromCloud", "save data cnt = " + result.items.size() + " , " + result.pkgIds.size());
+        Logger.debug("CacheQueryFromCloud", "save data cnt = " + result.items.size() + " , " + result.ids.size());
 
-        Uri stmt = CacheRuleProvider.getContentUri(context, 102);
-        Uri stmt2 = CacheRuleProvider.getContentUri(context, 100);
-        CacheRuleProvider.getContentUri(context, 101);
-        Uri stmt3 = CacheRuleProvider.getContentUri(context, 104);
-        Uri stmt4 = CacheRuleProvider.getContentUri(context, 105);
+        Uri stmt = CacheRuleProvider.getTableUri(context, 102);
+        Uri stmt2 = CacheRuleProvider.getTableUri(context, 100);
+        CacheRuleProvider.getTableUri(context, 101);
+        Uri stmt3 = CacheRuleProvider.getTableUri(context, 104);
+        Uri stmt4 = CacheRuleProvider.getTableUri(context, 105);
 
         // A copy, because ids are removed below as each package is rewritten.
-        Set<Long> pkgids = new HashSet<>(result.pkgIds);
+        Set<Long> pkgids = new HashSet<>(result.ids);
         Map<String, String> abbrs = new HashMap<>();
 
         ContentValues values = new ContentValues();
@@ -283,9 +283,9 @@ public class CloudCacheSync {
         context.getContentResolver().delete(stmt3, null, null);
         List<ContentValues> values2 = new ArrayList<>();
 
-        if (result.abbrevs != null) {
+        if (result.names != null) {
             String abbrSer;
-            Iterator<String> iter = result.abbrevs.iterator();
+            Iterator<String> iter = result.names.iterator();
             while (iter.hasNext()) {
                 abbrSer = iter.next();
 
@@ -367,23 +367,23 @@ public class CloudCacheSync {
                 }
 
                 long cost2 = System.currentTimeMillis();
-                if (item.abbrevEntries != null) {
-                    Set<String> keys2 = item.abbrevEntries.keySet();
+                if (item.abbrevMap != null) {
+                    Set<String> keys2 = item.abbrevMap.keySet();
                     Iterator<String> keyer = keys2.iterator();
                     String key2;
                     while (keyer.hasNext()) {
                         key2 = keyer.next();
-                        AbbrevEntry abbr = item.abbrevEntries.get(key2);
+                        AbbrevEntry abbr = item.abbrevMap.get(key2);
                         if (TextUtils.isEmpty(abbr.abbrev)) {
                             continue;
                         }
 
                         if (abbrs.get(abbr.abbrev) != null) {
-                            abbr.id = Long.parseLong(abbrs
+                            abbr.recordId = Long.parseLong(abbrs
                                     .get(abbr.abbrev));
                         } else {
                             Logger.debug("CacheQueryFromCloud",
-                                    "found no abbrev for " + abbr.id
+                                    "found no abbrev for " + abbr.recordId
                                             + " , " + abbr.abbrev);
                             // A text with no id leaves inserted false, so no stat/ut record is
                             // written for this package.
@@ -392,7 +392,7 @@ public class CloudCacheSync {
                     }
                 }
 
-                item.encodedPath = item.encodePath();
+                item.langDesc = item.serializeAbbrev();
 
                 cost2 = System.currentTimeMillis();
                 ContentValues value = item.toContentValues(context);

@@ -71,7 +71,7 @@ public class CompoundedQueryManager {
         if(rqs == null)
             return  true;
 
-        if(rqs.daos == null || rqs.daos.isEmpty())
+        if(rqs.items == null || rqs.items.isEmpty())
             return true;
 
         return false;
@@ -143,13 +143,13 @@ public class CompoundedQueryManager {
 
         if(cloud != null) {
             // Every stored state must have a non-null queriedPkgs, because addAll throws on null.
-            mergedPkg.addAll(cloud.queriedPkgs);
-            if(cloud.pkgGroupedDaos != null) {
-                Logger.d("CompoundedQuery", "cloud pkggrouped path item = "+cloud.pkgGroupedDaos.keySet().size());
+            mergedPkg.addAll(cloud.seenPaths);
+            if(cloud.itemsByKey != null) {
+                Logger.d("CompoundedQuery", "cloud pkggrouped path item = "+cloud.itemsByKey.keySet().size());
                 // The source map is copied while holding its lock, so that concurrent writers on
                 // it are excluded.
-                synchronized (cloud.pkgGroupedDaos) {
-                    pkgGroups.putAll(cloud.pkgGroupedDaos);
+                synchronized (cloud.itemsByKey) {
+                    pkgGroups.putAll(cloud.itemsByKey);
                 }
             } else {
                 Logger.d("CompoundedQuery", "cloud pkggrouped path item = " + 0);
@@ -157,42 +157,42 @@ public class CompoundedQueryManager {
         }
 
         if(queryCache != null) {
-            mergedPkg.addAll(queryCache.queriedPkgs);
-            if(queryCache.pkgGroupedDaos != null) {
+            mergedPkg.addAll(queryCache.seenPaths);
+            if(queryCache.itemsByKey != null) {
 
-                Logger.d("CompoundedQuery", "cache pkggrouped item size = "+queryCache.pkgGroupedDaos.keySet().size()+"");
-                Logger.d("CompoundedQuery", "cache daosize = " + queryCache.daos.size());
+                Logger.d("CompoundedQuery", "cache pkggrouped item size = "+queryCache.itemsByKey.keySet().size()+"");
+                Logger.d("CompoundedQuery", "cache daosize = " + queryCache.items.size());
 
-                synchronized (queryCache.pkgGroupedDaos) {
+                synchronized (queryCache.itemsByKey) {
                     Set<String> existsPkgs = pkgGroups.keySet();
                     // The keys come from a copy, because removeAll on a HashMap's keySet would
                     // delete entries from the cached state itself.
-                    Set<String> cacheKeys = new HashMap<>(queryCache.pkgGroupedDaos).keySet();
+                    Set<String> cacheKeys = new HashMap<>(queryCache.itemsByKey).keySet();
 
                     cacheKeys.removeAll(existsPkgs);
                     for (String eachPkg : cacheKeys) {
-                        pkgGroups.put(eachPkg, queryCache.pkgGroupedDaos.get(eachPkg));
+                        pkgGroups.put(eachPkg, queryCache.itemsByKey.get(eachPkg));
                     }
                 }
             }
         }
 
         if(local != null) {
-            mergedPkg.addAll(local.queriedPkgs);
-            if(local.pkgGroupedDaos != null) {
+            mergedPkg.addAll(local.seenPaths);
+            if(local.itemsByKey != null) {
 
-                Logger.d("CompoundedQuery", "local pkggrouped item size = "+local.pkgGroupedDaos.keySet().size()+"");
-                Logger.d("CompoundedQuery", "local daosize = " + local.daos.size());
+                Logger.d("CompoundedQuery", "local pkggrouped item size = "+local.itemsByKey.keySet().size()+"");
+                Logger.d("CompoundedQuery", "local daosize = " + local.items.size());
 
-                synchronized (local.pkgGroupedDaos) {
+                synchronized (local.itemsByKey) {
                     // Packages already taken from cloud or cache are excluded, so local fills only
                     // the gaps.
                     Set<String> existsPkgs = pkgGroups.keySet();
-                    Set<String> cacheKeys = new HashMap<>(local.pkgGroupedDaos).keySet();
+                    Set<String> cacheKeys = new HashMap<>(local.itemsByKey).keySet();
 
                     cacheKeys.removeAll(existsPkgs);
                     for (String eachPkg : cacheKeys) {
-                        pkgGroups.put(eachPkg, local.pkgGroupedDaos.get(eachPkg));
+                        pkgGroups.put(eachPkg, local.itemsByKey.get(eachPkg));
                     }
                 }
             }
@@ -300,7 +300,7 @@ public class CompoundedQueryManager {
             }
 
             // 5小时内的结果视为有效
-            if(now - rqs.timestamp <=  1000 * 60 * 60 * 5) {
+            if(now - rqs.lastTime <=  1000 * 60 * 60 * 5) {
                 return true;
             }
 
@@ -331,7 +331,7 @@ public class CompoundedQueryManager {
                 // Only packages that are not in the cache's queriedPkgs force a re-query; packages
                 // that were removed do not.
                 HashSet<String> query = new HashSet<>(installedPks);
-                query.removeAll(rqs.queriedPkgs);
+                query.removeAll(rqs.seenPaths);
                 if(query.isEmpty()) {
                     synchronized (queryWaiter) {
                         queryWaiter.wakeUp();
@@ -359,12 +359,12 @@ public class CompoundedQueryManager {
                             Logger.d("CompoundedQuery", "start localquery " + hashCode());
                             RubbishScanState sdw = LocalCacheQuery.queryFromCache(context, installedPks);
                             if(sdw != null) {
-                                sdw.timestamp = SystemClock.elapsedRealtime();
+                                sdw.lastTime = SystemClock.elapsedRealtime();
                                 // queriedPkgs is replaced with the whole requested list and not
                                 // just the packages that were found, because the freshness check
                                 // compares against what was asked for.
-                                sdw.queriedPkgs.clear();
-                                sdw.queriedPkgs.addAll(installedPks);
+                                sdw.seenPaths.clear();
+                                sdw.seenPaths.addAll(installedPks);
                             }
 
                             synchronized (resultCache) {
@@ -380,9 +380,9 @@ public class CompoundedQueryManager {
                             }
 
                             if(sdw != null) {
-                                sdw.timestamp = SystemClock.elapsedRealtime();
-                                sdw.queriedPkgs.clear();
-                                sdw.queriedPkgs.addAll(installedPks);
+                                sdw.lastTime = SystemClock.elapsedRealtime();
+                                sdw.seenPaths.clear();
+                                sdw.seenPaths.addAll(installedPks);
                             }
                             synchronized (resultCache) {
                                 resultCache.put(2, sdw);
@@ -431,7 +431,7 @@ public class CompoundedQueryManager {
                                     uaa.clear();
 
                                     if(segqr != null) {
-                                        segqr.timestamp = SystemClock.elapsedRealtime();
+                                        segqr.lastTime = SystemClock.elapsedRealtime();
                                     }
 
 
@@ -450,24 +450,24 @@ public class CompoundedQueryManager {
                                         rsds = segqr;
                                     } else {
                                         if(segqr != null) {
-                                            if(segqr.daos != null) {
-                                                rsds.daos.addAll(segqr.daos);
+                                            if(segqr.items != null) {
+                                                rsds.items.addAll(segqr.items);
                                             } else {
-                                                Logger.d("CompoundedQuery", "segqr.daos = " + segqr.daos);
+                                                Logger.d("CompoundedQuery", "segqr.items = " + segqr.items);
                                             }
-                                            if(rsds.abbrevs != null) {
-                                                rsds.abbrevs.addAll(segqr.abbrevs);
-                                            }
-
-                                            if(rsds.pkgGroupedDaos != null && segqr.pkgGroupedDaos != null) {
-                                                rsds.pkgGroupedDaos.putAll(segqr.pkgGroupedDaos);
+                                            if(rsds.names != null) {
+                                                rsds.names.addAll(segqr.names);
                                             }
 
-                                            if(segqr.newPkgIds != null) {
-                                                rsds.newPkgIds.addAll(segqr.newPkgIds);
+                                            if(rsds.itemsByKey != null && segqr.itemsByKey != null) {
+                                                rsds.itemsByKey.putAll(segqr.itemsByKey);
                                             }
 
-                                            rsds.timestamp = segqr.timestamp;
+                                            if(segqr.ids != null) {
+                                                rsds.ids.addAll(segqr.ids);
+                                            }
+
+                                            rsds.lastTime = segqr.lastTime;
                                         }
                                     }
                                 }
@@ -479,8 +479,8 @@ public class CompoundedQueryManager {
                                 if(rsds != null) {
                                     // queriedPkgs is set inside the same lock as the put, so
                                     // readers never see the new state with an old package list.
-                                    rsds.queriedPkgs.clear();
-                                    rsds.queriedPkgs.addAll(installedPks);
+                                    rsds.seenPaths.clear();
+                                    rsds.seenPaths.addAll(installedPks);
                                 }
                             }
 
@@ -492,7 +492,7 @@ public class CompoundedQueryManager {
                                 }
                             }
 
-                            if(rsds != null && rsds.daos != null && !rsds.daos.isEmpty()) {
+                            if(rsds != null && rsds.items != null && !rsds.items.isEmpty()) {
                                 // The result is handed to DataService through this static field,
                                 // and the "from" extra of 2 goes with the save action.
                                 savedCloudResult = rsds;

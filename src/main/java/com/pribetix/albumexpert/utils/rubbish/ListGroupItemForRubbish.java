@@ -23,6 +23,8 @@ public class ListGroupItemForRubbish  extends ExpandableGroupBase implements Par
     public long totalSize = 0;
     public long selectedSize = 0;
     public boolean checked = false;
+    /** Set on the group of the private album (image_private records). */
+    public boolean isPrivate = false;
     public boolean hidden = false;
     /**
      * Volatile so a write from one thread is seen by readers on other threads.
@@ -241,7 +243,7 @@ public class ListGroupItemForRubbish  extends ExpandableGroupBase implements Par
     /**
      * children must not be null here. Unselected items are rebuilt from their records. A partly
      * selected item gets a rebuilt copy holding only its unselected children, and its selected
-     * children's records are marked category = true.
+     * children's records are marked selected = true.
      */
     public ListGroupItemForRubbish copyFiltered(Context context) {
         ListGroupItemForRubbish group = new ListGroupItemForRubbish();
@@ -264,7 +266,7 @@ public class ListGroupItemForRubbish  extends ExpandableGroupBase implements Par
                     if (fitem.isSelected() == false) {
                         nitem.children.add(RubbishItem.build(context, fitem.sourceRecord, null));
                     } else {
-                        fitem.sourceRecord.category = true;
+                        fitem.sourceRecord.selected = true;
                     }
                 }
                 nitem.execute();

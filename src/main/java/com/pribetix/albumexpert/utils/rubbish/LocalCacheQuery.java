@@ -68,7 +68,7 @@ public class LocalCacheQuery {
         // The set removes duplicate packages before they are joined into the "pkgid in (...)"
         // clause.
         String joined = CollectionJoiner.join(pkgids, false);
-        Uri stmt = CacheRuleProvider.getBaseUri(context);
+        Uri stmt = CacheRuleProvider.getContentUri(context);
         Uri stmt2 = Uri.withAppendedPath(stmt, "pathinfo");
         Uri stmt3 = Uri.withAppendedPath(stmt, "query_abbrev");
 
@@ -105,32 +105,32 @@ public class LocalCacheQuery {
                         item.cleanLevel = cleanlevel;
                         item.cleanAdv = adv;
                         item.cleanPro = pro;
-                        item.langDesc = langdesc;
+                        item.abbrevRaw = langdesc;
                         item.pkgId = pkgid;
 
                         // This is null when the row's pkgid is not among the requested hashes;
                         // such rows are grouped under a null key.
-                        item.packageName = packageHash.get(String.valueOf(pkgid));
+                        item.name = packageHash.get(String.valueOf(pkgid));
 
-                        item.pathSpec = PackageCacheDao.PathSpec.parse(item.path, item.pathType);
+                        item.spec = PackageCacheDao.PathSpec.parse(item.path, item.pathType);
 
-                        item.decodePath();
+                        item.parseAbbrev();
 
-                        List<PackageCacheDao> local = map.get(item.packageName);
+                        List<PackageCacheDao> local = map.get(item.name);
                         if (local == null) {
                             local = new ArrayList<>();
-                            map.put(item.packageName, local);
+                            map.put(item.name, local);
                         }
                         local.add(item);
 
-                        if (item.abbrevEntries != null) {
-                            Set<String> ser = item.abbrevEntries.keySet();
+                        if (item.abbrevMap != null) {
+                            Set<String> ser = item.abbrevMap.keySet();
 
                             for (String current : ser) {
-                                AbbrevEntry entry = item.abbrevEntries.get(current);
+                                AbbrevEntry entry = item.abbrevMap.get(current);
                                 // Every abbreviation id from every row is collected into one set,
                                 // so each id is looked up only once.
-                                dbids.add(entry.id);
+                                dbids.add(entry.recordId);
                             }
                         }
 
@@ -196,16 +196,16 @@ public class LocalCacheQuery {
             result1++;
             PackageCacheDao item = set2.next();
 
-            if (item.abbrevEntries != null) {
-                Set<String> keys = item.abbrevEntries.keySet();
+            if (item.abbrevMap != null) {
+                Set<String> keys = item.abbrevMap.keySet();
                 Iterator keyer = keys.iterator();
                 while (keyer.hasNext()) {
                     String key = (String) keyer.next();
-                    AbbrevEntry entry = item.abbrevEntries.get(key);
+                    AbbrevEntry entry = item.abbrevMap.get(key);
                     // An id with no matching row leaves abbrev null; only ids above 0 are logged.
-                    entry.abbrev = map2.get(entry.id);
+                    entry.abbrev = map2.get(entry.recordId);
                     if (TextUtils.isEmpty(entry.abbrev)) {
-                        if (entry.id > 0L) {
+                        if (entry.recordId > 0L) {
                             Logger.debug("CacheQueryFromCache", "don't match id in db");
                         }
                     }
@@ -216,10 +216,10 @@ public class LocalCacheQuery {
 
         RubbishScanState state = new RubbishScanState();
         state.items = result;
-        state.pkgIds = pkgids;
+        state.ids = pkgids;
         // saveResult skips any state whose type is not 1, so this state is never written back.
-        state.type = 3;
-        state.packageItems = map;
+        state.count = 3;
+        state.itemsByKey = map;
         Logger.debug("CacheQueryFromCache", "query cache cost = " + (System.currentTimeMillis() - costTime) + " , " + result1);
         return state;
     }

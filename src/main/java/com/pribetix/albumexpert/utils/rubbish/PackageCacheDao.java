@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import clean.AppUtils;
 import clean.CleanModuleRegistry;
 import clean.DirScanToken;
 import clean.FileArrayUtils;
@@ -316,7 +317,7 @@ public class PackageCacheDao {
             return false;
         }
         CleanModuleRegistry.CleanModule module = filterMap.get(path);
-        return module != null && module.flag == 16;
+        return module != null && module.type == 16;
     }
 
     /**

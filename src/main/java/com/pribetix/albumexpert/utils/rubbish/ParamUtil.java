@@ -8,8 +8,9 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import clean.AppVersionUtil;
-import clean.ChannelProvider;
+import clean.ChannelReader;
+import clean.DeviceInfo;
+import clean.DeviceUtils;
 import clean.KeyProvider;
 import clean.Logger;
 
@@ -104,20 +105,20 @@ public class ParamUtil implements Runnable {
         for (ParamKey key : keyArray) {
             switch(key) {
                 case client_id:
-                    map.put("clientId", ChannelProvider.getClientId(appContext));
+                    map.put("clientId", DeviceInfo.getClientId());
                     break;
                 case product_id:
                     map.put("pid", String.valueOf(30411));
                     break;
                 case channel_id:
-                    String channel = ChannelProvider.getChannelId(appContext);
+                    String channel = ChannelReader.getChannel(appContext);
                     if (useURLEncode) {
                         channel = urlEncode(channel);
                     }
                     map.put("channelId", channel);
                     break;
                 case version_code:
-                    map.put("versionCode", String.valueOf(AppVersionUtil.getVersionCode(appContext)));
+                    map.put("versionCode", String.valueOf(DeviceUtils.getVersionCode(appContext)));
                     break;
                 case version_name:
                     map.put("versionName", getVersionName(appContext));

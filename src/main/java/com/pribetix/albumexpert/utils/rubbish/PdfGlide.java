@@ -6,15 +6,16 @@ import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
 
 import clean.Logger;
-import clean.sb;
-import clean.sc;
-import clean.sd;
-import clean.sy;
-import clean.up;
-import clean.uy;
-import clean.uz;
-import clean.vn;
-import clean.xm;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -48,14 +49,14 @@ public class PdfGlide {
         }
     }
 
-    public static class PdfPageLoader implements vn<PdfModel> {
+    public static class PdfPageLoader implements StreamModelLoader<PdfModel> {
 
         @Override
-        public sy<InputStream> a(final PdfModel model, int width, int height) {
-            return new sy<InputStream>() {
+        public DataFetcher<InputStream> getResourceFetcher(final PdfModel model, int width, int height) {
+            return new DataFetcher<InputStream>() {
 
                 @Override
-                public String b() {
+                public String getId() {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -64,7 +65,7 @@ public class PdfGlide {
 
                 // Renders the first page of the pdf as a PNG stream
                 @Override
-                public InputStream b(sd priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     if ((model == null) || (model.getInfo() == null)) {
                         Logger.debug("PdfGlide", ": model.getItem().path");
                         return null;
@@ -124,38 +125,38 @@ public class PdfGlide {
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
                 @Override
-                public void c() {
+                public void cancel() {
                 }
             };
         }
     }
 
-    public static class PdfGlideModule implements xm {
+    public static class PdfGlideModule implements GlideModule {
 
         public PdfGlideModule() {
         }
 
         @Override
-        public void a(Context context, sc builder) {
+        public void applyOptions(Context context, GlideBuilder builder) {
 
         }
 
         @Override
-        public void a(Context context, sb glide) {
+        public void registerComponents(Context context, Glide glide) {
             Logger.debug("PdfGlide", ": registerComponents");
-            glide.a(PdfModel.class, InputStream.class, new uz<PdfModel, InputStream>() {
+            glide.register(PdfModel.class, InputStream.class, new ModelLoaderFactory<PdfModel, InputStream>() {
                 @Override
-                public uy<PdfModel, InputStream> a(Context context, up multiFactory) {
+                public ModelLoader<PdfModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
                     Logger.debug("PdfGlide", ": build");
                     return new PdfPageLoader();
                 }
 
                 @Override
-                public void a() {
+                public void teardown() {
                 }
             });
         }

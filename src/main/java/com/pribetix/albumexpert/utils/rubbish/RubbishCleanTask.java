@@ -101,14 +101,28 @@ public class RubbishCleanTask {
                         listener.onClearFinished(clearResult);
                     }
                     listeners.clear();
-                }
 
-                Logger.info("clean.RubbishCleanTask", "run: waitAllJobFinished start");
-                Logger.info("clean.RubbishCleanTask", "run: waitAllJobFinished end, mIsClearing = false");
-                isClearing = false;
+                    Logger.info("clean.RubbishCleanTask", "run: waitAllJobFinished start");
+                    Logger.info("clean.RubbishCleanTask", "run: waitAllJobFinished end, mIsClearing = false");
+                    isClearing = false;
+                }
                 return null;
             }
         });
+    }
+
+    /**
+     * The listener hears the end of the running drain once; with no drain running it hears at
+     * once.
+     */
+    public static void addListener(ClearListener listener) {
+        synchronized (listeners) {
+            if (isClearing) {
+                listeners.add(listener);
+                return;
+            }
+        }
+        listener.onClearFinished(clearResult);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import clean.CloudPropertyManager;
 import clean.FileOpener;
+import clean.LineParser;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.SparseIntArray;
 
 import clean.AppInfoCache;
+import clean.CloudConfig;
+import clean.FileUtils;
 import clean.FileChecker;
 import clean.FileSizeUtils;
 import clean.PathUtils;
@@ -227,7 +229,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 	public String dataPathLabel;
 	public String extra;
 	/**
-	 * Values above -1 are returned by getFileType without computation.
+	 * Values above -1 are returned by getSortIndex without computation.
 	 */
 	public int cachedType = -1;
 	public int position = 0;
@@ -248,13 +250,13 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			if (useFileSet) {
 				if (pathSet != null) {
 					for (String path : pathSet) {
-						FileUtils.delete(path);
+						FileUtils.deleteFile(path);
 					}
 				}
 			} else {
 				if (dirSet != null) {
 					for (String path : dirSet) {
-						FileUtils.delete(path);
+						FileUtils.deleteFile(path);
 					}
 				}
 			}
@@ -461,7 +463,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 	}
 
 	@Override
-	public int getFileType() {
+	public int getSortIndex() {
 		// This is a local copy; the computed type is not written back, so it is recomputed on
 		// every call until cachedType is set elsewhere.
 		int cachedType = this.cachedType;
@@ -566,7 +568,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				childItem.isFileEntry = true;
 				childItem.path = filePath;
 				childItem.dataPathLabel = PathUtils.getLocationLabel(filePath);
-				long fileSize = FileUtils.getSize(filePath);
+				long fileSize = FileUtils.getPathSize(filePath);
 				childItem.dateAdded = FileUtils.getLastModified(filePath);
 				childItem.size = fileSize;
 				appItem.children.add(childItem);
@@ -581,9 +583,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			}
 		}
 
-		// The record's category is stored as-is, without going through categoryOf. The children
-		// are not sorted.
-		appItem.categoryId = item.category;
+		// The group id is set by the caller (mergeCategory). The children are not sorted.
 		return appItem;
 	}
 
@@ -740,7 +740,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			holder.category = 101;
 			holder.icon = item.icon;
 			holder.displayName = item.summary;
-			holder.path = item.path;
+			holder.path = item.key;
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -833,7 +833,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 					holder.pathSet = new HashSet<String>();
 				}
 				for (CleanItem child : item.children) {
-					holder.pathSet.add(child.path);
+					holder.pathSet.add(child.key);
 				}
 			}
 			break;
@@ -841,7 +841,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 		case 13: {
 			holder.category = 105;
 			holder.icon = loadIcon(context, R.drawable.junk_file_folder);
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -849,7 +849,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			} else {
 				holder.selectedSize = 0;
 			}
-			holder.path = item.path;
+			holder.path = item.key;
 			holder.dateAdded = item.modifiedTime;
 			holder.extraInfo = item.thumbnailUrl;
 			holder.notInstalled = item.checked;
@@ -874,7 +874,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 		case 16: {
 			holder.category = 111;
 			holder.recordTag = item.recordTag;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -882,7 +882,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			} else {
 				holder.selectedSize = 0;
 			}
-			holder.path = item.path;
+			holder.path = item.key;
 			holder.extraInfo = item.thumbnailUrl;
 			holder.dateAdded = item.modifiedTime;
 			holder.dateTaken = item.takenTime;
@@ -890,7 +890,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 		}
 		case 17: {
 			holder.category = 112;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -898,7 +898,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			} else {
 				holder.selectedSize = 0;
 			}
-			holder.path = item.path;
+			holder.path = item.key;
 			holder.extraInfo = item.thumbnailUrl;
 			holder.dateAdded = item.modifiedTime;
 			holder.dateTaken = item.takenTime;
@@ -906,7 +906,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 		}
 		case 18: {
 			holder.category = 113;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -915,13 +915,13 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				holder.selectedSize = 0;
 			}
 			holder.dateAdded = item.modifiedTime;
-			holder.path = item.path;
+			holder.path = item.key;
 			holder.notInstalled = item.checked;
 			break;
 		}
 		case 19: {
 			holder.category = 114;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -930,12 +930,12 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				holder.selectedSize = 0;
 			}
 			holder.dateAdded = item.modifiedTime;
-			holder.path = item.path;
+			holder.path = item.key;
 			break;
 		}
 		case 20: {
 			holder.category = 115;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.dataPath = item.packageName;
 			holder.size = item.lastUsedTime;
@@ -945,12 +945,12 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				holder.selectedSize = 0;
 			}
 			holder.dateAdded = item.modifiedTime;
-			holder.path = item.path;
+			holder.path = item.key;
 			break;
 		}
 		case 21: {
 			holder.category = 118;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.dataPath = item.packageName;
 			holder.size = item.lastUsedTime;
@@ -960,12 +960,12 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				holder.selectedSize = 0;
 			}
 			holder.dateAdded = item.modifiedTime;
-			holder.path = item.path;
+			holder.path = item.key;
 			break;
 		}
 		case 22: {
 			holder.category = 119;
-			holder.displayName = PathUtils.getDisplayName(item.path);
+			holder.displayName = PathUtils.getDisplayName(item.key);
 			holder.isSingle = false;
 			holder.size = item.lastUsedTime;
 			if (item.visible) {
@@ -974,7 +974,7 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 				holder.selectedSize = 0;
 			}
 			holder.dateAdded = item.modifiedTime;
-			holder.path = item.path;
+			holder.path = item.key;
 			break;
 		}
 		default:

@@ -13,7 +13,7 @@ import android.util.SparseIntArray;
 
 import clean.Logger;
 import clean.ResidualScanner;
-import clean.ScanRequests.ScanRequest;
+import clean.StorageVolumes.VolumeInfo;
 import clean.ThreadHelper;
 
 import com.pribetix.albumexpert.bean.CleanItem;
@@ -227,7 +227,7 @@ public class RubbishScanner {
         }
     }
 
-    public void startScan(List<String> installedPackages, List<ScanRequest> requests, final boolean needRescanSysCache) {
+    public void startScan(List<String> installedPackages, List<VolumeInfo> requests, final boolean needRescanSysCache) {
         Logger.i(TAG, "==============startScan: ");
         // getScanDelay measures from this moment, so each new scan resets the delay back to 500.
         scanStartTime = SystemClock.elapsedRealtime();
@@ -465,7 +465,7 @@ public class RubbishScanner {
                                                 dispatchScanFinished(120, r);
                                             }
                                         }
-                                    }).junkItems;
+                                    }).primaryItems;
                             // Unlike the SD records, this timestamp marks when the cache-dir scan
                             // finished.
                             cacheItems.timestamp = SystemClock.elapsedRealtime();
@@ -613,7 +613,7 @@ public class RubbishScanner {
                         thumb.timestamp = scanTime;
 
                         ScanRecord emptyFolder = new ScanRecord(112);
-                        emptyFolder.items = rubbishItemBuckets.emptyFolderItems;
+                        emptyFolder.items = rubbishItemBuckets.tempItems;
                         emptyFolder.recordSize = sumCacheSize(emptyFolder.items);
                         emptyFolder.timestamp = scanTime;
 
@@ -830,7 +830,7 @@ public class RubbishScanner {
 
     public static List<ListGroupItemForRubbish> getUncleanedItems() {
         synchronized (RubbishScanner.class) {
-            long ttl = CleanConfig.getInstance().getCacheTtlMs();
+            long ttl = RubbishEnvHolder.getConfig().getCacheTtlMs();
             // A cleared list has time 0, so it counts as expired once uptime reaches the limit.
             // For a 600,000 ms limit with a save at 1,000,000, the list is returned until
             // 1,600,000.
@@ -1196,7 +1196,7 @@ public class RubbishScanner {
                             // Filtered entries are skipped, and only 109 entries from this scan
                             // are merged into the saved group.
                             for (RubbishItem pi : li.items) {
-                                if (isFiltered(context, pi.isFileEntry, pi.path, pi.parentPath, pi.sourceType))
+                                if (isFiltered(context, pi.isFileEntry, pi.path, pi.label, pi.sourceType))
                                     continue;
                                 if (pi.category == 109) {
                                     if (li1.items != null) {
@@ -1260,6 +1260,7 @@ public class RubbishScanner {
                     }
 
                     if (firstLayerItem != null) { // 为空时跳过
+                        firstLayerItem.categoryId = category;
                         cat.totalSize += firstLayerItem.selectedSize;
                         cat.totalCount += firstLayerItem.size;
                         cat.items.add(firstLayerItem);

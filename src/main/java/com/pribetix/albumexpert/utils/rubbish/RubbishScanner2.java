@@ -116,7 +116,7 @@ public class RubbishScanner2 {
 
 
     public static RubbishItemBuckets scanSdcard(final Context context,
-                                                final List<StorageVolumes.VolumeInfo> volumes, List<String> list, final GuardedWaiter waitObject, final ScanCallbacks.ScanItemsCallback callback) {
+                                                final List<StorageVolumes.VolumeInfo> volumes, List<String> list, final GuardedWaiter waitObject, final RubbishScanner.ScanItemsCallback callback) {
         if (volumes == null) {
             return null;
         }
@@ -255,7 +255,7 @@ public class RubbishScanner2 {
         return result;
     }
 
-    private static void scanDownloadFolders(Context mContext, StorageVolumes.VolumeInfo mainRoot, RubbishItemBuckets result, ScanCallbacks.ScanItemsCallback callback) {
+    private static void scanDownloadFolders(Context mContext, StorageVolumes.VolumeInfo mainRoot, RubbishItemBuckets result, RubbishScanner.ScanItemsCallback callback) {
         if (mainRoot == null || mainRoot.path == null) {
             return;
         }
@@ -325,7 +325,7 @@ public class RubbishScanner2 {
         }
     }
 
-    private static void scanIndexedFiles(Context context, String rootPath, RubbishItemBuckets result, ScanCallbacks.ScanItemsCallback callback) {
+    private static void scanIndexedFiles(Context context, String rootPath, RubbishItemBuckets result, RubbishScanner.ScanItemsCallback callback) {
         Uri queryUri = FileIndexProvider.buildUri(context, "file_indexer");
         StringBuilder typeFilter = new StringBuilder();
         typeFilter.append("file_indexer.type").append("=").append(101).append("");
@@ -750,7 +750,7 @@ public class RubbishScanner2 {
         return path.substring(title.length());
     }
 
-    private static void scanRootLevel(Context cx, StorageVolumes.VolumeInfo mainRoot, RubbishItemBuckets result, ScanCallbacks.ScanItemsCallback callback) {
+    private static void scanRootLevel(Context cx, StorageVolumes.VolumeInfo mainRoot, RubbishItemBuckets result, RubbishScanner.ScanItemsCallback callback) {
         if (mainRoot == null || mainRoot.path == null) {
             return;
         }
@@ -773,10 +773,10 @@ public class RubbishScanner2 {
             return false;
         }
         CleanModuleRegistry.CleanModule mod = moduleMap.get(path);
-        return mod != null && mod.status == 16;
+        return mod != null && mod.type == 16;
     }
 
-    private static void scanDirectory(Context ctx, ScanLevel level, RubbishItemBuckets result, ScanCallbacks.ScanItemsCallback cb, String androidDataDir, String rootPath, long latestIndexTime, DirScanToken[] scanTokens, HashMap<String, CleanModuleRegistry.CleanModule> moduleMap) {
+    private static void scanDirectory(Context ctx, ScanLevel level, RubbishItemBuckets result, RubbishScanner.ScanItemsCallback cb, String androidDataDir, String rootPath, long latestIndexTime, DirScanToken[] scanTokens, HashMap<String, CleanModuleRegistry.CleanModule> moduleMap) {
         int tokenCount = scanTokens != null ? scanTokens.length : 0;
         int maxTokenIndex = tokenCount - 1;
         int pauseEnd = level.depth - 1;
@@ -894,7 +894,7 @@ public class RubbishScanner2 {
                                                 }
                                                 result.excludedPaths.add(childPath);
                                                 if (cb != null) {
-                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                 }
                                                 addedToJunk = false;
                                             } else if (videoExtensions.contains(ext) && !result.excludedPaths.contains(childPath)) {
@@ -917,7 +917,7 @@ public class RubbishScanner2 {
                                                 }
                                                 result.excludedPaths.add(childPath);
                                                 if (cb != null) {
-                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                 }
                                                 addedToJunk = false;
                                             } else if (audioExtensions.contains(ext) && !result.excludedPaths.contains(childPath)) {
@@ -940,7 +940,7 @@ public class RubbishScanner2 {
                                                 }
                                                 result.excludedPaths.add(childPath);
                                                 if (cb != null) {
-                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                 }
                                                 addedToJunk = false;
                                             } else if (lowerName.endsWith(specialSuffix)) {
@@ -976,7 +976,7 @@ public class RubbishScanner2 {
                                                 }
 
                                                 if (cb != null) {
-                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                    cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                 }
                                             } else {
                                                 if (FileChecker.supportedExtensions.contains(ext)) {
@@ -999,7 +999,7 @@ public class RubbishScanner2 {
                                                     }
                                                     result.excludedPaths.add(childPath);
                                                     if (cb != null) {
-                                                        cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                        cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                     }
                                                 } else if (!level.inAndroidData && !level.inAndroidDir && !level.inDataTree
                                                         && !level.inAndroidDataRoot && !level.inAndroidDataRootTree && ext.length() > 2
@@ -1020,7 +1020,7 @@ public class RubbishScanner2 {
                                                             result.residualItems.add(itemToAdd);
                                                             result.excludedPaths.add(childPath);
                                                             if (cb != null) {
-                                                                cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                                cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                             }
                                                         }
                                                     } else if (!result.excludedPaths.contains(childPath)) {
@@ -1037,7 +1037,7 @@ public class RubbishScanner2 {
                                                         result.largeItems.add(itemToAdd);
                                                         result.excludedPaths.add(childPath);
                                                         if (cb != null) {
-                                                            cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.path, itemToAdd.score);
+                                                            cb.onScanItem(itemToAdd.key, itemToAdd.lastUsedTime, itemToAdd.count, itemToAdd.key, itemToAdd.score);
                                                         }
                                                     }
                                                 }
@@ -1237,7 +1237,7 @@ public class RubbishScanner2 {
 
             if ((level.inDataTree && level.depth >= 3) || (!level.inDataTree && !level.inAndroidDir && !level.inDataTree && level.depth >= 1)) {
                 Logger.debug("SdcardScanner", "scan " + level.dirPath + " timeout");
-                CleanModuleRegistry.CleanModule.updateModule(ctx, level.dirPath, 100, 16, System.currentTimeMillis());
+                CleanModuleRegistry.CleanModule.save(ctx, level.dirPath, 100, 16, System.currentTimeMillis());
                 if (scanTokens != null) {
                     for (int i = rescanStart; i >= 0; --i) {
                         DirScanToken.pauseToken(scanTokens[i]);
@@ -1412,7 +1412,7 @@ public class RubbishScanner2 {
                                                 }
 
                                                 if (callback != null) {
-                                                    callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                                                    callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                                                 }
                                                 fileCount++;
 
@@ -1435,7 +1435,7 @@ public class RubbishScanner2 {
                                                     result.thumbnailItems.add(item);
                                                     result.excludedPaths.add(absPath);
                                                     if (callback != null) {
-                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                                                     }
 
                                                 } else if (mimetype.startsWith("audio")) {
@@ -1456,7 +1456,7 @@ public class RubbishScanner2 {
                                                     result.tempItems.add(item);
                                                     result.excludedPaths.add(absPath);
                                                     if (callback != null) {
-                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                                                     }
 
                                                 } else if (mimetype.startsWith("image")) {
@@ -1474,7 +1474,7 @@ public class RubbishScanner2 {
                                                     result.largeItems.add(item2);
                                                     result.excludedPaths.add(absPath);
                                                     if (callback != null) {
-                                                        callback.onScanItem(item2.key, item2.lastUsedTime, item2.count, item2.path, item2.score);
+                                                        callback.onScanItem(item2.key, item2.lastUsedTime, item2.count, item2.key, item2.score);
                                                     }
                                                 } else if (FileChecker.supportedExtensions.contains(ext)) {
                                                     if (!file.exists() || size <= 100L) {
@@ -1494,7 +1494,7 @@ public class RubbishScanner2 {
                                                     result.duplicateItems.add(item);
                                                     result.excludedPaths.add(absPath);
                                                     if (callback != null) {
-                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                                                        callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                                                     }
                                                 }
                                                 addedToJunk = false;
@@ -1514,7 +1514,7 @@ public class RubbishScanner2 {
                                             result.cacheItems.add(item);
                                             result.excludedPaths.add(absPath);
                                             if (callback != null) {
-                                                callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                                                callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                                             }
                                             fileCount++;
                                             addedToJunk = false;
@@ -1650,7 +1650,7 @@ public class RubbishScanner2 {
                         } catch (Exception ex) {
                             Logger.error("SdcardScanner", "getList: " + ex.getMessage());
                         } finally {
-                            CursorUtils.closeQuietly(thumbCursor);
+                            CursorUtils.close(thumbCursor);
                         }
 
                         long dateAdded = cursor.getLong(cursor.getColumnIndexOrThrow("date_added"));
@@ -1673,7 +1673,7 @@ public class RubbishScanner2 {
                         resolveAlbumTitle(mContext, path, pathPrefix, item, false, false, false);
                         addToCategory(result, item, path, dirResult);
                         if (callback != null) {
-                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                         }
 
                     } else if (mimetype.startsWith("audio")) {
@@ -1698,7 +1698,7 @@ public class RubbishScanner2 {
                         resolveTitleFromPath(mContext, path, pathPrefix, item);
                         addToCategory(result, item, path, dirResult);
                         if (callback != null) {
-                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                         }
 
                     } else if (mimetype.startsWith("image")) {
@@ -1714,7 +1714,7 @@ public class RubbishScanner2 {
                         resolveAlbumTitle(mContext, path, pathPrefix, item, false, false, true);
                         addToCategory(result, item, path, dirResult);
                         if (callback != null) {
-                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.path, item.score);
+                            callback.onScanItem(item.key, item.lastUsedTime, item.count, item.key, item.score);
                         }
                     }
 

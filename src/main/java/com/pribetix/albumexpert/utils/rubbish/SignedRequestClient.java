@@ -4,12 +4,13 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import clean.Logger;
-import clean.awm;
-import clean.awn;
-import clean.awq;
-import clean.awr;
-import clean.aws;
-import clean.aze;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.BufferedSink;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -43,23 +44,23 @@ public class SignedRequestClient {
             return null;
         }
         try {
-                awn client = new awn();//创建客户端
+                OkHttpClient client = new OkHttpClient();//创建客户端
                 final String randomKey = generateRandomKey();
                 String encryptedKey = new String(Objects.requireNonNull(rsaEncrypt(randomKey.getBytes(), publicKey)));//加密后的key
-                awq request = new awq.a().a(str).a(new awr() {
+                Request request = new Request.Builder().url(str).post(new RequestBody() {
                     @Override
-                    public awm a() {
-                        return awm.a("multipart/form-data");
+                    public MediaType contentType() {
+                        return MediaType.parse("multipart/form-data");
                     }
 
                     @Override
-                    public void a(aze out) throws IOException {
-                        out.c(desEncrypt(deflate(content.getBytes()),randomKey));
+                    public void writeTo(BufferedSink out) throws IOException {
+                        out.write(desEncrypt(deflate(content.getBytes()),randomKey));
                     }
-                }).b("token", encryptedKey).b();//创建请求
-                aws messageResult = client.a(request).b();//获得结果
-                messageResult.b();
-                String result = inflateToString(messageResult.g().c(),charset);
+                }).header("token", encryptedKey).build();//创建请求
+                Response messageResult = client.newCall(request).execute();//获得结果
+                messageResult.code();
+                String result = inflateToString(messageResult.body().byteStream(),charset);
                 Logger.debug("OkHttpCleanEngine", "request: " + result);
                 return result;
         }catch (Exception e){

@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.pribetix.albumexpert.R;
 
 import clean.CleanUtils;
 import clean.FileChecker;
-import clean.GlideTarget;
-import clean.ImageLoader;
-import clean.ImageRequestListener;
-import clean.ImageTransformation;
 import clean.PathUtils;
 import clean.RoundedCornersTransformation;
 
@@ -95,15 +95,15 @@ public class ThumbnailLoader {
                 return desc;
             }
         };
-        ImageLoader.with(context).using(packageIconLoader).load(packageModel).asBitmap().centerCrop().override(iconSize, iconSize).placeholder(R.drawable.ic_default_apk).error(R.drawable.ic_default_apk).into(imageView);
+        Glide.with(context).using(packageIconLoader).load(packageModel).asBitmap().centerCrop().override(iconSize, iconSize).placeholder(R.drawable.ic_default_apk).error(R.drawable.ic_default_apk).into(imageView);
     }
 
     private static void loadDrawableResource(Context context, final ImageView imageView, int drawableResId, int defaultDrawableId) {
         // A positive value is the override width and height; zero or less keeps the natural size.
         if (defaultDrawableId > 0) {
-            ImageLoader.with(context).load(Integer.valueOf(drawableResId)).override(defaultDrawableId, defaultDrawableId).into(imageView);
+            Glide.with(context).load(Integer.valueOf(drawableResId)).override(defaultDrawableId, defaultDrawableId).into(imageView);
         } else {
-            ImageLoader.with(context).load(Integer.valueOf(drawableResId)).into(imageView);
+            Glide.with(context).load(Integer.valueOf(drawableResId)).into(imageView);
         }
     }
 
@@ -119,9 +119,9 @@ public class ThumbnailLoader {
         transformation.setCorners(false, false, false, false);
 
         if (defaultDrawableId > 0) {
-            ImageLoader.with(context).load(IMAGE_URL).asBitmap().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new ImageTransformation[]{transformation}).override(defaultDrawableId, defaultDrawableId).into(imageView);
+            Glide.with(context).load(IMAGE_URL).asBitmap().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new Transformation[]{transformation}).override(defaultDrawableId, defaultDrawableId).into(imageView);
         } else {
-            ImageLoader.with(context).load(IMAGE_URL).asBitmap().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new ImageTransformation[]{transformation}).into(imageView);
+            Glide.with(context).load(IMAGE_URL).asBitmap().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new Transformation[]{transformation}).into(imageView);
         }
     }
 
@@ -141,9 +141,9 @@ public class ThumbnailLoader {
 
         // Loads from the video file's Uri; onStart fires once the bitmap is ready, and onFinish on
         // failure.
-        ImageLoader.with(context).load(Uri.fromFile(new File(FILE_PATH))).asBitmap().centerCrop().dontAnimate().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).listener(new ImageRequestListener<Uri, Bitmap>() {
+        Glide.with(context).load(Uri.fromFile(new File(FILE_PATH))).asBitmap().centerCrop().dontAnimate().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).listener(new RequestListener<Uri, Bitmap>() {
             @Override
-            public boolean onException(Exception e, Uri localPath, GlideTarget<Bitmap> target, boolean isFirstResource) {
+            public boolean onException(Exception e, Uri localPath, Target<Bitmap> target, boolean isFirstResource) {
                 if (callback != null) {
                     callback.onFinish();
                 }
@@ -151,7 +151,7 @@ public class ThumbnailLoader {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, Uri localPath, GlideTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Uri localPath, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (callback != null) {
                     callback.onStart();
                 }
@@ -176,9 +176,9 @@ public class ThumbnailLoader {
                     return info;
                 }
             };
-            ImageLoader.with(context).using(audioCoverLoader).load(audioModel).asBitmap().listener(new ImageRequestListener<AudioGlide.AudioModel, Bitmap>() {
+            Glide.with(context).using(audioCoverLoader).load(audioModel).asBitmap().listener(new RequestListener<AudioGlide.AudioModel, Bitmap>() {
                 @Override
-                public boolean onException(Exception e, AudioGlide.AudioModel model, GlideTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onException(Exception e, AudioGlide.AudioModel model, Target<Bitmap> target, boolean isFirstResource) {
                     if (callback != null) {
                         callback.onFinish();
                     }
@@ -186,13 +186,13 @@ public class ThumbnailLoader {
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, AudioGlide.AudioModel model, GlideTarget<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, AudioGlide.AudioModel model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
                     if (callback != null) {
                         callback.onStart();
                     }
                     return false;
                 }
-            }).dontAnimate().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new ImageTransformation[]{transformation}).into(imageView);
+            }).dontAnimate().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new Transformation[]{transformation}).into(imageView);
         }
     }
 
@@ -211,7 +211,7 @@ public class ThumbnailLoader {
                 return apkInfo;
             }
         };
-        ImageLoader.with(context).using(apkIconLoader).load(apkModel).asBitmap().centerCrop().override(iconSize, iconSize).placeholder(R.drawable.ic_default_apk).into(imageView);
+        Glide.with(context).using(apkIconLoader).load(apkModel).asBitmap().centerCrop().override(iconSize, iconSize).placeholder(R.drawable.ic_default_apk).into(imageView);
     }
 
 
@@ -224,11 +224,11 @@ public class ThumbnailLoader {
         transformation.setCorners(false, false, false, false);
         PdfGlide.PdfPageLoader pageLoader = new PdfGlide.PdfPageLoader();
         final PdfGlide.PdfInfo pdfInfo = new PdfGlide.PdfInfo(context, filePath);
-        ImageLoader.with(context).using(pageLoader).load(new PdfGlide.PdfModel() {
+        Glide.with(context).using(pageLoader).load(new PdfGlide.PdfModel() {
             @Override
             public PdfGlide.PdfInfo getInfo() {
                 return pdfInfo;
             }
-        }).asBitmap().centerCrop().placeholder(R.drawable.ic_default_pdf).transform(new ImageTransformation[]{transformation}).into(imageView);
+        }).asBitmap().centerCrop().placeholder(R.drawable.ic_default_pdf).transform(new Transformation[]{transformation}).into(imageView);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import clean.ScanTypes;
+import clean.StorageVolumes;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.CleanItem;
@@ -23,7 +23,7 @@ public class ThumbnailRubbishScanner {
      * when specs is null. A failed query, or a query with no matching files, returns an empty
      * list.
      */
-    public static List<CleanItem> scanThumbnails(Context context, List<ScanTypes.ScanRequest> specs, ScanCallback cb) {
+    public static List<CleanItem> scanThumbnails(Context context, List<StorageVolumes.VolumeInfo> specs, ScanCallback cb) {
 
         if(specs == null)
             return null;
@@ -41,18 +41,18 @@ public class ThumbnailRubbishScanner {
             if(cursor != null && cursor.moveToFirst()) {
 
                 CleanItem ci = new CleanItem();
-                ci.type = 8;
+                ci.count = 8;
                 ci.checked = false;
                 ci.expanded = false;
                 ci.selected = false;
-                ci.paths = new HashSet<>();
-                ci.label = context.getString(R.string.gallery_thumbnails);
-                ci.advice = context.getString(R.string.gallery_thumbnail_advice);
+                ci.tags = new HashSet<>();
+                ci.url = context.getString(R.string.gallery_thumbnails);
+                ci.thumbnailUrl = context.getString(R.string.gallery_thumbnail_advice);
 
                 if(cb != null) {
                     // The callback fires before any file is summed, so it reports the item's
                     // starting size.
-                    cb.onScanItem(ci.itemKey, ci.size, ci.type, ci.category, ci.extraInfo);
+                    cb.onScanItem(ci.key, ci.lastUsedTime, ci.count, ci.packageName, ci.score);
                 }
 
                 // 只统计DCIM/.thumbnails下存在的缩略图文件
@@ -69,13 +69,13 @@ public class ThumbnailRubbishScanner {
                     // Lowercasing with Locale.US makes the match case-insensitive and keeps it
                     // unaffected by the device locale.
                     if(path.toLowerCase(Locale.US).contains("/dcim/.thumbnails")) {
-                        ci.paths.add(path);
-                        ci.size += f.length();
+                        ci.tags.add(path);
+                        ci.lastUsedTime += f.length();
                     }
                 } while(cursor.moveToNext());
 
                 // An item whose total is zero is dropped even when it holds zero-length paths.
-                if(ci.size > 0) {
+                if(ci.lastUsedTime > 0) {
                     its.add(ci);
                 }
             }

@@ -5,15 +5,16 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
 import clean.Logger;
-import clean.sb;
-import clean.sc;
-import clean.sd;
-import clean.sy;
-import clean.up;
-import clean.uy;
-import clean.uz;
-import clean.vn;
-import clean.xm;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+import com.bumptech.glide.module.GlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -45,16 +46,16 @@ public class VideoGlide {
         }
     }
 
-    public static class VideoFrameLoader implements vn<VideoModel> {
+    public static class VideoFrameLoader implements StreamModelLoader<VideoModel> {
 
         @Override
-        public sy<InputStream> a(final VideoModel model, int width, int height) {
+        public DataFetcher<InputStream> getResourceFetcher(final VideoModel model, int width, int height) {
             // The frame keeps the video's own size; the requested width and height play no part.
-            return new sy<InputStream>() {
+            return new DataFetcher<InputStream>() {
 
                 // Grabs a frame as a PNG stream and stores the duration
                 @Override
-                public InputStream b(sd priority) throws Exception {
+                public InputStream loadData(Priority priority) throws Exception {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -89,11 +90,11 @@ public class VideoGlide {
                 }
 
                 @Override
-                public void a() {
+                public void cleanup() {
                 }
 
                 @Override
-                public String b() {
+                public String getId() {
                     if ((model == null) || (model.getInfo() == null)) {
                         return null;
                     }
@@ -101,29 +102,29 @@ public class VideoGlide {
                 }
 
                 @Override
-                public void c() {
+                public void cancel() {
                 }
             };
         }
     }
 
-    public static class VideoGlideModule implements xm {
+    public static class VideoGlideModule implements GlideModule {
 
         @Override
-        public void a(Context context, sc builder) {
+        public void applyOptions(Context context, GlideBuilder builder) {
 
         }
 
         @Override
-        public void a(Context context, sb glide) {
-            glide.a(VideoModel.class, InputStream.class, new uz<VideoModel, InputStream>() {
+        public void registerComponents(Context context, Glide glide) {
+            glide.register(VideoModel.class, InputStream.class, new ModelLoaderFactory<VideoModel, InputStream>() {
                 @Override
-                public uy<VideoModel, InputStream> a(Context context, up multiFactory) {
+                public ModelLoader<VideoModel, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
                     return new VideoFrameLoader();
                 }
 
                 @Override
-                public void a() {
+                public void teardown() {
 
                 }
             });

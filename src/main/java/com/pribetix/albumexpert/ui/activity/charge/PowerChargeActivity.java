@@ -157,7 +157,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         // Rows are anchored to the bottom of the list.
         layoutManager.setStackFromEnd(true);
         statList.setCallback(listCallback);
-        statList.initList();
+        statList.reloadItems();
 
 
         chargeTimeText = (TextView) findViewById(R.id.layout_id_charge_time);
@@ -198,11 +198,11 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
 
         View btnDischargeSetting = findViewById(R.id.layout_discharge_setting);
         btnDischargeSetting.setOnClickListener(this);
-        PressHighlighter.applyPressEffect(btnDischargeSetting);
+        PressHighlighter.applyTouchFeedback(btnDischargeSetting);
 
         View btnDisclosure = findViewById(R.id.layout_discharge_close);
         btnDisclosure.setOnClickListener(this);
-        PressHighlighter.applyPressEffect(btnDisclosure);
+        PressHighlighter.applyTouchFeedback(btnDisclosure);
 
         // launchCount % 17 picks the image. The first launch() gives index 1, the 17th gives 0,
         // the 18th gives 1. Without launch(), the count stays 0 and the index stays 0.
@@ -216,7 +216,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("container_s", "Activity");
         bundle.putString("from_source_s", "Charging Assistant");
         bundle.putString("text_s", incomingInfo == null ? "-1" : incomingInfo.chargedLevel + "");
-        bundle.putLong("duration_l", incomingInfo == null ? 0 : incomingInfo.duration);
+        bundle.putLong("duration_l", incomingInfo == null ? 0 : incomingInfo.chargeDuration);
         bundle.putString("flag_s", incomingInfo == null ? "" : incomingInfo.flag + "");
     }
 
@@ -247,7 +247,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         updateUi(currentInfo);
 
         if (statList != null) {
-            statList.refreshList();
+            statList.reloadItems();
         }
     }
 
@@ -306,7 +306,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         // With null info the duration and level fields keep their last values, which are zero
         // before any data arrives.
         if (cInfo != null) {
-            chargeDurationMs = cInfo.duration;
+            chargeDurationMs = cInfo.chargeDuration;
             chargeLevel = cInfo.chargedLevel;
             speedItem.speedLevel = cInfo.speedLevel;
         }
@@ -398,7 +398,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         int id = v.getId();
         switch (id) {
             case R.id.back:
-                StatisticLogger.logEvent("charging_assistant_off_page", "close", "");
+                StatisticLogger.logClick("charging_assistant_off_page", "close", "");
                 if (backChargeHome == 1) {
                     Intent intent = new Intent(appContext, MainActivity.class);
                     intent.putExtra("extra_type_enter_anim", 0);
@@ -415,7 +415,7 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.layout_discharge_close:
-                StatisticLogger.logEvent("charging_assistant_off_page", "ok", "");
+                StatisticLogger.logClick("charging_assistant_off_page", "ok", "");
                 closeAndGoHome(true);
                 break;
             default:

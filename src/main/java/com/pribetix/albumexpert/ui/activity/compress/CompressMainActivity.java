@@ -16,16 +16,16 @@ import bolts.Task;
 import clean.AdError;
 import clean.AdInfo;
 import clean.AdLoadListener;
-import clean.BaseRecyclerAdapter;
 import clean.BooleanHolder;
 import clean.ByteTransformer;
-import clean.DensityUtils;
+import clean.CleanUtils;
 import clean.DownloadListener;
-import clean.FileHelper;
+import clean.FileChecker;
 import clean.InterstitialAdListener;
 import clean.Logger;
 import clean.RubbishCacheManager;
 import clean.SelectImageAdapter;
+import clean.SimpleItemAdapter;
 import clean.StatisticLogger;
 import clean.ThreadHelper;
 import clean.ToastUtils;
@@ -51,7 +51,7 @@ import org.hulk.mediation.openapi.InterstitialAd;
  *      desc   : 图片压缩主界面
  * </pre>
  */
-public class CompressMainActivity extends BaseActivity implements View.OnClickListener, BaseRecyclerAdapter.OnItemClickListener {
+public class CompressMainActivity extends BaseActivity implements View.OnClickListener, SimpleItemAdapter.OnItemClickListener {
 
     /**
      * Holds the grid items; its data list is cleared and refilled on every updateView call.
@@ -169,10 +169,10 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
      * because it queries the compress database.
      */
     @Override
-    public void onItemClick(BaseRecyclerAdapter baseQuickAdapter, View view, int position) {
+    public void onItemClick(SimpleItemAdapter baseQuickAdapter, View view, int position) {
 
-        final String path = adapter.getData().get(position).path;
-        if (!FileHelper.exists(path)) {
+        final String path = adapter.getItems().get(position).path;
+        if (!FileChecker.exists(path)) {
             ToastUtils.show(this, "图片不存在，或已损坏", 0);
             return;
         }
@@ -191,7 +191,7 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
                     // message stays null and compression opens again.
                     if (TextUtils.isEmpty(record.getCompressedPath())) {
                         message = "此文件已压缩完毕";
-                    } else if (FileHelper.exists(record.getCompressedPath())) {
+                    } else if (FileChecker.exists(record.getCompressedPath())) {
                         message = "此文件已不能再次压缩";
                     }
                     if (TextUtils.isEmpty(message)) {
@@ -255,7 +255,7 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
                 emptyView.setTextSize(16);
                 emptyView.setId(R.id.compress_empty_view);
                 emptyView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.pic_empty_files, 0, 0);
-                emptyView.setCompoundDrawablePadding(DensityUtils.dp2px(this, 47));
+                emptyView.setCompoundDrawablePadding(CleanUtils.dpToPx(this, 47));
                 emptyView.setGravity(Gravity.CENTER);
                 RelativeLayout root = findViewById(R.id.ll_root);
                 root.addView(emptyView);
@@ -264,7 +264,7 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
             emptyView.setText(emptyText);
             // The list is cleared so that images from an earlier result do not stay on screen once
             // the group is empty.
-            adapter.getData().clear();
+            adapter.getItems().clear();
             adapter.notifyDataSetChanged();
 
             findViewById(R.id.cl_photo_group_layout).setVisibility(View.GONE);
@@ -272,9 +272,10 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
             if (emptyView != null) {
                 emptyView.setVisibility(View.GONE);
             }
-            adapter.getData().clear();
+            findViewById(R.id.cl_photo_group_layout).setVisibility(View.VISIBLE);
+            adapter.getItems().clear();
             // Only the all-label group's children are shown in the grid.
-            adapter.getData().addAll(Objects.requireNonNull(data.get(RubbishCacheManager.allLabel)).children);
+            adapter.getItems().addAll(Objects.requireNonNull(data.get(RubbishCacheManager.allLabel)).children);
             ThreadHelper.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import clean.FileSizeUtils;
 import clean.ShareIntentBuilder;
 import clean.StatisticLogger;
-import clean.ImageLoader;
 
+import com.bumptech.glide.Glide;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
 
@@ -90,7 +90,7 @@ public class CompressResultActivity extends BaseActivity implements View.OnClick
                         layoutParams.height = (int) (realHeight * ratio);
                         view.setLayoutParams(layoutParams);
 
-                        ImageLoader.with(CompressResultActivity.this)
+                        Glide.with(CompressResultActivity.this)
                                 .load(filePath)
                                 .into((ImageView) findViewById(R.id.iv_photo));
                     }

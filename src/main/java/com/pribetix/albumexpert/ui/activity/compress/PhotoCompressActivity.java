@@ -33,10 +33,9 @@ import bolts.Task;
 
 import clean.ByteTransformer;
 import clean.CompressListener;
-import clean.FileHelper;
+import clean.FileChecker;
 import clean.FileUtils;
 import clean.ImageCompressor;
-import clean.ImageLoader;
 import clean.PathFilter;
 import clean.PreferenceUtils;
 import clean.RenameListener;
@@ -44,6 +43,7 @@ import clean.RubbishCacheManager;
 import clean.ScreenUtils;
 import clean.ToastUtils;
 
+import com.bumptech.glide.Glide;
 import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.compress.CompressRecord;
@@ -139,7 +139,7 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
                         layoutParams.height = (int) (realHeight * ratio);
                         view.setLayoutParams(layoutParams);
 
-                        ImageLoader.with(PhotoCompressActivity.this)
+                        Glide.with(PhotoCompressActivity.this)
                                 .load(photoPath)
                                 .into((ImageView) findViewById(R.id.iv_photo));
                     }
@@ -149,7 +149,7 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
         String s = getCacheDirPath() + buildCompressedName(photoPath);
         // A cache hit depends only on the derived name. For example, /a/IMG_1.png and /b/IMG_1.jpg
         // both map to IMG_1_compress.jpg.
-        if (FileHelper.exists(s)) {
+        if (FileChecker.exists(s)) {
             compressedPath = s;
             showResult(new File(s));
             return;
@@ -225,14 +225,14 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
                     // The target sits in the original's folder under the compressed name. For
                     // example, /DCIM/Camera/IMG_1.png becomes /DCIM/Camera/IMG_1_compress.jpg.
                     File file = new File(photoPath.substring(0, photoPath.lastIndexOf("/") + 1)
-                            + FileHelper.getFileName(compressedPath));
+                            + FileUtils.getFileName(compressedPath));
                     // The remove-old button deletes the original file and its media record before
                     // the move; tv_compress_photo keeps them.
                     if (clickedId != R.id.tv_compress_photo) {
                         FileUtils.deleteFile(photoPath);
                         RubbishItem.FileDeleteTask.deleteMediaRecord(App.app, photoPath);
                     }
-                    if (FileHelper.moveFile(file.getAbsolutePath(), compressedPath)) {
+                    if (FileUtils.moveFile(file.getAbsolutePath(), compressedPath)) {
                         long processTime = System.currentTimeMillis();
                         // This record has no compressed path, so the main list reports the new
                         // file as already compressed.

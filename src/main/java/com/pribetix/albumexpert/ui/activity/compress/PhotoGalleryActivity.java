@@ -16,7 +16,6 @@ import bolts.Task;
 
 import clean.AdError;
 import clean.AdInfo;
-import clean.BaseRecyclerAdapter;
 import clean.ByteTransformer;
 import clean.DownloadListener;
 import clean.FileChecker;
@@ -25,13 +24,14 @@ import clean.AdLoadListener;
 import clean.Logger;
 import clean.RubbishCacheManager;
 import clean.SelectImageAdapter;
+import clean.SimpleItemAdapter;
 import clean.ThreadHelper;
 import clean.ToastUtils;
 
 import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
-import com.pribetix.albumexpert.db.compress.CompressDatabase;
 import com.pribetix.albumexpert.db.compress.CompressRecord;
+import com.pribetix.albumexpert.db.compress.CompressRecordManager;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
 import com.pribetix.albumexpert.ui.widget.DirPopupWindow;
 import com.pribetix.albumexpert.ui.widget.StableGridLayoutManager;
@@ -51,7 +51,7 @@ import org.hulk.mediation.openapi.e;
  * Screen listing cached images grouped by directory. Tapping an image opens PhotoCompressActivity,
  * unless a compress record for that path says it should not be compressed again.
  */
-public class PhotoGalleryActivity extends BaseActivity implements View.OnClickListener, BaseRecyclerAdapter.OnItemClickListener, DirPopupWindow.OnDirSelectedListener {
+public class PhotoGalleryActivity extends BaseActivity implements View.OnClickListener, SimpleItemAdapter.OnItemClickListener, DirPopupWindow.OnDirSelectedListener {
 
     private SelectImageAdapter imageAdapter;
 
@@ -108,6 +108,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             // Expects at least one directory, because get(0) throws on an empty map. HashMap key
             // order is unspecified, so which directory opens first is not fixed.
             selectedDir = dirNames.get(0);
+            ((TextView) findViewById(R.id.tv_select_dir)).setText(selectedDir);
             // Throws NullPointerException if the key maps to a null group.
             final ListGroupItemForRubbish itemForRubbish = Objects.requireNonNull(rubbishData.get(selectedDir));
             imageAdapter.getItems().addAll(itemForRubbish.children);
@@ -251,7 +252,7 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
     };
 
     @Override
-    public void onItemClick(BaseRecyclerAdapter adapter, View view, int position) {
+    public void onItemClick(SimpleItemAdapter adapter, View view, int position) {
         if (adapter instanceof SelectImageAdapter) {
             // Adapter items are expected to be RubbishItem.
             final String path = ((RubbishItem) ((SelectImageAdapter) adapter).getItems().get(position)).path;
@@ -264,9 +265,9 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
             Task.callInBackground(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    // Records are keyed by ByteTransformer.toKey(path), not the raw path, so
+                    // Records are keyed by ByteTransformer.encode(path), not the raw path, so
                     // writers must use the same key.
-                    final CompressRecord record = CompressDatabase.getInstance().queryByPath(ByteTransformer.toKey(path));
+                    final CompressRecord record = CompressRecordManager.getInstance().queryByKey(ByteTransformer.encode(path));
                     if (record != null) {
                         String tips = null;
                         // An empty compressed path, or one whose file still exists, blocks

@@ -22,7 +22,7 @@ import clean.StatisticLogger;
 import clean.ToastUtils;
 
 import com.pribetix.albumexpert.R;
-import com.pribetix.albumexpert.utils.rubbish.FileUtils;
+import clean.FileUtils;
 
 /**
  * Preview of a screenshot from ScreenShotActivity, offering delete and share.
@@ -65,8 +65,8 @@ public class ScreenPreViewActivity extends AppCompatActivity implements View.OnC
             case R.id.tv_delete:
                 // The capture URI is resolved to a file path before deleting. The image path is
                 // deleted as given.
-                FileUtils.delete(getRealPathFromUri(v.getContext(), Uri.parse(screenCapturePath)));
-                FileUtils.delete(imagePath);
+                FileUtils.deleteFile(getRealPathFromUri(v.getContext(), Uri.parse(screenCapturePath)));
+                FileUtils.deleteFile(imagePath);
                 ToastUtils.show(getApplicationContext(), R.string.delect_success, Toast.LENGTH_SHORT);
                 // Rescans so the media store drops the deleted image.
                 refreshMediaStore(v.getContext(), imagePath);

@@ -72,7 +72,7 @@ public class ScreenShotActivity extends AppCompatActivity {
         } else if (resultCode != Activity.RESULT_OK) {
             // A denied or cancelled consent clears the shared recording flag and closes this
             // screen.
-            clean.ScreenRecordState.recording = false;
+            clean.ScreenRecordState.active = false;
             finish();
             return;
         }
@@ -118,7 +118,7 @@ public class ScreenShotActivity extends AppCompatActivity {
         if (resultCode == RESULT_CANCELED
                 || resultData == null
                 || mediaProjection == null) {
-            clean.ScreenRecordState.recording = false;
+            clean.ScreenRecordState.active = false;
         }
     }
 

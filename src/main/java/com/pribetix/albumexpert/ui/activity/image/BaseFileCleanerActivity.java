@@ -25,19 +25,19 @@ import clean.BooleanHolder;
 import clean.DeleteConfirmDialog;
 import clean.DialogUtils;
 import clean.EmptyPayload;
-import clean.EventTracker;
+import clean.StatisticLogger;
 import clean.FragmentListPagerAdapter;
 import clean.AutoConfirmHelper;
 import clean.Logger;
 import clean.Offset;
-import clean.PagerFragment;
+import clean.BaseFileCleanerFragment;
 import clean.PopupUtils;
 import clean.ScanOptions;
-import clean.SizeFormatter;
+import clean.FileSizeUtils;
 import clean.SizeInfo;
 import clean.TimeRange;
 import clean.TimedValue;
-import clean.UserSession;
+import clean.RubbishScanner;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
@@ -55,11 +55,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Tabbed cleaner page with one PagerFragment per group in UserSession.itemsByPath. cleanPages,
+ * Tabbed cleaner page with one BaseFileCleanerFragment per group in RubbishScanner.itemsByPath. cleanPages,
  * tabKeys, tabNames and tabTitles are parallel lists indexed by page position, so they must be
  * filled in the same order with the same entries skipped.
  */
@@ -83,7 +83,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
 
     public int fromSource;
 
-    protected List<PagerFragment> cleanPages = new ArrayList<>();
+    protected List<BaseFileCleanerFragment> cleanPages = new ArrayList<>();
     protected List<String> tabTitles = new ArrayList<>();
     public int currentPage = 0;
     private List<String> tabNames = new ArrayList<>();
@@ -101,7 +101,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
     private SortPopup sortPopup;
     private ImageView listStyleButton;
     private TextView titleView;
-    private UserSession.ScanSummary cleanResult;
+    private RubbishScanner.ScanSummary cleanResult;
     private boolean hasSimilarScan = false;//点击「删除」或「添加私密照片」时为true
 
     /**
@@ -135,8 +135,8 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             pageType = 1;
         }
         setContentView(R.layout.activity_base_file_cleaner);
-        // Paired with c.a().b(this) in onDestroy.
-        c.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         // Must be set before initViews, because updateListStyleIcon reads listStyle there.
         listStyle = isDefaultListStyle();
         initViews();
@@ -173,10 +173,10 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         initListeners();
         updateListStyleIcon();
 
-        // The cached result takes precedence over UserSession.lastResult.
-        cleanResult = UserSession.getCachedResult();
+        // The cached result takes precedence over RubbishScanner.lastResult.
+        cleanResult = RubbishScanner.getCachedResult();
         if (cleanResult == null) {
-            cleanResult = UserSession.lastResult;
+            cleanResult = RubbishScanner.lastResult;
         }
         // Without scan data the page closes itself after a short delay
         if (cleanResult == null || cleanResult.items == null) {
@@ -200,10 +200,10 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         Logger.debug("BaseFileCleanerActivity", "handleData: start group");
 
         // Falls back to the pending map and stores it, so later reads see the same map object.
-        if (UserSession.itemsByPath == null) {
-            UserSession.itemsByPath = UserSession.pendingItemsByPath;
+        if (RubbishScanner.itemsByPath == null) {
+            RubbishScanner.itemsByPath = RubbishScanner.pendingItemsByPath;
         }
-        HashMap<String, ListGroupItemForRubbish> groupedRecommends =  UserSession.itemsByPath;
+        HashMap<String, ListGroupItemForRubbish> groupedRecommends =  RubbishScanner.itemsByPath;
 
         Logger.debug("BaseFileCleanerActivity", "handleData: end group");
 
@@ -223,7 +223,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < tabTitles.size(); i++) {
-            TextView tabTitleView = (TextView) tabLayout.a(i).a(R.layout.layout_tablayout_custom_text).a().findViewById(R.id.text_tablayout);
+            TextView tabTitleView = (TextView) tabLayout.getTabAt(i).setCustomView(R.layout.layout_tablayout_custom_text).getCustomView().findViewById(R.id.text_tablayout);
             // Tab 0 is the selected tab at start, so it alone begins bold.
             if (i == 0) {
                 tabTitleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -231,31 +231,31 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             tabTitleView.setText(tabTitles.get(i));
         }
 
-        tabLayout.a(new TabLayout.c() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f tab) {
-                TextView textView = (TextView) tab.a().findViewById(R.id.text_tablayout);
+            public void onTabSelected(TabLayout.Tab tab) {
+                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.text_tablayout);
                 textView.setSelected(true);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-                viewPager.setCurrentItem(tab.c());
-                if (tab.c() == 1) {
-                    EventTracker.logClick("picture_recover_tab", "", "");
-                } else if (tab.c() == shootPictureTabIndex) {
-                    EventTracker.logClick("shoot_picture_tab", "", "");
-                } else if (tab.c() == screenshotTabIndex) {
-                    EventTracker.logClick("screenshot_tab", "", "");
+                viewPager.setCurrentItem(tab.getPosition());
+                if (tab.getPosition() == 1) {
+                    StatisticLogger.logClick("picture_recover_tab", "", "");
+                } else if (tab.getPosition() == shootPictureTabIndex) {
+                    StatisticLogger.logClick("shoot_picture_tab", "", "");
+                } else if (tab.getPosition() == screenshotTabIndex) {
+                    StatisticLogger.logClick("screenshot_tab", "", "");
                 }
             }
 
             @Override
-            public void b(TabLayout.f tab) {
-                TextView textView = (TextView) tab.a().findViewById(R.id.text_tablayout);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.text_tablayout);
                 textView.setSelected(false);
                 textView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
 
             @Override
-            public void c(TabLayout.f tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -280,8 +280,8 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             public void onPageScrollStateChanged(int state) {//这个方法会在屏幕滚动滚动状态改变时调用，有三个状态0,1,2。
                 // List mode is checked only once scrolling settles, not on every scroll frame.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {//表示静止状态
-                    PagerFragment pagerFragment = cleanPages.get(currentPage);
-                    pagerFragment.checkListMode();
+                    BaseFileCleanerFragment pagerFragment = cleanPages.get(currentPage);
+                    pagerFragment.applyPendingListMode();
                     if (currentPage != 0) {
                         ListGroupItemForRubbish listGroupItemForRubbish = pagerFragment.getGroup();
                         if (listGroupItemForRubbish != null) {
@@ -298,12 +298,12 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         // onPageSelected.
         if (1 == fromSource) {
             viewPager.setCurrentItem(shootPictureTabIndex);
-            EventTracker.logShow("shoot_picture_page", null, "home_page");
+            StatisticLogger.logShow("shoot_picture_page", null, "home_page");
         } else if (2 == fromSource) {
             viewPager.setCurrentItem(screenshotTabIndex);
-            EventTracker.logShow("screenshot_page", null, "home_page");
+            StatisticLogger.logShow("screenshot_page", null, "home_page");
         } else {
-            EventTracker.logShow("picture_page", null, "home_page");
+            StatisticLogger.logShow("picture_page", null, "home_page");
         }
     }
 
@@ -312,20 +312,20 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
 
     protected abstract String getPageTitle();
 
-    public List<PagerFragment> getCleanPages() {
+    public List<BaseFileCleanerFragment> getCleanPages() {
         return cleanPages;
     }
 
-    public abstract void buildTabs(HashMap<String, ListGroupItemForRubbish> groupedRecommends, List<PagerFragment> pages);
+    public abstract void buildTabs(HashMap<String, ListGroupItemForRubbish> groupedRecommends, List<BaseFileCleanerFragment> pages);
 
     private void refreshPages() {
-        for (PagerFragment page : cleanPages) {
-            page.recalculateSelection();
+        for (BaseFileCleanerFragment page : cleanPages) {
+            page.syncSelection();
         }
     }
 
     private void updateBottomBar() {
-        PagerFragment page = cleanPages.get(currentPage);
+        BaseFileCleanerFragment page = cleanPages.get(currentPage);
         updateCleanButton(page.getSelectedSize(), page.getSelectedCount());
     }
 
@@ -349,7 +349,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             tabKeys.add(entry.getKey());
             // A tab title is the key followed by the group's formatted total size in parentheses.
             // onRefreshTitle rebuilds it in the same shape.
-            tabNames.add(entry.getKey() + "(" + SizeFormatter.formatSize(listGroupItemForRubbish.totalSize) + ")");
+            tabNames.add(entry.getKey() + "(" + FileSizeUtils.formatSize(listGroupItemForRubbish.totalSize) + ")");
             this.tabNames.add(entry.getKey());
         }
     }
@@ -358,18 +358,18 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.clean_btn:
-                PagerFragment pagerFragment = cleanPages.get(currentPage);
+                BaseFileCleanerFragment pagerFragment = cleanPages.get(currentPage);
                 // Mode 3 skips both the confirmation dialog and the delete tracking.
                 if (fromSource == 3) {//将选中的item添加进私密相册
-                    c.a().c(new BooleanHolder(true));
+                    EventBus.getDefault().post(new BooleanHolder(true));
                     sendDeleteEvent(pagerFragment.mode);
                     return;
                 } else {
                     if (pageType == 1 && currentPage == 1) {
-                        EventTracker.logClick("recover_delete", "", "picture_recover");
-                        EventTracker.logClick("recover_delete", "", "picture_recover_pop");
+                        StatisticLogger.logClick("recover_delete", "", "picture_recover");
+                        StatisticLogger.logClick("recover_delete", "", "picture_recover_pop");
                     } else {
-                        EventTracker.logClick("delete", "", "");
+                        StatisticLogger.logClick("delete", "", "");
                     }
                     // When the flag is not set, the delete is sent immediately without asking.
                     if (DialogUtils.consumeDeleteDialogFlag()) {
@@ -386,18 +386,18 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             case R.id.list_style:
                 toggleListStyle();
                 if (pageType == 1) {
-                    EventTracker.logClick("view_mode", "", "");
+                    StatisticLogger.logClick("view_mode", "", "");
                 } else {
-                    EventTracker.logClick("view_mode", "", "");
+                    StatisticLogger.logClick("view_mode", "", "");
                 }
 
                 break;
             case R.id.sort:
                 showSortPopup();
                 if (pageType == 1) {
-                    EventTracker.logClick("sort", "", "");
+                    StatisticLogger.logClick("sort", "", "");
                 } else {
-                    EventTracker.logClick("sort", "", "");
+                    StatisticLogger.logClick("sort", "", "");
                 }
 
                 break;
@@ -439,10 +439,10 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         });
         // When auto-confirm applies, the dialog shows a countdown and that use is recorded at
         // once, before the user acts.
-        boolean autoDelete = AutoConfirmHelper.shouldAutoConfirm(getApplicationContext());
+        boolean autoDelete = AutoConfirmHelper.isCountdownPending(getApplicationContext());
         if (autoDelete) {
             deleteDialog.setCountdownEnabled(true);
-            AutoConfirmHelper.markAutoConfirmed(getApplicationContext());
+            AutoConfirmHelper.setCountdownPending(getApplicationContext(), false);
         } else {
             deleteDialog.setCountdownEnabled(false);
         }
@@ -463,7 +463,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         options.enabled = false;
         deleteClickCount++;
         Logger.debug("DetailList","\u5220\u9664\u6309\u94ae\u70b9\u51fb\u6b21\u6570\uff1a"+deleteClickCount);
-        c.a().c(options);//发送删除通知
+        EventBus.getDefault().post(options);//发送删除通知
     }
 
     public boolean isListStyle() {
@@ -482,7 +482,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         SizeInfo info = new SizeInfo();
         info.checked = listStyle;
         info.size = currentPage;
-        c.a().c(info);
+        EventBus.getDefault().post(info);
     }
 
     private void updateListStyleIcon() {
@@ -528,7 +528,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         // With no pages, cleanPages.get throws; this is caught and only logged, so the popup is
         // not shown.
         try {
-            PagerFragment pagerFragment = cleanPages.get(currentPage);
+            BaseFileCleanerFragment pagerFragment = cleanPages.get(currentPage);
             sortPopup.setSortType(pagerFragment.getSortType());
             // A negative X offset shifts the popup left of the sort button.
             int offsetX = -(int) getResources().getDimension(R.dimen.qb_px_82);
@@ -546,10 +546,10 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         Offset offset = new Offset();
         offset.x = currentPage;
         offset.y = sortType;
-        c.a().c(offset);
+        EventBus.getDefault().post(offset);
     }
 
-    @j
+    @Subscribe
     public void onShowTipsDialog(EmptyPayload e) {
         Logger.debug("onShowTipsDialog", "onShowTipsDialog");
         showTipsDialog();
@@ -588,7 +588,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         DialogUtils.showDialog(tipsDialog);
     }
 
-    @j
+    @Subscribe
     public void onRefreshTitle(TimedValue timedValue) {
         // TimedValue fields are reused: code is the page index and timestamp is the group's new
         // total size.
@@ -597,13 +597,13 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
         long totalSize = timedValue.timestamp;
 
 
-        PagerFragment pageFragment = getCleanPages().get(fragment);
+        BaseFileCleanerFragment pageFragment = getCleanPages().get(fragment);
         // The group total and the tab title are both updated, so they stay in step.
         pageFragment.group.totalSize = totalSize;
 
-        TabLayout.f tab = tabLayout.a(fragment);
-        TextView tabTitleView = (TextView) tab.a().findViewById(R.id.text_tablayout);
-        String tabName = tabNames.get(fragment) + "(" + SizeFormatter.formatSize(totalSize) + ")";
+        TabLayout.Tab tab = tabLayout.getTabAt(fragment);
+        TextView tabTitleView = (TextView) tab.getCustomView().findViewById(R.id.text_tablayout);
+        String tabName = tabNames.get(fragment) + "(" + FileSizeUtils.formatSize(totalSize) + ")";
         if (tabTitleView != null) {
             tabTitleView.setText(tabName);
         }
@@ -611,7 +611,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
 
     }
 
-    @j
+    @Subscribe
     public void onSimilarScan(BooleanHolder booleanHolder) {//标记是否进行过相似清理
         hasSimilarScan = booleanHolder.value;
     }
@@ -623,12 +623,12 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
      * cleanResult is set past the empty check.
      */
     public void finishCleaning() {
-        c.a().c(new BooleanHolder(hasSimilarScan));//相似扫描标记
+        EventBus.getDefault().post(new BooleanHolder(hasSimilarScan));//相似扫描标记
         if (cleanPages.isEmpty()) {
             //缓存数据不存在，直接返回
             if (cleanResult != null) {
                 cleanResult.totalFiles = 0;
-                UserSession.setCachedResult(cleanResult);
+                RubbishScanner.setCachedResult(cleanResult);
             }
             // Calls super directly, because this class's onBackPressed routes back here and would
             // recurse.
@@ -653,10 +653,10 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             Logger.info("finish", "finish: " + cleanResult.totalFiles);
             Logger.info("finish", "finish: " + cleanResult.items.size());
             //缓存数据
-            UserSession.setCachedResult(cleanResult);
+            RubbishScanner.setCachedResult(cleanResult);
         } else {
             cleanResult.totalFiles = 0;
-            UserSession.setCachedResult(cleanResult);
+            RubbishScanner.setCachedResult(cleanResult);
         }
         // Result 1 is set only on this path, not when there are no pages.
         setResult(1);
@@ -692,12 +692,12 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Drops pending 100/101 messages so neither fires after destroy.
         handler.removeCallbacksAndMessages(null);
     }
 
-    @j
+    @Subscribe
     public void onUpdateBottomEvent(TimeRange event) {
         // start == -1 means no update. millis is the selected size and end is the selected count.
         if (event != null && event.start != -1) {
@@ -718,7 +718,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             if (fromSource == 3) {
                 realTitle = getResources().getString(R.string.string_private_add_btn) + " " + getResources().getString(R.string.string_image_count, "" + imgCount);
             } else {
-                realTitle = getResources().getString(R.string.string_delete) + " " + SizeFormatter.formatSize(currentSize);
+                realTitle = getResources().getString(R.string.string_delete) + " " + FileSizeUtils.formatSize(currentSize);
             }
 
         } else {
@@ -726,7 +726,7 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
             if (fromSource == 3) {
                 realTitle = getResources().getString(R.string.string_private_add_btn) + " <font color='#FFE900'>" + getResources().getString(R.string.string_image_count, "" + imgCount) + "</font>";
             } else {
-                realTitle = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.formatSize(currentSize) + "</font>";
+                realTitle = getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + FileSizeUtils.formatSize(currentSize) + "</font>";
             }
         }
         cleanButton.setText(Html.fromHtml(realTitle));

@@ -40,7 +40,6 @@ import clean.ImageCompressor;
 import clean.Logger;
 import clean.MediaPagerAdapter;
 import clean.PathUtils;
-import clean.PrivateAddHelper;
 import clean.RubbishEntry;
 import clean.RubbishHolder;
 import clean.ResourceStrings;
@@ -59,7 +58,8 @@ import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.PrivateImage;
 import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
-import com.pribetix.albumexpert.ui.widget.PreviewViewPager;
+import com.pribetix.albumexpert.ui.widget.NoScrollViewPager;
+import com.pribetix.albumexpert.utils.rubbish.RubbishCleanTask;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     public static List<RubbishItem> previewItems = new ArrayList<>();
     public static List<RubbishItem> allItems = new ArrayList<>();
     private static final String TAG = "FilePreviewActivity";
-    private PreviewViewPager viewPager = null;
+    private NoScrollViewPager viewPager = null;
     private TextView pathView = null;
     private TextView revertButton = null;
     private TextView selectButton = null;
@@ -174,7 +174,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void findViews() {
-        viewPager = (PreviewViewPager) findViewById(R.id.file_preview_recycler);
+        viewPager = (NoScrollViewPager) findViewById(R.id.file_preview_recycler);
         rootLayout = (RelativeLayout) findViewById(R.id.relativelayout_view);
         backButton = (ImageView) findViewById(R.id.back);
         topBar = (RelativeLayout) findViewById(R.id.top);
@@ -281,7 +281,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         // The dialog and any running fade are stopped so they do not outlive the paused window.
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissDialog(dialog);
         if (topAnimator != null && topAnimator.isRunning()) {
             topAnimator.cancel();
         }
@@ -307,7 +307,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         entry.item = item;
         entry.level = viewPagerPos;
         entry.expanded = !selected;
-        DialogUtils.dismiss(dialog);
+        DialogUtils.dismissDialog(dialog);
         EventBus.getDefault().post(entry);
     }
 
@@ -466,7 +466,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         if (v == deleteButton) {
-            if (DialogUtils.isConfirmEnabled()) {
+            if (DialogUtils.consumeDeleteDialogFlag()) {
                 showDeleteDialog(1);
             } else {
                 deleteCurrent();
@@ -535,7 +535,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
             if (item instanceof RubbishItem) {
                 RubbishItem rubbish = (RubbishItem) item;
                 String path = rubbish.path;
-                startActivity(ShareIntentBuilder.getInstance().buildShareIntent(this, new File(path)));
+                startActivity(ShareIntentBuilder.getInstance().createShareIntent(this, new File(path)));
             }
         }
     }
@@ -556,7 +556,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
                 public RubbishItem recoverItem() {
                     try {
-                        List<RecycleImage> tasks = ImageRecycleRepository.getInstance().getByUuid(rubbish.tag);
+                        List<RecycleImage> tasks = ImageRecycleRepository.getInstance().getByUuid(rubbish.recordTag);
                         if (tasks == null || tasks.size() <= 0) {
                             return null;
                         }
@@ -601,7 +601,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                                         .setTargetWidth(1080.0f)
                                         .setTargetHeight(1920.0f)
                                         .compress(newFile);
-                                bmp = WatermarkUtils.addWatermark(FilePreviewActivity.this, bmp,
+                                bmp = WatermarkUtils.addTextWatermark(FilePreviewActivity.this, bmp,
                                         ResourceStrings.getString(R.string.string_app_name),
                                         20, Color.parseColor("#FFFFFF"), 20, 16);
                                 fos = new FileOutputStream(dstPath);
@@ -632,7 +632,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                         // changes it.
                         item.size = oldFile.length();
                         item.dateAdded = System.currentTimeMillis();
-                        item.checked = false;
+                        item.checkState = 101;
                         // The media scanner broadcast makes the gallery pick up the restored path.
                         FilePreviewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dstPath)));
                         return item;
@@ -684,7 +684,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                     try {
                         // The private record is found by the item's tag, which holds the UUID
                         // written by copyToPrivate.
-                        List<PrivateImage> tasks = ImagePrivateRepository.getInstance().queryByUuid(rubbish.tag);
+                        List<PrivateImage> tasks = ImagePrivateRepository.getInstance().queryByUuid(rubbish.recordTag);
                         if (tasks == null || tasks.size() <= 0) {
                             return null;
                         }
@@ -711,7 +711,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                         item.dataPathLabel = recycle.tabKey;
                         item.size = recycle.fileSize;
                         item.dateAdded = System.currentTimeMillis();
-                        item.checked = false;
+                        item.checkState = 101;
                         FilePreviewActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + recycle.oldPath)));
                         return item;
                     } catch (Exception e) {
@@ -741,8 +741,8 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
     private void reportCleanResult(RubbishItem item) {
         List<RubbishItem> list = new ArrayList<>();
         list.add(item);
-        PrivateAddHelper.record(this, list);
-        PrivateAddHelper.report(this);
+        RubbishCleanTask.addJobs(this, list);
+        RubbishCleanTask.startClear(this);
     }
 
     public void setControlsVisible(boolean visible) {
@@ -813,23 +813,23 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onCancel() {
-                    DialogUtils.dismiss(deleteDialog);
+                    DialogUtils.dismissDialog(deleteDialog);
                 }
 
                 @Override
-                public void onClose() {
-                    DialogUtils.dismiss(deleteDialog);
+                public void onDismiss() {
+                    DialogUtils.dismissDialog(deleteDialog);
                 }
             });
             // The countdown is turned on only when the helper allows it, and that use is recorded
             // right away.
-            if (AutoConfirmHelper.shouldShowCountdown(getApplicationContext())) {
+            if (AutoConfirmHelper.isCountdownPending(getApplicationContext())) {
                 deleteDialog.setCountdownEnabled(true);
-                AutoConfirmHelper.markCountdownShown(getApplicationContext());
+                AutoConfirmHelper.setCountdownPending(getApplicationContext(), false);
             } else {
                 deleteDialog.setCountdownEnabled(false);
             }
-            DialogUtils.show(deleteDialog);
+            DialogUtils.showDialog(deleteDialog);
         }
     }
 
@@ -870,7 +870,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                     if (file.exists()) {
                         file.delete();
                     }
-                    ImageRecycleRepository.getInstance().deleteByUuid(rubbish.tag);
+                    ImageRecycleRepository.getInstance().deleteByUuid(rubbish.recordTag);
                     return null;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -891,7 +891,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                     pagerAdapter.notifyDataSetChanged();
                     RubbishHolder holder = new RubbishHolder();
                     EventBus.getDefault().post(holder);
-                    DialogUtils.dismiss(deleteDialog);
+                    DialogUtils.dismissDialog(deleteDialog);
                     // Closing through closeActivity skips the ScanOptions event in finish(), and
                     // deletedKeys is not updated on this path.
                     if (previewItems != null && previewItems.size() <= 0) {
@@ -972,7 +972,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         pagerAdapter.setItems(previewItems);
         pagerAdapter.notifyDataSetChanged();
         deletedKeys.add(rubbish.hashCode());
-        DialogUtils.dismiss(deleteDialog);
+        DialogUtils.dismissDialog(deleteDialog);
         // If no items are left, the screen goes through finish() so the removed keys are
         // delivered; otherwise the counter and labels are refreshed for the page that slid into
         // currentIndex.
@@ -1018,7 +1018,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
             }
             List<RecycleImage> list = new ArrayList<>();
             // A UUID without dashes is 32 hex characters; it names the recycle copy and is the key
-            // that recoverFromRecycle later looks up through rubbish.tag.
+            // that recoverFromRecycle later looks up through rubbish.recordTag.
             String uuid = UUID.randomUUID().toString().replace("-", "");
             String oldName = rubbish.displayName;
             String suffix = "";

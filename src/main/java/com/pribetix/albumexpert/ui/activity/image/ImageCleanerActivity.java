@@ -9,10 +9,10 @@ import clean.AdLoadListener;
 import clean.DownloadListener;
 import clean.InterstitialAdListener;
 import clean.Logger;
-import clean.PagerFragment;
+import clean.BaseFileCleanerFragment;
 import clean.RubbishGroupFragment;
-import clean.ToastUtil;
-import clean.UserSession;
+import clean.ToastUtils;
+import clean.RubbishScanner;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.SizeHolder;
@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.hulk.mediation.openapi.e;
 
 public class ImageCleanerActivity extends BaseFileCleanerActivity {
@@ -43,15 +43,15 @@ public class ImageCleanerActivity extends BaseFileCleanerActivity {
         // Both scan results are read later by the base class, so without them the page shows a
         // toast and finishes. finish() does not return, so super.onCreate still runs and the base
         // class schedules its own close when it finds no result.
-        if (UserSession.lastResult == null || UserSession.pendingItemsByPath == null) {
-            ToastUtil.show(this, R.string.string_main_scan, Toast.LENGTH_SHORT);
+        if (RubbishScanner.lastResult == null || RubbishScanner.pendingItemsByPath == null) {
+            ToastUtils.show(this, R.string.string_main_scan, Toast.LENGTH_SHORT);
             finish();
         }
 
         super.onCreate(savedInstanceState);
 
         setStatusBarColor(getResources().getColor(R.color.color_white), true);
-        c.a().c(new SizeHolder(1));
+        EventBus.getDefault().post(new SizeHolder(1));
     }
 
     /**
@@ -59,7 +59,7 @@ public class ImageCleanerActivity extends BaseFileCleanerActivity {
      * collectTabNames so page positions line up with tabKeys, tabNames and tabTitles.
      */
     @Override
-    public void buildTabs(HashMap<String, ListGroupItemForRubbish> groupedRecommends, List<PagerFragment> pages) {
+    public void buildTabs(HashMap<String, ListGroupItemForRubbish> groupedRecommends, List<BaseFileCleanerFragment> pages) {
         // index counts only pages actually added, so the shoot and screenshot indexes below are
         // page positions; if neither tab name occurs, both keep their default of 0.
         int index = 0;
@@ -75,9 +75,9 @@ public class ImageCleanerActivity extends BaseFileCleanerActivity {
             // The group's label is the map key, which is also the tab key.
             entry.getValue().label = entry.getKey();
             pages.add(RubbishGroupFragment.newInstance(index, entry.getValue()));
-            if (MainActivity.shootPictureTabName.equals(entry.getKey())) {
+            if (MainActivity.cameraImageLabel.equals(entry.getKey())) {
                 shootPictureTabIndex = index;
-            } else if (MainActivity.screenshotTabName.equals(entry.getKey())) {
+            } else if (MainActivity.screenshotsLabel.equals(entry.getKey())) {
                 screenshotTabIndex = index;
             }
             index++;

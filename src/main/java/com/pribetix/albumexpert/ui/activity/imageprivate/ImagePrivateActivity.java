@@ -79,7 +79,7 @@ public class ImagePrivateActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_private);
-        setStatusBarStyle(getResources().getColor(R.color.white), true);
+        setStatusBarColor(getResources().getColor(R.color.white), true);
 
         // Registered from here until onDestroy; the @Subscribe methods receive events only in that
         // span.
@@ -243,27 +243,27 @@ public class ImagePrivateActivity extends BaseActivity implements View.OnClickLi
 
             View popView = LayoutInflater.from(this).inflate(R.layout.view_popup_sort_layout, null);
             sortPopup = new SortPopup(popView);
-            sortPopup.setCallback(new SortPopup.Callback() {
+            sortPopup.setSortListener(new SortPopup.SortListener() {
                 @Override
-                public void onSortByName() {
+                public void onFirstItemClick() {
                     postSortEvent(0);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortBySize() {
+                public void onSecondItemClick() {
                     postSortEvent(4);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortByTime() {
+                public void onThirdItemClick() {
                     postSortEvent(1);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortByFolder() {
+                public void onFourthItemClick() {
                     postSortEvent(2);
                     PopupUtils.dismiss(sortPopup);
                 }
@@ -299,7 +299,7 @@ public class ImagePrivateActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void setStatusBarStyle(int color, boolean lightningIcon) {
+    protected void setStatusBarColor(int color, boolean lightningIcon) {
         Window window = getWindow();
         window.setStatusBarColor(color);
         // Light status bar icons need API 23
@@ -355,9 +355,9 @@ public class ImagePrivateActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    folder.itemList = items;
-                    folder.expanded = true;
-                    folder.type = 1014;
+                    folder.children = items;
+                    folder.isPrivate = true;
+                    folder.categoryId = 1014;
                     return folder;
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -11,8 +11,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import clean.AnimatorUtils;
-import clean.DisplayUtil;
+import clean.CleanUtils;
 import clean.Logger;
 
 import com.pribetix.albumexpert.R;
@@ -101,19 +100,19 @@ public class AccessibilityPermissionGuideActivity extends BaseActivity implement
 		if (animStarted) return;
 		animStarted = true;
 
-		float tranY = DisplayUtil.dpToPx(getApplicationContext(), 40);
+		float tranY = CleanUtils.dpToPx(getApplicationContext(), 40);
 
 		// The rotate and scale "press" runs as its own set, started when the upward move ends. It
 		// is not part of sequenceAnimator, so a cycle's end does not wait for it.
 		rotateAnimator = new AnimatorSet();
 		rotateAnimator.playTogether(
-				AnimatorUtils.createAnimator(pointingHand, View.ROTATION_X, 0, 30, 0),
-				AnimatorUtils.createAnimator(pointingHand, View.SCALE_X, 1, 0.9f, 1),
-				AnimatorUtils.createAnimator(pointingHand, View.SCALE_Y, 1, 0.9f, 1));
+				ObjectAnimator.ofFloat(pointingHand, View.ROTATION_X, 0, 30, 0),
+				ObjectAnimator.ofFloat(pointingHand, View.SCALE_X, 1, 0.9f, 1),
+				ObjectAnimator.ofFloat(pointingHand, View.SCALE_Y, 1, 0.9f, 1));
 		rotateAnimator.setDuration(600);
 
 		//手掌向上移动
-		translateAnimator = AnimatorUtils.createAnimator(pointingHand, View.TRANSLATION_Y, 0, -tranY);
+		translateAnimator = ObjectAnimator.ofFloat(pointingHand, View.TRANSLATION_Y, 0, -tranY);
 		translateAnimator.setDuration(600);
 		translateAnimator.addListener(new AnimatorListenerAdapter() {
 			@Override

@@ -18,21 +18,21 @@ import clean.AdError;
 import clean.AdInfo;
 import clean.AdLoadListener;
 import clean.AutoConfirmHelper;
-import clean.CleanStateEvent;
-import clean.DataChangedEvent;
 import clean.DeleteConfirmDialog;
-import clean.DeleteDoneEvent;
-import clean.DeleteEvent;
 import clean.DialogUtils;
 import clean.DownloadListener;
-import clean.EventTracker;
+import clean.StatisticLogger;
 import clean.InterstitialAdListener;
-import clean.ListChangeEvent;
 import clean.Logger;
 import clean.PopupUtils;
 import clean.RubbishGroupFragment;
-import clean.SizeFormatter;
-import clean.SortEvent;
+import clean.BooleanHolder;
+import clean.FileSizeUtils;
+import clean.Offset;
+import clean.RubbishHolder;
+import clean.ScanOptions;
+import clean.SizeInfo;
+import clean.TimeRange;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
@@ -74,7 +74,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_recyle);
-        applyStatusBar(getResources().getColor(R.color.white), true);
+        setStatusBarColor(getResources().getColor(R.color.white), true);
         // Registered here and unregistered in onDestroy. The @Subscribe methods receive events
         // only in between.
         EventBus.getDefault().register(this);
@@ -93,7 +93,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
             fromSimilarScan = true;
         }
         loadRecycleData();
-        EventTracker.logPageShow("picture_recover_page", null, "home_page");
+        StatisticLogger.logShow("picture_recover_page", null, "home_page");
     }
 
     protected boolean listMode = true;
@@ -102,11 +102,11 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     private boolean fromSimilarScan = false;
 
     /**
-     * Overwrites the flag with the event's value. This activity's own DeleteDoneEvent posts on
+     * Overwrites the flag with the event's value. This activity's own BooleanHolder posts on
      * back arrive here too, carrying the current value.
      */
     @Subscribe
-    public void onSimilarScan(DeleteDoneEvent event) {
+    public void onSimilarScan(BooleanHolder event) {
         fromSimilarScan = event.value;
     }
 
@@ -115,7 +115,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
         super.onNewIntent(intent);
         // Only asks listeners to reload. getIntent() and fromActivity are not updated from the new
         // intent.
-        EventBus.getDefault().post(new DataChangedEvent());
+        EventBus.getDefault().post(new RubbishHolder());
     }
 
     @Override
@@ -124,17 +124,17 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
             case R.id.back:
                 // Both back paths, this button and onBackPressed, post the current flag before
                 // leaving.
-                EventBus.getDefault().post(new DeleteDoneEvent(fromSimilarScan));
+                EventBus.getDefault().post(new BooleanHolder(fromSimilarScan));
                 finish();
                 break;
             case R.id.list_style:
                 toggleListMode();
-                EventTracker.logClick("recover_view", "", "picture_recover");
+                StatisticLogger.logClick("recover_view", "", "picture_recover");
                 break;
 
             case R.id.sort:
                 showSortPopup();
-                EventTracker.logClick("recover_sort", "", "picture_recover");
+                StatisticLogger.logClick("recover_sort", "", "picture_recover");
                 break;
 
             case R.id.clean_btn:
@@ -149,7 +149,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
                         requestDelete();
                     }
                 }
-                EventTracker.logClick("recover_delete", "", "picture_recover");
+                StatisticLogger.logClick("recover_delete", "", "picture_recover");
                 break;
 
             default:
@@ -158,7 +158,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe
-    public void onUpdateBottomEvent(CleanStateEvent event) {
+    public void onUpdateBottomEvent(TimeRange event) {
         if (event == null) {
             return;
         }
@@ -174,10 +174,10 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
         String formatMemory;
         if (size == 0) {
             cleanButton.setEnabled(false);
-            formatMemory = this.getResources().getString(R.string.string_delete) + " " + SizeFormatter.formatSize(size);
+            formatMemory = this.getResources().getString(R.string.string_delete) + " " + FileSizeUtils.formatSize(size);
         } else {
             cleanButton.setEnabled(true);
-            formatMemory = this.getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + SizeFormatter.formatSize(size) + "</font>";
+            formatMemory = this.getResources().getString(R.string.string_delete) + " <font color='#FFE900'>" + FileSizeUtils.formatSize(size) + "</font>";
         }
         cleanButton.setText(Html.fromHtml(formatMemory));
     }
@@ -189,7 +189,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
         // in checked.
         updateListStyleIcon();
 
-        ListChangeEvent event = new ListChangeEvent();
+        SizeInfo event = new SizeInfo();
         event.checked = listMode;
         event.size = -1;
         EventBus.getDefault().post(event);
@@ -211,29 +211,29 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
         if (sortPopup == null) {
             View popupView = LayoutInflater.from(this).inflate(R.layout.view_popup_sort_layout, null);
             sortPopup = new SortPopup(popupView);
-            sortPopup.setCallback(new SortPopup.Callback() {
+            sortPopup.setSortListener(new SortPopup.SortListener() {
                 @Override
-                public void onSortDefault() {
+                public void onFirstItemClick() {
                     selectSortOrder(0);
-                    PopupUtils.showPopup(sortPopup);
+                    PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortByName() {
+                public void onSecondItemClick() {
                     selectSortOrder(4);
-                    PopupUtils.showPopup(sortPopup);
+                    PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortBySize() {
+                public void onThirdItemClick() {
                     selectSortOrder(1);
-                    PopupUtils.showPopup(sortPopup);
+                    PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSortByDate() {
+                public void onFourthItemClick() {
                     selectSortOrder(2);
-                    PopupUtils.showPopup(sortPopup);
+                    PopupUtils.dismiss(sortPopup);
                 }
             });
         }
@@ -243,7 +243,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
             if (recycleFragment != null) {
                 sortPopup.setSortType(recycleFragment.getSortType());
                 // Offset from the sort button: qb_px_82 to the left, qb_px_12 down.
-                PopupUtils.showPopupAt(sortPopup, sortButton, -(int) getResources().getDimension(R.dimen.qb_px_82), (int) getResources().getDimension(R.dimen.qb_px_12));
+                PopupUtils.showAsDropDown(sortPopup, sortButton, -(int) getResources().getDimension(R.dimen.qb_px_82), (int) getResources().getDimension(R.dimen.qb_px_12));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -255,7 +255,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void applyStatusBar(int color, boolean darkStyle) {
+    protected void setStatusBarColor(int color, boolean darkStyle) {
         Window window = getWindow();
         // The colour is always set. The system UI flags below need API 23, so older versions stop
         // here.
@@ -276,7 +276,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void selectSortOrder(int order) {
-        SortEvent event = new SortEvent();
+        Offset event = new Offset();
         event.x = -1;
         event.y = order;
         EventBus.getDefault().post(event);
@@ -359,17 +359,17 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onCountdownEnd() {
-                    // When the countdown ends the dialog is only dismissed; no DeleteEvent is
+                public void onDismiss() {
+                    // When the countdown ends the dialog is only dismissed; no delete event is
                     // posted.
                     DialogUtils.dismissDialog(deleteDialog);
                 }
             });
 
             // When auto-confirm is enabled, the dialog shows a countdown.
-            if (AutoConfirmHelper.isAutoConfirmEnabled(getApplicationContext())) {
+            if (AutoConfirmHelper.isCountdownPending(getApplicationContext())) {
                 deleteDialog.setCountdownEnabled(true);
-                AutoConfirmHelper.enableAutoConfirm(getApplicationContext());
+                AutoConfirmHelper.setCountdownPending(getApplicationContext(), false);
             } else {
                 deleteDialog.setCountdownEnabled(false);
             }
@@ -379,7 +379,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestDelete() {
-        DeleteEvent event = new DeleteEvent();
+        ScanOptions event = new ScanOptions();
         // deleteClickCount is used only in the log line below.
         deleteClickCount++;
         event.enabled = false;
@@ -392,7 +392,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        EventBus.getDefault().post(new DeleteDoneEvent(fromSimilarScan));
+        EventBus.getDefault().post(new BooleanHolder(fromSimilarScan));
         super.onBackPressed();
     }
 

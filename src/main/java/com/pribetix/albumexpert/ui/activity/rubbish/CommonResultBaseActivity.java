@@ -44,7 +44,7 @@ import com.pribetix.albumexpert.utils.rubbish.RubbishDelegate;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.hulk.mediation.openapi.e;
 import org.hulk.mediation.openapi.f;
 import org.hulk.mediation.openapi.g;
@@ -239,7 +239,7 @@ public abstract class CommonResultBaseActivity extends BaseActivity implements V
     public void onBackPressed() {
         super.onBackPressed();
         CommonResultBaseActivity.closedByUser = true;
-        c.a().c(new BooleanHolder(false));
+        EventBus.getDefault().post(new BooleanHolder(false));
 
         StatisticLogger.logClick("close", "", "junk_clean_result_page");
     }
@@ -298,7 +298,7 @@ public abstract class CommonResultBaseActivity extends BaseActivity implements V
         }
 
         @Override
-        public void onFillItems(List<ViewTypeItem> items) {
+        public void onListChanged(List<ViewTypeItem> items) {
             resultShown = false;
 
             if (adItem != null) {
@@ -386,7 +386,7 @@ public abstract class CommonResultBaseActivity extends BaseActivity implements V
                         // The list is made visible before refresh() so the refilled items, ad
                         // included, appear right away.
                         uiHandler.sendEmptyMessage(105);
-                        resultRecyclerView.refresh();
+                        resultRecyclerView.reloadItems();
                     }
 
                 }

@@ -26,7 +26,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 结果过渡界面：播放完成动画后跳转到结果界面并关闭自身
@@ -204,7 +204,7 @@ public class ResultCommonTransitionActivity extends BaseActivity implements
             }
         });
 
-        completeCheckAnim.a(new AnimatorListenerAdapter() {
+        completeCheckAnim.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -214,7 +214,7 @@ public class ResultCommonTransitionActivity extends BaseActivity implements
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 openResultAndFinish(true);
-                c.a().c(new EmptyTask());
+                EventBus.getDefault().post(new EmptyTask());
             }
         });
     }
@@ -252,7 +252,7 @@ public class ResultCommonTransitionActivity extends BaseActivity implements
     private void playCompleteAnimation() {
         // Set before starting so any handler message arriving later is ignored.
         transitionDone = true;
-        completeCheckAnim.a();
+        completeCheckAnim.playAnimation();
     }
 
     private void registerActionReceiver() {
@@ -289,7 +289,7 @@ public class ResultCommonTransitionActivity extends BaseActivity implements
         unregisterActionReceiver();
         // Drops the pending 10 s fallback so it cannot fire after destruction.
         handler.removeCallbacksAndMessages(null);
-        completeCheckAnim.f();
+        completeCheckAnim.cancelAnimation();
     }
 
     @Override

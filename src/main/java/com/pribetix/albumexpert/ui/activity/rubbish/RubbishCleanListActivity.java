@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.hulk.mediation.openapi.e;
 
 /**
@@ -672,7 +672,7 @@ public class RubbishCleanListActivity extends BaseActivity implements View.OnCli
             StatisticLogger.logClick("JunkFilesPage", "Back", "Activity");
 
             finish();
-            c.a().c(new BooleanHolder(false));
+            EventBus.getDefault().post(new BooleanHolder(false));
         } else {
             showExitDialog();
         }

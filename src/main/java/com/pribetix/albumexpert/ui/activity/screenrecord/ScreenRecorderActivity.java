@@ -20,7 +20,7 @@ import android.view.Surface;
 import android.widget.Toast;
 
 import clean.FloatWindowPermissionDialog;
-import clean.OverlayPermissionChecker;
+import clean.OverlayPermissionHelper;
 import clean.FileUtils;
 import clean.PermanentNotification;
 import clean.PreferenceUtils;
@@ -143,7 +143,7 @@ public class ScreenRecorderActivity extends BaseActivity {
     }
 
     private void retryIfOverlayGranted() {
-        if(OverlayPermissionChecker.isGranted(this)) {
+        if(OverlayPermissionHelper.checkOverlayPermission(this)) {
             startRecording();
         }
     }
@@ -157,7 +157,7 @@ public class ScreenRecorderActivity extends BaseActivity {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.hasPermissions(this, RECORD_AUDIO_PERMISSIONS)) {
                 requestPermissions();
-            } else if(navigatorSource == 0 && !OverlayPermissionChecker.isGranted(this)) {
+            } else if(navigatorSource == 0 && !OverlayPermissionHelper.checkOverlayPermission(this)) {
                 launchMainActivity();
             } else {
                 prepareRecorder();

@@ -31,8 +31,8 @@ import clean.DateUtil;
 import clean.DialogUtils;
 import clean.DownloadListener;
 import clean.EmptyEvent;
-import clean.FileSizeUtil;
-import clean.FileUtil;
+import clean.FileSizeUtils;
+import clean.FileUtils;
 import clean.ImageGroup;
 import clean.ImageItem;
 import clean.ImageQualityChildHolder;
@@ -40,11 +40,10 @@ import clean.ImageQualityItemFactory;
 import clean.ImageQualitySwitchHolder;
 import clean.InterstitialAdListener;
 import clean.Logger;
-import clean.SizeFormatter;
 import clean.ThreadHelper;
 import clean.ThreadPool;
-import clean.EventTracker;
-import clean.Preferences;
+import clean.StatisticLogger;
+import clean.PreferenceUtils;
 import clean.SimilarImageScanner;
 
 import com.pribetix.albumexpert.App;
@@ -61,7 +60,7 @@ import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
 import com.pribetix.albumexpert.ui.activity.recycle.ImageRecycleActivity;
 import com.pribetix.albumexpert.ui.widget.CommonRecyclerView;
-import com.pribetix.albumexpert.ui.widget.ImageQualityGridLayoutManager;
+import com.pribetix.albumexpert.ui.widget.StableGridLayoutManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,7 +90,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
     private CommonRecyclerView recyclerView;
     private View progressBar;
     private TextView deleteButton;
-    private ImageQualityGridLayoutManager gridLayoutManager;
+    private StableGridLayoutManager gridLayoutManager;
     private ImageQualitySwitchHolder switchLayoutHelper;
     private CleanProgressDialog cleanProgressDialog;
 
@@ -226,7 +225,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                         // Progress updates that arrive after the dialog has closed are ignored.
                         if (cleanProgressDialog.isShowing()) {
                             cleanProgressDialog.setProgress(msg.arg1, true);
-                            cleanProgressDialog.setSizeRemainingText(SizeFormatter.formatSize(msg.arg2));
+                            cleanProgressDialog.setSizeRemainingText(FileSizeUtils.formatSize(msg.arg2));
                         }
                     }
                     return;
@@ -244,7 +243,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                     return;
             }
             // Messages 101 and 102 show the size freed so far
-            String sizeText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), SizeFormatter.formatSize(deletedSizeBytes));
+            String sizeText = String.format(Locale.US, getString(R.string.app_clean_h_c_d_d), FileSizeUtils.formatSize(deletedSizeBytes));
             // Only messages 101 and 102 reach this point, because every other case returns. The
             // toast is skipped when the formatted text begins with "0.0".
             if (!sizeText.startsWith("0.0")) {
@@ -426,12 +425,12 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public RecyclerView.ViewHolder createViewHolder(Context parent, ViewGroup viewGroup, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(Context parent, ViewGroup viewGroup, int viewType) {
             return ImageQualityItemFactory.createViewHolder(parent, viewGroup, viewType);
         }
 
         @Override
-        public void loadItems(List<ViewTypeItem> items) {
+        public void onListChanged(List<ViewTypeItem> items) {
             fillItems(items, cachedResults);
         }
 
@@ -460,9 +459,9 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
 
         initViews();
 
-        EventTracker.logShow("similar_pictures_page",null,"home_page");
+        StatisticLogger.logShow("similar_pictures_page",null,"home_page");
 
-        Preferences.putLong(this, "key_similar_use_time", System.currentTimeMillis());
+        PreferenceUtils.putLong(this, "key_similar_use_time", System.currentTimeMillis());
     }
 
     private void initViews() {
@@ -479,7 +478,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
         rightActionView.setOnClickListener(this);
 
         recyclerView.setCallback(recyclerCallback);
-        gridLayoutManager = new ImageQualityGridLayoutManager(this, 3);
+        gridLayoutManager = new StableGridLayoutManager(this, 3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -560,7 +559,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
             public Integer queryCount() throws Exception {
                 try {
                     // A failed query counts as 0, which hides the recycle-bin shortcut.
-                    return ImageRecycleRepository.getInstance().getCount(0L);
+                    return ImageRecycleRepository.getInstance().countSince(0L);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -624,7 +623,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                             ImageItem image = group.images.get(j);
                             SectionItem item = createImageItem(image, j, group.columnCount);
                             if (item != null) {
-                                leftSizeBytes += FileSizeUtil.getSize(item.title);
+                                leftSizeBytes += FileUtils.getPathSize(item.title);
                                 outItems.add(item);
                                 section.sections.add(item);
                                 // A path stays selected across rebuilds because selectedPaths
@@ -652,7 +651,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateLeftSize() {
-        String tmpText = SizeFormatter.formatSize(leftSizeBytes);
+        String tmpText = FileSizeUtils.formatSize(leftSizeBytes);
         // The formatted size is expected to end in a two-character unit with a number before it.
         // For example, "12.5MB" gives unit "MB" and value 12.5. Any other shape makes parseFloat
         // throw.
@@ -762,7 +761,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                                 selectedSizeBytes = selectedSizeBytes - tmpFile.length();
 
                                 if (selectedSizeBytes > 0) {
-                                    deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), SizeFormatter.formatSize(selectedSizeBytes)));
+                                    deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), FileSizeUtils.formatSize(selectedSizeBytes)));
                                 }
                             }
                             if (group.sections.size() == 0) {
@@ -805,10 +804,10 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
 
             // The scanner drops these paths, and the remaining size is then read back from it, not
             // summed locally.
-            SimilarImageScanner.getInstance().removePaths(deletePathList);
+            SimilarImageScanner.getInstance().removeByPaths(deletePathList);
             deletedCount += deletePathList.size();
 
-            leftSizeBytes = SimilarImageScanner.getInstance().getLeftSize();
+            leftSizeBytes = SimilarImageScanner.getInstance().getTotalSize();
             updateLeftSize();
 
             // update list
@@ -902,7 +901,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
             // remembered in pendingButtonUpdate.
             if (scanFinished) {
                 if (selectedSizeBytes > 0) {
-                    deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), SizeFormatter.formatSize(selectedSizeBytes)));
+                    deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), FileSizeUtils.formatSize(selectedSizeBytes)));
                 } else {
                     deleteButton.setText(getString(R.string.wa_clean_dialog_delete_text));
                 }
@@ -927,7 +926,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
         // back while scanning.
         if (pendingButtonUpdate) {
             if (selectedSizeBytes > 0) {
-                deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), SizeFormatter.formatSize(selectedSizeBytes)));
+                deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), FileSizeUtils.formatSize(selectedSizeBytes)));
             } else {
                 deleteButton.setText(getString(R.string.wa_clean_dialog_delete_text));
             }
@@ -1062,7 +1061,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                         pruneResults(items);
                     }
                 }
-                SimilarImageScanner.getInstance().removePaths(deleteList);
+                SimilarImageScanner.getInstance().removeByPaths(deleteList);
 
 
                 // The totals must be taken before the loop below lowers selectedSizeBytes and
@@ -1071,7 +1070,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                 deletedSizeBytes += selectedSizeBytes;
                 deletedCount += selectedItems.size();
 
-                leftSizeBytes = SimilarImageScanner.getInstance().getLeftSize();
+                leftSizeBytes = SimilarImageScanner.getInstance().getTotalSize();
                 updateLeftSize();
                 List<String> deletePathList = new ArrayList<>();
                 List<SectionItem> tmpList = new ArrayList<>();
@@ -1126,17 +1125,23 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 if (uiHandler != null) {
-                    int count = ImageRecycleRepository.getInstance().getCount(0L);
+                    int count = ImageRecycleRepository.getInstance().countSince(0L);
                     uiHandler.sendMessage(uiHandler.obtainMessage(106, count));
                     uiHandler.obtainMessage(101).sendToTarget();
                     uiHandler.obtainMessage(102).sendToTarget();
                     if (isCleanupDone()) {
-                        if (emptyView != null) {
-                            emptyView.setVisibility(View.VISIBLE);
-                        }
-                        if (recyclerView != null) {
-                            recyclerView.setVisibility(View.GONE);
-                        }
+                        // Views may only be touched on the UI thread; this runs on the pool.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (emptyView != null) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                }
+                                if (recyclerView != null) {
+                                    recyclerView.setVisibility(View.GONE);
+                                }
+                            }
+                        });
                         uiHandler.sendEmptyMessageDelayed(103, 1000);
                     }
                 }
@@ -1167,14 +1172,14 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onDismissed() {
                     DialogUtils.dismissDialog(cleanProgressDialog);
                 }
             });
         }
         // The dialog's maximum is the number of checked images, matching the counts sent in
         // message 105.
-        cleanProgressDialog.setSizeMaxText(SizeFormatter.formatSize(selectedSizeBytes));
+        cleanProgressDialog.setSizeMaxText(FileSizeUtils.formatSize(selectedSizeBytes));
         cleanProgressDialog.setMax(selectedItems.size());
         DialogUtils.showDialog(cleanProgressDialog);
     }
@@ -1200,7 +1205,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
 
     private String copyToRecycle(File file) {
         try {
-            String recyclePath = FileUtil.getRecycleDir(App.app); //获取回收站路径
+            String recyclePath = FileUtils.getRecycleDir(App.app); //获取回收站路径
             String copyResult = null;
             if (!TextUtils.isEmpty(recyclePath)) {
                 File fd = new File(recyclePath);
@@ -1247,19 +1252,19 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                         to.createNewFile();
                     }
                     //复制文件到回收站目录下
-                    FileUtil.copyFile(from, to);
+                    FileUtils.copyFile(from, to);
                     RecycleImage recycylerImage = new RecycleImage();
                     recycylerImage.uuid = originFileName;
-                    recycylerImage.originalName = orgName;
-                    recycylerImage.recycleName = newFileName;
-                    recycylerImage.originalPath = orgPath;
-                    recycylerImage.recyclePath = toDeletePath;
+                    recycylerImage.oldFileName = orgName;
+                    recycylerImage.newFileName = newFileName;
+                    recycylerImage.oldPath = orgPath;
+                    recycylerImage.newPath = toDeletePath;
 
-                    recycylerImage.size = from.length();
-                    recycylerImage.deleteTime = System.currentTimeMillis();
+                    recycylerImage.fileSize = from.length();
+                    recycylerImage.createTime = System.currentTimeMillis();
 
-                    recycylerImage.category = allLabel;
-                    recycylerImage.type = 21;
+                    recycylerImage.tabKey = allLabel;
+                    recycylerImage.fileType = 21;
                     recycleImageList.add(recycylerImage);
                 } else {
 
@@ -1268,7 +1273,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                 if (recycleImageList.size() > 0) {
                     // A database record is written only when the source existed and the copy
                     // returned without throwing.
-                    ImageRecycleRepository.getInstance().insert(recycleImageList.toArray(new RecycleImage[recycleImageList.size()]));
+                    ImageRecycleRepository.getInstance().addRecords(recycleImageList.toArray(new RecycleImage[recycleImageList.size()]));
                 }
 
                 // Returns null on success, a message when no recycle directory is set, and "fail"

@@ -77,7 +77,7 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sort_album_detail);
-        applyStatusBar(getResources().getColor(R.color.white), true);
+        setStatusBarColor(getResources().getColor(R.color.white), true);
         EventBus.getDefault().register(this);
         backView = findViewById(R.id.back);
         listStyleView = findViewById(R.id.list_style);
@@ -248,27 +248,27 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
         if (sortPopup == null) {
             View view = LayoutInflater.from(this).inflate(R.layout.view_popup_sort_layout, null);
             sortPopup = new SortPopup(view);
-            sortPopup.setListener(new SortPopup.OnSortSelectedListener() {
+            sortPopup.setSortListener(new SortPopup.SortListener() {
                 @Override
-                public void onFirstSelected() {
+                public void onFirstItemClick() {
                     postSortType(0);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onSecondSelected() {
+                public void onSecondItemClick() {
                     postSortType(4);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onThirdSelected() {
+                public void onThirdItemClick() {
                     postSortType(1);
                     PopupUtils.dismiss(sortPopup);
                 }
 
                 @Override
-                public void onFourthSelected() {
+                public void onFourthItemClick() {
                     postSortType(2);
                     PopupUtils.dismiss(sortPopup);
                 }
@@ -279,7 +279,7 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
             // needed; exceptions from showing are caught and logged.
             if (rubbishFragment != null) {
                 sortPopup.setSortType(rubbishFragment.getSortType());
-                PopupUtils.showAt(
+                PopupUtils.showAsDropDown(
                         sortPopup,
                         sortView,
                         -(int) getResources().getDimension(R.dimen.qb_px_82),
@@ -298,7 +298,7 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
 
 
     @Override
-    protected void applyStatusBar(int color, boolean isMeral) {
+    protected void setStatusBarColor(int color, boolean isMeral) {
         Window window = getWindow();
         window.setStatusBarColor(color);
 
@@ -420,11 +420,11 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
                     DialogUtils.dismissDialog(cleanDialog);
                 }
             });
-            // A countdown is enabled only when the helper allows it, and each time it is enabled
-            // the showing is recorded through markShown.
-            if (AutoConfirmHelper.isEnabled(getApplicationContext())) {
+            // A countdown is enabled only while the helper has it pending, and each time it is
+            // enabled the pending flag is cleared.
+            if (AutoConfirmHelper.isCountdownPending(getApplicationContext())) {
                 cleanDialog.setCountdownEnabled(true);
-                AutoConfirmHelper.markShown(getApplicationContext());
+                AutoConfirmHelper.setCountdownPending(getApplicationContext(), false);
             } else {
                 cleanDialog.setCountdownEnabled(false);
             }

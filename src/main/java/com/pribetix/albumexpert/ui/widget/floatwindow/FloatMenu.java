@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import clean.AutoRotateHelper;
-import clean.EventTracker;
 import clean.FloatAnimationHelper;
 import clean.FloatMenuAdapter;
 import clean.ResourceStrings;
 import clean.ScreenRecordState;
 import clean.SdkConfig;
 import clean.SettingsLauncher;
+import clean.StatisticLogger;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.pribetix.albumexpert.App;
@@ -108,7 +108,7 @@ public class FloatMenu extends FrameLayout {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingsLauncher.getInstance().launch(context, intent, FloatWindowSetting.class.getName());
                 App.viewManager.hideMenu();
-                EventTracker.logClick("set", "", "widget");
+                StatisticLogger.logClick("set", "", "widget");
 
             }
         });
@@ -117,12 +117,12 @@ public class FloatMenu extends FrameLayout {
             public void onClick(View view) {
                 // Set before the launch so the screenshot screen can tell it was opened from the
                 // float menu.
-                ScreenRecordState.fromFloatMenu = true;
+                ScreenRecordState.active = true;
                 App.viewManager.hideMenu();
                 Intent intent = new Intent(SdkConfig.getApplication(), ScreenShotActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingsLauncher.getInstance().launch(SdkConfig.getApplication(), intent, ScreenShotActivity.class.getName());
-                EventTracker.logClick("top_screen_capture", "", "widget");
+                StatisticLogger.logClick("top_screen_capture", "", "widget");
             }
         });
         menuLayout.setOnClickListener(new OnClickListener() {
@@ -166,8 +166,7 @@ public class FloatMenu extends FrameLayout {
         // Four columns match the four menu entries, so they sit in a single row.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4));
         adapter = new FloatMenuAdapter(context);
-        adapter.setup();
-        adapter.setItems(menuItems);
+        adapter.addAll(menuItems);
         recyclerView.setAdapter(adapter);
     }
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the maker's ad SDK (org.hulk mediation), whose types the app keeps in package clean.
+ * No ad network is reachable here: ads never fill.
+ */
+package clean;
+
+public class AdSizeType extends AdTypes {
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the maker's ad SDK (org.hulk mediation), whose types the app keeps in package clean.
+ * No ad network is reachable here: ads never fill.
+ */
+package clean;
+
+public interface NativeAdLoadListener extends NativeAdListener {
+
+    default void onAdFail(AdError error, AdOrder order) {
+    }
+
+    default void onAdFailLast(AdError error) {
+    }
+
+    default void onRealRequest(AdOrder order) {
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the maker's runtime-permission library (com.lib.permission; the same library is also
+ * used under the name com.k.permission). It really checks and asks Android for runtime permissions.
+ */
+package com.lib.permission;
+
+public class PermissionItem {
+
+    public final String permission;
+    public final String label;
+    public final int icon;
+    public boolean required = true;
+
+    public PermissionItem(String permission, String label, int icon) {
+        this.permission = permission;
+        this.label = label;
+        this.icon = icon;
+    }
+}
