@@ -56,7 +56,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         // Every holder must implement Bindable<ViewTypeItem>, or the cast throws
         // ClassCastException.
         if (item != null)
-            ((Bindable<ViewTypeItem>) holder).bindObject(item);
+            ((Bindable) holder).bindObject(item);
     }
 
     @Override

@@ -3,8 +3,6 @@ package clean;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.pribetix.albumexpert.App;
-
 import java.util.Locale;
 
 /**
@@ -12,8 +10,9 @@ import java.util.Locale;
  */
 public class DeviceInfo {
 
+    /** The application context, set up by SdkConfig at start. */
     public static Context getContext() {
-        return App.app;
+        return SdkConfig.getContext();
     }
 
     /** Android id of this device and user. */

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 import java.io.File;
 
 /**
- * Path strings: directory paths handed to scanners (getCanonicalPath, getRealPath,
- * ensureTrailingSeparator) end in "/", file paths (resolvePath, normalizePath, joinPath) do not.
+ * Path strings: directory paths handed to scanners (getCanonicalPath, getRealPath, normalizePath,
+ * ensureTrailingSeparator) end in "/", file paths (resolvePath, joinPath) do not.
  */
 public class PathUtils {
 
@@ -74,8 +74,9 @@ public class PathUtils {
         return sb.length() == 0 ? "/" : sb.toString();
     }
 
+    /** A directory path in the form scan roots have: collapsed, ending in "/". */
     public static String normalizePath(String path) {
-        return resolvePath(path);
+        return ensureTrailingSeparator(resolvePath(path));
     }
 
     public static String joinPath(String parent, String child) {

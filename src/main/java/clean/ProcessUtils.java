@@ -1,12 +1,9 @@
 package clean;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.os.Build;
 
-import com.pribetix.albumexpert.App;
-
-import java.util.List;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Name of the process this code runs in.
@@ -17,23 +14,17 @@ public class ProcessUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
-        if (App.app == null) {
-            return null;
-        }
-        ActivityManager am = (ActivityManager) App.app.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am == null) {
-            return null;
-        }
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes == null) {
-            return null;
-        }
-        int pid = android.os.Process.myPid();
-        for (ActivityManager.RunningAppProcessInfo info : processes) {
-            if (info.pid == pid) {
-                return info.processName;
+        // Before Android P: the kernel's command line of this process, up to the first NUL.
+        try (FileInputStream in = new FileInputStream("/proc/" + android.os.Process.myPid() + "/cmdline")) {
+            byte[] buf = new byte[256];
+            int len = in.read(buf);
+            int end = 0;
+            while (end < len && buf[end] != 0) {
+                end++;
             }
+            return end > 0 ? new String(buf, 0, end, "UTF-8") : null;
+        } catch (IOException e) {
+            return null;
         }
-        return null;
     }
 }

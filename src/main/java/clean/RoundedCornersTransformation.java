@@ -9,9 +9,15 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-public class RoundedCornersTransformation implements ImageTransformation<Bitmap> {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-    private BitmapCache bitmapPool;
+public class RoundedCornersTransformation implements Transformation<Bitmap> {
+
+    private BitmapPool bitmapPool;
     private float radius;
     private boolean topLeftCorner;
     private boolean topRightCorner;
@@ -27,13 +33,13 @@ public class RoundedCornersTransformation implements ImageTransformation<Bitmap>
     }
 
     public RoundedCornersTransformation(Context context, float radius) {
-        this.bitmapPool = ImageLoader.get(context)
-                .getBitmapCache();
+        this.bitmapPool = Glide.get(context)
+                .getBitmapPool();
         this.radius = radius;
     }
 
     @Override
-    public ImageResource<Bitmap> transform(ImageResource<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap inputBitmap = resource.get();
         int intendedWidth;
         int intendedHeight;
@@ -105,7 +111,7 @@ public class RoundedCornersTransformation implements ImageTransformation<Bitmap>
                     canvas.getWidth(), canvas.getHeight(), paint);
         }
 
-        return com.bumptech.glide.load.resource.bitmap.c.a
+        return BitmapResource.obtain
                 (toTransformBitmap, this.bitmapPool);
     }
 

@@ -1,6 +1,5 @@
 package clean;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
@@ -9,7 +8,6 @@ import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -115,7 +113,7 @@ public class ScreenRecordState {
             @Override
             public void run() {
                 final String imgPath = save(shot);
-                final String screenCapture = imgPath == null ? null : addToMediaStore(imgPath);
+                final String screenCapture = imgPath == null ? null : addToMediaStore(shot, imgPath);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -169,22 +167,21 @@ public class ScreenRecordState {
                 } catch (Exception ignored) {
                 }
             }
-            bitmap.recycle();
         }
     }
 
-    private String addToMediaStore(String imgPath) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, imgPath);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(imgPath).getName());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
+    /**
+     * The gallery's copy; its content URI is what the preview shows and shares.
+     */
+    private String addToMediaStore(Bitmap bitmap, String imgPath) {
         try {
-            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri == null ? null : uri.toString();
+            return MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap,
+                    new File(imgPath).getName(), null);
         } catch (Exception e) {
             Logger.info("ScreenRecordState", "addToMediaStore: " + e);
             return null;
+        } finally {
+            bitmap.recycle();
         }
     }
 

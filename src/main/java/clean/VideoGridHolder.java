@@ -169,9 +169,9 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
             // The shadow and centre image stay hidden until the thumbnail loader calls onStart.
             shadowView.setVisibility(View.GONE);
             centerImage.setVisibility(View.INVISIBLE);
-            // onFinish sets expanded to true. From then on, every bind of this item shows
+            // onFinish sets thumbnailFailed to true. From then on, every bind of this item shows
             // pic_grid_videoclean_error instead of loading the thumbnail again.
-            if (currentItem.expanded) {
+            if (currentItem.thumbnailFailed) {
                 Glide.with(context)
                         .load(R.drawable.pic_grid_videoclean_error)
                         .into(avatarView);
@@ -186,7 +186,7 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        currentItem.expanded = true;
+                        currentItem.thumbnailFailed = true;
                     }
                 }, R.drawable.pic_place_video_grid, R.drawable.pic_grid_videoclean_error);
             }

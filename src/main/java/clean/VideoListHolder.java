@@ -180,9 +180,9 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
         // thumbnail is loaded.
         if(context != null && currentItem != null && avatarView != null && arrowView!=null) {
             arrowView.setVisibility(View.GONE);
-            // onFinish sets expanded to true. From then on, every bind shows pic_list_video_error
+            // onFinish sets thumbnailFailed to true. From then on, every bind shows pic_list_video_error
             // instead of reloading.
-            if(currentItem.expanded){
+            if(currentItem.thumbnailFailed){
                 Glide.with(context).load(R.drawable.pic_list_video_error).into(avatarView);
             }else {
                 ThumbnailLoader.loadVideoThumbnail(context, avatarView, currentItem.path,currentItem.recordTag, new ActionCallback() {
@@ -194,7 +194,7 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        currentItem.expanded = true;
+                        currentItem.thumbnailFailed = true;
                     }
                 }, R.drawable.pic_place_video_grid, R.drawable.pic_grid_videoclean_error);
             }

@@ -221,6 +221,8 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 	public int count = 0;
 	public boolean hidden;
 	public boolean expanded;
+	/** Set once a video thumbnail failed to load; the list then shows the error picture. */
+	public boolean thumbnailFailed;
 	public boolean fromExternal;
 	public boolean flag;
 	public boolean pending = false;

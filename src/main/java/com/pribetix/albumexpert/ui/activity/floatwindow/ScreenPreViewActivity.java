@@ -17,7 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import clean.ImageLoader;
+import com.bumptech.glide.Glide;
+
 import clean.StatisticLogger;
 import clean.ToastUtils;
 
@@ -55,7 +56,7 @@ public class ScreenPreViewActivity extends AppCompatActivity implements View.OnC
             screenCapturePath = intent.getStringExtra("key_screen_capture");
             imagePath = intent.getStringExtra("key_img_path");
             final ImageView ivScreenshot = findViewById(R.id.iv_screenshot);
-            ImageLoader.with(ScreenPreViewActivity.this).load(screenCapturePath).into(ivScreenshot);
+            Glide.with(ScreenPreViewActivity.this).load(screenCapturePath).into(ivScreenshot);
         }
     }
 

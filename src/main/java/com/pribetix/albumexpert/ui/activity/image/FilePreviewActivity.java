@@ -672,8 +672,8 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         Indexed item = previewItems.get(currentIndex);
         if (item instanceof RubbishItem) {
             RubbishItem rubbish = (RubbishItem) item;
-            revertButton.setClickable(false);
-            revertButton.setEnabled(false);
+            privateButton.setClickable(false);
+            privateButton.setEnabled(false);
             Task.callInBackground(new Callable() {
                 @Override
                 public Object call() throws Exception {

@@ -1,0 +1,160 @@
+package clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribetix.albumexpert.R;
+import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
+import com.pribetix.albumexpert.db.image.RecycleImage;
+import com.pribetix.albumexpert.db.sort.SortAlbum;
+import com.pribetix.albumexpert.db.sort.SortAlbumChild;
+import com.pribetix.albumexpert.db.sort.SortAlbumManager;
+import com.pribetix.albumexpert.ui.activity.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The Sort tab of MainActivity: the home scan finds a camera photo, the tab pages it, the "+" entry
+ * makes an album through NewAlbumDialog, and a tap on that album files the photo into it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SortFragmentTest {
+
+    private Application app;
+    private File photo;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        photo = new File(dir, "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[20 * 1024]);
+        }
+    }
+
+    private interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Lets background tasks finish and their UI continuations run. */
+    private static void waitFor(Condition condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out " + RubbishScanner.pendingItemsByPath + " / " + (RubbishScanner.pendingItemsByPath == null ? null : RubbishScanner.pendingItemsByPath.keySet()) + " all=" + com.pribetix.albumexpert.ui.activity.MainActivity.allLabel + " last=" + (RubbishScanner.lastResult == null ? null : RubbishScanner.lastResult.items));
+    }
+
+    private static <T> T inBackground(Callable<T> work) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(work).get(20, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    private SortFragment openSortTab(MainActivity main) throws Exception {
+        main.findViewById(R.id.cl_sort_tab).performClick();
+        SortFragment sort = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SortFragment) {
+                sort = (SortFragment) f;
+            }
+        }
+        assertNotNull(sort);
+        final SortFragment tab = sort;
+        waitFor(() -> tab.items.size() == 1);
+        assertEquals(photo.getAbsolutePath(), tab.items.get(0).path);
+        return tab;
+    }
+
+    private static RecyclerView strip(SortFragment tab) {
+        RecyclerView strip = (RecyclerView) tab.getView().findViewById(R.id.rv_view);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 2000, 300);
+        return strip;
+    }
+
+    @Test
+    public void newAlbumFromThePlusEntryReceivesTheTappedPhoto() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SortFragment tab = openSortTab(main);
+
+        // The strip holds the private album (1) and the "+" entry (3).
+        final RecyclerView strip = strip(tab);
+        waitFor(() -> strip.getAdapter().getItemCount() == 2);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NewAlbumDialog);
+        ((EditText) dialog.findViewById(R.id.et_text)).setText("Trip");
+        dialog.findViewById(R.id.tv_ok).performClick();
+
+        waitFor(() -> strip.getAdapter().getItemCount() == 3);
+        final List<SortAlbum> albums = inBackground(() -> SortAlbumManager.getInstance().getAlbumsByName("Trip"));
+        assertEquals(1, albums.size());
+        assertEquals(Integer.valueOf(2), albums.get(0).type);
+        assertFalse(dialog.isShowing());
+
+        // A tap on the new album (newest first) files the current photo there and takes it off
+        // the pager.
+        strip(tab);
+        android.widget.TextView name = (android.widget.TextView) strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        assertEquals("Trip(0)", name.getText().toString());
+        strip.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> tab.items.isEmpty());
+        List<SortAlbumChild> children = inBackground(() -> SortAlbumManager.getInstance().getChildrenByAlbum(albums.get(0).uuid));
+        assertEquals(1, children.size());
+        assertEquals(photo.getAbsolutePath(), children.get(0).filePath);
+        assertEquals("IMG_0001.jpg", children.get(0).fileName);
+        assertTrue(photo.exists());
+    }
+
+    @Test
+    public void deleteMovesThePhotoIntoTheRecycleBin() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SortFragment tab = openSortTab(main);
+
+        tab.getView().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> tab.items.isEmpty() && !photo.exists());
+        List<RecycleImage> records = inBackground(() -> ImageRecycleRepository.getInstance().getRecordsSince(0L));
+        assertEquals(1, records.size());
+        assertEquals(photo.getAbsolutePath(), records.get(0).oldPath);
+        assertTrue(new File(records.get(0).newPath).exists());
+    }
+}
