@@ -1,12 +1,10 @@
 package clean;
 
-import android.content.Context;
-
+import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.utils.rubbish.PackageManagerUtils;
 
 /**
- * Frees cached app data on API 23+ (the system-cache clean), through the running application's
- * package manager.
+ * Frees cached app data on API 23+ (the system-cache clean).
  */
 public class CloudConfig {
     private static final CloudConfig INSTANCE = new CloudConfig();
@@ -16,14 +14,6 @@ public class CloudConfig {
     }
 
     public void freeStorage(long size) {
-        Context app = null;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            Logger.w("CloudConfig", "no application: " + e.getMessage());
-        }
-        if (app != null) {
-            PackageManagerUtils.freeStorage(app.getPackageManager(), size, null);
-        }
+        PackageManagerUtils.freeStorage(App.app.getPackageManager(), size, null);
     }
 }

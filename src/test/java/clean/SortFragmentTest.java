@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
+import static com.pribetix.albumexpert.db.sort.SortTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +24,7 @@ import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.db.sort.SortAlbum;
 import com.pribetix.albumexpert.db.sort.SortAlbumChild;
 import com.pribetix.albumexpert.db.sort.SortAlbumManager;
+import com.pribetix.albumexpert.db.sort.SortTestSupport;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
 
 import org.junit.Before;
@@ -35,14 +39,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
- * The Sort tab of MainActivity: the home scan finds a camera photo, the tab pages it, the "+" entry
- * makes an album through NewAlbumDialog, and a tap on that album files the photo into it.
+ * The Sort tab of MainActivity: the home scan finds a camera photo and the tab pages it; the "+"
+ * entry makes an album through NewAlbumDialog and a tap on that album files the photo into it;
+ * delete moves the photo into the recycle bin. NewAlbumDialog undoes edits that break its rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SortFragmentTest {
@@ -56,36 +57,12 @@ public class SortFragmentTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SortTestSupport.clearDatabases();
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
         photo = new File(dir, "IMG_0001.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[20 * 1024]);
-        }
-    }
-
-    private interface Condition {
-        boolean met() throws Exception;
-    }
-
-    /** Lets background tasks finish and their UI continuations run. */
-    private static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out " + RubbishScanner.pendingItemsByPath + " / " + (RubbishScanner.pendingItemsByPath == null ? null : RubbishScanner.pendingItemsByPath.keySet()) + " all=" + com.pribetix.albumexpert.ui.activity.MainActivity.allLabel + " last=" + (RubbishScanner.lastResult == null ? null : RubbishScanner.lastResult.items));
-    }
-
-    private static <T> T inBackground(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get(20, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
         }
     }
 
@@ -99,8 +76,7 @@ public class SortFragmentTest {
         }
         assertNotNull(sort);
         final SortFragment tab = sort;
-        waitFor(() -> tab.items.size() == 1);
-        assertEquals(photo.getAbsolutePath(), tab.items.get(0).path);
+        waitFor(() -> tab.items.size() == 1 && photo.getAbsolutePath().equals(tab.items.get(0).path));
         return tab;
     }
 
@@ -134,7 +110,7 @@ public class SortFragmentTest {
         // A tap on the new album (newest first) files the current photo there and takes it off
         // the pager.
         strip(tab);
-        android.widget.TextView name = (android.widget.TextView) strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
+        TextView name = (TextView) strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("Trip(0)", name.getText().toString());
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitFor(() -> tab.items.isEmpty());
@@ -156,5 +132,21 @@ public class SortFragmentTest {
         assertEquals(1, records.size());
         assertEquals(photo.getAbsolutePath(), records.get(0).oldPath);
         assertTrue(new File(records.get(0).newPath).exists());
+    }
+
+    @Test
+    public void newAlbumDialogUndoesEditsThatBreakTheNameRules() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewAlbumDialog dialog = new NewAlbumDialog(activity);
+        dialog.show();
+        EditText input = (EditText) dialog.findViewById(R.id.et_text);
+        input.setText("abcdefghijklmnop");
+        input.append("q");
+        assertEquals("16 gb2312 bytes at most", "abcdefghijklmnop", input.getText().toString());
+        input.setText("ab");
+        input.append("-");
+        assertEquals("only CJK, letters, digits and _", "ab", input.getText().toString());
+        input.setText("相册_1");
+        assertEquals("相册_1", input.getText().toString());
     }
 }

@@ -44,6 +44,8 @@ public class PrivateImage {
         // file type 16 is kept, every other type is stored as 21
         if (fileType != null && fileType == 16) {
             mediaItem.sourceType = 16;
+            // The stored copy of a video has no extension, so its preview type is given here.
+            mediaItem.cachedType = 5;
         } else {
             mediaItem.sourceType = 21;
         }

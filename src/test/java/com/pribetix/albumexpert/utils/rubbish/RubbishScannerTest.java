@@ -34,8 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The junk scan, started as the scan screen starts it, sorts a storage tree into the list groups:
- * the cache dir that the shipped cache_rule names for an installed app (1001), empty folders
- * (1002), big files (1006) and the leftover dir of an app that is not installed, named by the
+ * the cache dir that the shipped cache_rule names for an installed app (1001), empty folders and
+ * ad dirs (1002), big files (1006) and the leftover dir of an app that is not installed, named by the
  * shipped fm_rel (1007).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +144,7 @@ public class RubbishScannerTest {
         File empty = new File(root, "EmptyFolder");
         empty.mkdirs();
         file("baidu/searchbox/history.dat", 4000);
+        file("vungle_cache/ad1.dat", 3000);
         File big = new File(root, "Movies/trip.bin");
         big.getParentFile().mkdirs();
         try (RandomAccessFile raf = new RandomAccessFile(big, "rw")) {
@@ -162,6 +163,10 @@ public class RubbishScannerTest {
         assertNotNull(folders);
         assertTrue(folders.dirSet.contains(empty.getAbsolutePath() + "/"));
         assertEquals(1024, folders.size);
+        // Ad dirs (fm_rel rows of content type 101) join the same group.
+        RubbishItem ads = find(groups.get(1002), "Ad cache");
+        assertNotNull("no ad item in " + groups.get(1002).items, ads);
+        assertEquals(3000, ads.size);
 
         // Big files: the 11 MB file.
         RubbishItem bigItem = find(groups.get(1006), "trip.bin");

@@ -1,0 +1,130 @@
+package clean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pribetix.albumexpert.App;
+import com.pribetix.albumexpert.R;
+import com.pribetix.albumexpert.service.StartFloatBallService;
+import com.pribetix.albumexpert.ui.activity.MainActivity;
+import com.pribetix.albumexpert.ui.activity.floatwindow.FloatWindowSetting;
+import com.pribetix.albumexpert.ui.activity.floatwindow.ScreenShotActivity;
+import com.pribetix.albumexpert.ui.widget.floatwindow.FloatBall;
+import com.pribetix.albumexpert.ui.widget.floatwindow.FloatMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Home's float card puts the ball over other apps once overlay drawing is allowed; a tap swaps it
+ * for the menu, whose screenshot item starts its screen; the service's tick keeps the ball away
+ * while the shot is pending and for good once FloatWindowSetting switches it off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FloatBallTest {
+
+    /** The app's singletons outlive a test in Robolectric's reused sandbox: start them afresh. */
+    @Before
+    public void freshFloatState() {
+        ReflectionHelpers.setStaticField(FloatViewManager.class, "instance", null);
+        App.viewManager = FloatViewManager.getInstance();
+        ReflectionHelpers.setStaticField(FloatWindowConfig.class, "floatWindowEnabled", null);
+        ReflectionHelpers.setStaticField(FloatWindowConfig.class, "desktopEnabled", null);
+        ScreenRecordState.active = false;
+        ScreenRecordState.isRecording = false;
+    }
+
+    private static <T extends View> T overlay(Class<T> type) {
+        ShadowWindowManagerImpl windows = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
+    }
+
+    private static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    @Test
+    public void homeCardShowsTheBallWhoseMenuStartsScreensUntilSettingsTurnItOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowSettings.setCanDrawOverlays(false);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View card = main.findViewById(R.id.rl_float);
+        assertEquals("without overlay permission Home offers the card", View.VISIBLE, card.getVisibility());
+        assertNull(overlay(FloatBall.class));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        card.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FloatBall ball = overlay(FloatBall.class);
+        assertNotNull("the ball floats over other apps", ball);
+        assertTrue(FloatWindowConfig.isFloatWindowEnabled(app));
+
+        ball.performClick();
+        assertNull(overlay(FloatBall.class));
+        FloatMenu menu = overlay(FloatMenu.class);
+        assertNotNull("a tap opens the menu", menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        RecyclerView items = menu.findViewById(R.id.rv_float_menu);
+        assertEquals(4, items.getChildCount());
+
+        shadowOf(app).clearNextStartedActivities();
+        items.getChildAt(3).performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScreenShotActivity.class.getName(), started.getComponent().getClassName());
+        assertNull("the menu closes", overlay(FloatMenu.class));
+
+        StartFloatBallService service = Robolectric.buildService(StartFloatBallService.class).create().get();
+        tick();
+        assertNull("no ball while the screenshot is pending", overlay(FloatBall.class));
+        ScreenRecordState.active = false;
+        tick();
+        assertNotNull("the tick brings the ball back", overlay(FloatBall.class));
+
+        FloatWindowSetting setting = Robolectric.buildActivity(FloatWindowSetting.class).setup().get();
+        setting.findViewById(R.id.rl_floatwindow_switch).performClick();
+        assertFalse(FloatWindowConfig.isFloatWindowEnabled(app));
+        assertTrue(PreferenceUtils.getBoolean(app, "key_float_window_hand_switch", false));
+        tick();
+        assertNull("switched off, the tick removes the ball", overlay(FloatBall.class));
+        assertFalse(App.viewManager.isShowing());
+        service.onDestroy();
+    }
+}
