@@ -124,8 +124,8 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
 
         List<RubbishItem> items = getItems();
 
-        // Each item's gridMode must match the layout manager chosen above, or its view holder
-        // draws the wrong layout.
+        // Each item's expanded (grid) flag must match the layout manager chosen above, or its view
+        // holder draws the wrong layout.
         if(items != null && !items.isEmpty()){
             for(RubbishItem item : items){
                 item.expanded = isGrid;
@@ -889,7 +889,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     }
 
     private void applyListMode(boolean isGrid) {
-        // The decoration may still be null when this runs before onLazyLoad.
+        // The decoration may still be null when this runs before loadData.
         if (itemDecoration == null) {
             itemDecoration = new StickyItemDecoration(activity, getSpanCount());
         }
@@ -925,7 +925,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     public void applyPendingListMode() {
         if (pendingListChange) {
             pendingListChange = false;
-            // isListMode holds the gridMode flag of the last ListChangeEvent. The switch therefore
+            // isListMode holds the grid flag of the last SizeInfo event. The switch therefore
             // runs only when the current manager is the other kind. Before the first load, the
             // pending change is consumed without being applied.
             if ((isListMode && (recyclerView.getRecyclerView().getLayoutManager() instanceof StableLinearLayoutManager))
@@ -1168,7 +1168,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     File tmpFile = new File(newPath);
 
                     // Missing source files are only logged and get no record. The repository
-                    // insert and the DataChangedEvent happen only when at least one file was
+                    // insert and the RubbishHolder event happen only when at least one file was
                     // copied.
                     if(file.exists()){
                         if(!tmpFile.exists()){
@@ -1273,7 +1273,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     }
                 }
 
-                // The DataChangedEvent makes a registered fragment in mode 2 reload its list from
+                // The RubbishHolder event makes a registered fragment in mode 2 reload its list from
                 // the recycle repository.
                 if(recycleImages.size()>0){
                     ImageRecycleRepository.getInstance().addRecords(recycleImages.toArray(new RecycleImage[recycleImages.size()]));

@@ -80,6 +80,9 @@ public class ScreenRecordState {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (done) {
+                    return;
+                }
                 imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
                     @Override
                     public void onImageAvailable(ImageReader reader) {
@@ -104,6 +107,10 @@ public class ScreenRecordState {
         Bitmap bitmap;
         try {
             bitmap = toBitmap(image);
+        } catch (RuntimeException e) {
+            Logger.info("ScreenRecordState", "capture: " + e);
+            active = false;
+            return;
         } finally {
             image.close();
             release();

@@ -119,7 +119,7 @@ public class SortedAlbumFragment extends HostActivityFragment {
                     int recycleCount = ImageRecycleRepository.getInstance().countSince(0L);
                     int privateCount = ImagePrivateRepository.getInstance().countCreatedSince(0L);
                     // Example: 30 sorted, 5 recycled, 5 private, 60 pending gives 40 * 100 / 70 =
-                    // 57 after truncation. Any exception, such as no pending entry for scanPath,
+                    // 57 after truncation. Any exception, such as no pending entry for allLabel,
                     // yields null.
                     return (int) ((albumCount + recycleCount + privateCount) * 100.0F
                             / (RubbishScanner.pendingItemsByPath.get(MainActivity.allLabel).children.size() + privateCount + recycleCount));

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +22,8 @@ import com.pribetix.albumexpert.service.StartFloatBallService;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
 import com.pribetix.albumexpert.ui.activity.floatwindow.FloatWindowSetting;
 import com.pribetix.albumexpert.ui.activity.floatwindow.ScreenShotActivity;
+import com.pribetix.albumexpert.ui.activity.rubbish.RubbishCleanScanActivity;
+import com.pribetix.albumexpert.ui.activity.screenrecord.ScreenRecorderActivity;
 import com.pribetix.albumexpert.ui.widget.floatwindow.FloatBall;
 import com.pribetix.albumexpert.ui.widget.floatwindow.FloatMenu;
 
@@ -42,7 +43,7 @@ import java.time.Duration;
 
 /**
  * Home's float card puts the ball over other apps once overlay drawing is allowed; a tap swaps it
- * for the menu, whose screenshot item starts its screen; the service's tick keeps the ball away
+ * for the menu, whose items start their screens; the service's tick keeps the ball away
  * while the shot is pending and for good once FloatWindowSetting switches it off.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,28 @@ public class FloatBallTest {
         return null;
     }
 
+    /** Taps the ball and lays the menu out as its full-screen window would be. */
+    private static RecyclerView openMenu(FloatBall ball) {
+        ball.performClick();
+        assertNull(overlay(FloatBall.class));
+        FloatMenu menu = overlay(FloatMenu.class);
+        assertNotNull("a tap opens the menu", menu);
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        menu.layout(0, 0, 1080, 1920);
+        RecyclerView items = menu.findViewById(R.id.rv_float_menu);
+        assertEquals(4, items.getChildCount());
+        return items;
+    }
+
+    private static String startedBy(View item) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        item.performClick();
+        assertNull("the menu closes", overlay(FloatMenu.class));
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
     private static void tick() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
@@ -95,21 +118,13 @@ public class FloatBallTest {
         assertNotNull("the ball floats over other apps", ball);
         assertTrue(FloatWindowConfig.isFloatWindowEnabled(app));
 
-        ball.performClick();
-        assertNull(overlay(FloatBall.class));
-        FloatMenu menu = overlay(FloatMenu.class);
-        assertNotNull("a tap opens the menu", menu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 1920);
-        RecyclerView items = menu.findViewById(R.id.rv_float_menu);
-        assertEquals(4, items.getChildCount());
-
-        shadowOf(app).clearNextStartedActivities();
-        items.getChildAt(3).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(ScreenShotActivity.class.getName(), started.getComponent().getClassName());
-        assertNull("the menu closes", overlay(FloatMenu.class));
+        assertEquals(RubbishCleanScanActivity.class.getName(), startedBy(openMenu(ball).getChildAt(0)));
+        App.viewManager.show();
+        assertEquals(ScreenRecorderActivity.class.getName(),
+                startedBy(openMenu(overlay(FloatBall.class)).getChildAt(2)));
+        App.viewManager.show();
+        assertEquals(ScreenShotActivity.class.getName(),
+                startedBy(openMenu(overlay(FloatBall.class)).getChildAt(3)));
 
         StartFloatBallService service = Robolectric.buildService(StartFloatBallService.class).create().get();
         tick();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -42,6 +43,13 @@ public class LegacyMediaProvider extends ContentProvider {
         shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
             try {
                 return new FileOutputStream(row.getAsString("_data"));
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(item, () -> {
+            try {
+                return new FileInputStream(row.getAsString("_data"));
             } catch (FileNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -27,6 +27,7 @@ import com.pribetix.albumexpert.db.sort.SortAlbumManager;
 import com.pribetix.albumexpert.db.sort.SortTestSupport;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class SortFragmentTest {
 
     private Application app;
     private File photo;
+
+    /** Leaves no albums or recycle records behind for the tests that run next. */
+    @After
+    public void tearDown() throws Exception {
+        SortTestSupport.clearDatabases();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -132,6 +139,28 @@ public class SortFragmentTest {
         assertEquals(1, records.size());
         assertEquals(photo.getAbsolutePath(), records.get(0).oldPath);
         assertTrue(new File(records.get(0).newPath).exists());
+    }
+
+    @Test
+    public void photosAlreadyInAnAlbumAreLeftOut() throws Exception {
+        File filed = new File(photo.getParentFile(), "IMG_0000.jpg");
+        try (FileOutputStream out = new FileOutputStream(filed)) {
+            out.write(new byte[30 * 1024]);
+        }
+        final SortAlbumChild child = new SortAlbumChild();
+        child.uuid = "c1";
+        child.albumUuid = "a1";
+        child.filePath = filed.getAbsolutePath();
+        child.fileName = filed.getName();
+        child.fileSize = filed.length();
+        child.fileType = 21;
+        child.createTime = System.currentTimeMillis();
+        inBackground(() -> {
+            SortAlbumManager.getInstance().insertChildren(child);
+            return null;
+        });
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openSortTab(main);
     }
 
     @Test

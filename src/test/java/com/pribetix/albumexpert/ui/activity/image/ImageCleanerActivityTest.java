@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetix.albumexpert.R;
+import com.pribetix.albumexpert.db.image.ImageRecycleDatabase;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
@@ -27,12 +28,14 @@ import com.pribetix.albumexpert.ui.widget.StickyHeaderRecyclerView;
 import clean.BaseFileCleanerFragment;
 import clean.RubbishScanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -58,6 +61,16 @@ public class ImageCleanerActivityTest {
 
     private File cameraDir;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // Screens left open would stay registered on the app's EventBus.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +79,11 @@ public class ImageCleanerActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cameraDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         cameraDir.mkdirs();
+        // Records of earlier tests in this process are not listed.
+        inBackground(() -> {
+            ImageRecycleDatabase.getInstance(app).clearAllTables();
+            return null;
+        });
     }
 
     private File photo(String name) throws Exception {
@@ -108,11 +126,13 @@ public class ImageCleanerActivityTest {
     }
 
     /** The activity the screen asked Android to start, built with that intent. */
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (type.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+                opened.add(controller);
+                return controller.get();
             }
         }
         throw new AssertionError(type.getSimpleName() + " not started");
@@ -141,7 +161,9 @@ public class ImageCleanerActivityTest {
     public void deletedPhotosGoToTheRecycleBinWhichRestoresOneAndPurgesTheOther() throws Exception {
         final File first = photo("IMG_0001.jpg");
         final File second = photo("IMG_0002.jpg");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(home);
+        MainActivity main = home.get();
         waitFor(() -> RubbishScanner.getCachedResult() != null && RubbishScanner.itemsByPath != null);
 
         main.findViewById(R.id.rl_recent).performClick();

@@ -13,6 +13,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetix.albumexpert.R;
+import com.pribetix.albumexpert.db.image.ImagePrivateDatabase;
 import com.pribetix.albumexpert.db.image.ImagePrivateRepository;
 import com.pribetix.albumexpert.db.image.PrivateImage;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
@@ -28,19 +31,23 @@ import com.pribetix.albumexpert.ui.activity.image.ImageCleanerActivity;
 import com.pribetix.albumexpert.ui.widget.StickyHeaderRecyclerView;
 
 import clean.BaseFileCleanerFragment;
+import clean.LockSettings;
 import clean.RubbishScanner;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -60,14 +67,29 @@ public class AppLockPasswordActivityTest {
 
     private File cameraDir;
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        // Screens left open would stay registered on the app's EventBus.
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         cameraDir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         cameraDir.mkdirs();
+        // Records of earlier tests in this process are not listed.
+        inBackground(() -> {
+            ImagePrivateDatabase.getInstance(app).clearAllTables();
+            return null;
+        });
     }
 
     private File photo(String name) throws Exception {
@@ -108,11 +130,13 @@ public class AppLockPasswordActivityTest {
         }
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
+    private <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
             if (type.getName().equals(intent.getComponent().getClassName())) {
-                return Robolectric.buildActivity(type, intent).setup().get();
+                ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+                opened.add(controller);
+                return controller.get();
             }
         }
         throw new AssertionError(type.getSimpleName() + " not started");
@@ -172,7 +196,9 @@ public class AppLockPasswordActivityTest {
     public void pinSetTwiceThenOnlyTheRightPinOpensTheAlbumWhichRestoresAPhoto() throws Exception {
         final File secret = photo("IMG_0100.jpg");
         final byte[] content = Files.readAllBytes(secret.toPath());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        opened.add(home);
+        MainActivity main = home.get();
         waitFor(() -> RubbishScanner.getCachedResult() != null && RubbishScanner.itemsByPath != null);
 
         // The preview of a listed photo moves it into the private album.
@@ -216,4 +242,62 @@ public class AppLockPasswordActivityTest {
         waitFor(() -> secret.exists() && recordFor(secret.getAbsolutePath()) == null);
         assertArrayEquals(content, Files.readAllBytes(secret.toPath()));
     }
+
+    /** The lock's 3x3 pad, the LockView child that takes the pattern strokes. */
+    private static View patternPad(View view) {
+        if ("PatternView".equals(view.getClass().getSimpleName())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = patternPad(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags a finger over the pad's cells (numbered 1-9 row by row). */
+    private static void draw(View pad, int... cells) {
+        long t = SystemClock.uptimeMillis();
+        float w = pad.getWidth() / 6f;
+        float h = pad.getHeight() / 6f;
+        for (int i = 0; i < cells.length; i++) {
+            float x = w * (((cells[i] - 1) % 3) * 2 + 1);
+            float y = h * (((cells[i] - 1) / 3) * 2 + 1);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, x, y, 0));
+            if (i == cells.length - 1) {
+                pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i + 1, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void patternNeedsFourPointsAndTheSameStrokeTwice() throws Exception {
+        ActivityController<AppLockPasswordActivity> controller = Robolectric.buildActivity(AppLockPasswordActivity.class).setup();
+        opened.add(controller);
+        AppLockPasswordActivity lock = controller.get();
+        View root = lock.getWindow().getDecorView();
+        View pad = patternPad(root);
+        assertTrue(pad.getWidth() > 0);
+
+        draw(pad, 1, 2, 3);
+        assertTrue(withText(root, lock.getString(R.string.applock_text_set_pattern_four_point)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+
+        draw(pad, 1, 2, 3, 6);
+        assertTrue(withText(root, lock.getString(R.string.lockview_set_pattern_again)) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        draw(pad, 1, 2, 3, 6);
+        assertEquals(ImagePrivateActivity.class.getName(),
+                shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, LockSettings.getLockType(lock));
+        assertTrue(LockSettings.checkProtectPassword(lock, "1236"));
+        assertFalse(LockSettings.checkProtectPassword(lock, "1239"));
+    }
+
 }

@@ -26,6 +26,7 @@ import com.pribetix.albumexpert.db.sort.SortAlbumManager;
 import com.pribetix.albumexpert.db.sort.SortTestSupport;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ public class SortAlbumDetailActivityTest {
     private Application app;
     private File first;
     private SortAlbum album;
+
+    /** Leaves no albums or recycle records behind for the tests that run next. */
+    @After
+    public void tearDown() throws Exception {
+        SortTestSupport.clearDatabases();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -1,0 +1,107 @@
+package com.pribetix.albumexpert.ui.activity.screenrecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaRecorder;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+
+import com.pribetix.albumexpert.service.AlbumChangeService;
+import com.pribetix.albumexpert.ui.widget.screenrecord.ScreenRecordView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import clean.FakeMediaProjection;
+import clean.LegacyMediaProvider;
+import clean.ScreenRecordManager;
+import clean.ScreenRecordState;
+
+/**
+ * The recorder started from the float menu: after consent it records the mirrored screen into
+ * DCIM/ScreenRecorder behind a floating stop button; the button stops it and registers the video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenRecorderActivityTest {
+
+    private static ScreenRecordView stopButton() {
+        ShadowWindowManagerImpl windows = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view instanceof ScreenRecordView) {
+                return (ScreenRecordView) view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordsUntilTheStopButtonThenRegistersTheVideo() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LegacyMediaProvider media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
+        ScreenRecordState.isRecording = false;
+
+        Intent launch = new Intent(app, ScreenRecorderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ScreenRecorderActivity activity = Robolectric.buildActivity(ScreenRecorderActivity.class, launch).setup().get();
+        ShadowActivity shadowActivity = shadowOf(activity);
+        ShadowActivity.IntentForResult consent = shadowActivity.getNextStartedActivityForResult();
+        assertNotNull("asks for screen capture consent", consent);
+        assertEquals(100, consent.requestCode);
+
+        Bundle extras = new Bundle();
+        extras.putBinder(FakeMediaProjection.EXTRA, new FakeMediaProjection());
+        shadowActivity.receiveResult(consent.intent, Activity.RESULT_OK, new Intent().putExtras(extras));
+
+        ScreenRecordManager manager = ScreenRecordManager.getInstance();
+        String video = manager.outputPath;
+        assertTrue(video, video.startsWith(Environment.getExternalStorageDirectory() + "/DCIM/ScreenRecorder/")
+                && video.endsWith(".mp4"));
+        MediaRecorder recorder = manager.recorder;
+        ShadowMediaRecorder shadowRecorder = shadowOf(recorder);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
+        assertEquals(video, shadowRecorder.getOutputPath());
+        assertTrue(ScreenRecordState.isRecording);
+        assertTrue("the screen closes, recording goes on", activity.isFinishing());
+
+        ScreenRecordView stop = stopButton();
+        assertNotNull("a stop button floats over other apps", stop);
+        stop.performClick();
+
+        assertNull(stopButton());
+        assertFalse(ScreenRecordState.isRecording);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowRecorder.getState());
+        assertEquals(1, media.rows.size());
+        assertEquals(video, media.rows.get(0).getAsString("_data"));
+        assertEquals("video/*", media.rows.get(0).getAsString("mime_type"));
+        assertFalse("its own video raises no new-photo reminder", AlbumChangeService.changeEnabled);
+    }
+
+    /** The reminder switch is static and outlives this test in Robolectric's reused sandbox. */
+    @After
+    public void restoreReminder() {
+        AlbumChangeService.changeEnabled = true;
+    }
+}
