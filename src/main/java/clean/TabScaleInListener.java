@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Ends a tab's slide animation: the animation is cleared and its view hidden again.
+ * Ends a tab's slide or press animation: the animation is cleared and its view hidden again.
  */
 public class TabScaleInListener implements Animation.AnimationListener {
 

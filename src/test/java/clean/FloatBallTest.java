@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetix.albumexpert.App;
+import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.service.StartFloatBallService;
 import com.pribetix.albumexpert.ui.activity.MainActivity;
@@ -52,6 +53,7 @@ public class FloatBallTest {
     /** The app's singletons outlive a test in Robolectric's reused sandbox: start them afresh. */
     @Before
     public void freshFloatState() {
+        LeakedState.reset();
         ReflectionHelpers.setStaticField(FloatViewManager.class, "instance", null);
         App.viewManager = FloatViewManager.getInstance();
         ReflectionHelpers.setStaticField(FloatWindowConfig.class, "floatWindowEnabled", null);

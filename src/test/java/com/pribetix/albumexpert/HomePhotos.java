@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +22,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -100,9 +100,9 @@ public class HomePhotos {
         return asked.requestedPermissions;
     }
 
-    /** Runs the main looper (the scans post back to it) until the view is gone, 60 s at most. */
-    public static void idleUntilGone(View view) throws Exception {
-        for (int i = 0; i < 3000 && view.getVisibility() != View.GONE; i++) {
+    /** Runs the main looper (the scans post back to it) until the condition holds, 60 s at most. */
+    public static void idleUntil(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }

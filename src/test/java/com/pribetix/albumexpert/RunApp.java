@@ -60,10 +60,11 @@ public class RunApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
             Activity main = start(shadowOf(splash).getNextStartedActivity());
             HomePhotos.agreeAndAllow(main);
-            HomePhotos.idleUntilGone(main.findViewById(R.id.tv_loading));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            // Home's counts: the media scan ends "loading", the similar scan shows its card.
+            HomePhotos.idleUntil(() -> main.findViewById(R.id.tv_loading).getVisibility() == View.GONE
+                    && main.findViewById(R.id.rl_similar).isShown());
             View root = main.getWindow().getDecorView();
-            System.out.println(launcher.getComponent().getShortClassName() + " -> " + main.getLocalClassName());
+            System.out.println("launcher " + splash.getLocalClassName() + " -> " + main.getLocalClassName());
             dump(root, "");
             if (nativeGraphics()) {
                 Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

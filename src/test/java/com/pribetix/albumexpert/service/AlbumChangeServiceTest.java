@@ -22,6 +22,7 @@ import android.provider.MediaStore;
 
 import clean.PreferenceUtils;
 
+import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.ui.activity.CommonPopupDialogActivity;
 
 import org.junit.Before;
@@ -91,6 +92,8 @@ public class AlbumChangeServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // changeEnabled is static: a screen recording in an earlier test leaves it off.
+        LeakedState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildContentProvider(MediaStoreWithNewPhoto.class).create(MediaStore.AUTHORITY);
         // An activity on screen: App keeps BaseActivity.appForeground.

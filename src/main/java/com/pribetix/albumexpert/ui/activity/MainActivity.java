@@ -32,7 +32,6 @@ import clean.ToastUtils;
 import clean.CloudConfigImpl;
 import clean.TabScaleInListener;
 import clean.TabBounceUpdateListener;
-import clean.TabPressAnimListener;
 
 import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
@@ -367,7 +366,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Grows from the centre, from 0 to full size, over 520 ms.
         ScaleAnimation scaleAnim = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnim.setDuration(520);
-        scaleAnim.setAnimationListener(new TabPressAnimListener(scaleView));
+        scaleAnim.setAnimationListener(new TabScaleInListener(scaleView));
         scaleView.startAnimation(scaleAnim);
     }
 

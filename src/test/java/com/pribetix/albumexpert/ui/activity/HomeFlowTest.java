@@ -70,17 +70,14 @@ public class HomeFlowTest {
         String[] asked = HomePhotos.agreeAndAllow(main);
         assertEquals(new HashSet<>(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE)), new HashSet<>(Arrays.asList(asked)));
-        HomePhotos.idleUntilGone(main.findViewById(R.id.tv_loading));
+        HomePhotos.idleUntil(() -> main.findViewById(R.id.tv_loading).getVisibility() == View.GONE);
         assertFalse(dialog.isShowing());
         assertEquals(count(main, 4), text(main, R.id.tv_recent_size));
         assertEquals(count(main, 3), text(main, R.id.tv_camera_size));
         assertEquals(count(main, 1), text(main, R.id.tv_screen_size));
         assertEquals(count(main, 1), text(main, R.id.tv_compress_size));
         // The similar scan reports on its own: the two alike camera photos.
-        for (int i = 0; i < 3000 && !main.findViewById(R.id.rl_similar).isShown(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        HomePhotos.idleUntil(() -> main.findViewById(R.id.rl_similar).isShown());
         assertEquals(count(main, 2), text(main, R.id.tv_similar_size));
 
         Object[][] cards = {
@@ -141,7 +138,7 @@ public class HomeFlowTest {
     private MainActivity homeWithPermissions() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomePhotos.idleUntilGone(main.findViewById(R.id.tv_loading));
+        HomePhotos.idleUntil(() -> main.findViewById(R.id.tv_loading).getVisibility() == View.GONE);
         return main;
     }
 

@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 
+import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,11 @@ import java.util.concurrent.TimeUnit;
 public class FilePreviewActivityTest {
 
     private ActivityController<FilePreviewActivity> controller;
+
+    @Before
+    public void setUp() {
+        LeakedState.reset();
+    }
 
     @After
     public void tearDown() {

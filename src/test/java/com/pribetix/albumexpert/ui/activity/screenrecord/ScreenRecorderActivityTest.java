@@ -17,10 +17,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 
+import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.service.AlbumChangeService;
 import com.pribetix.albumexpert.ui.widget.screenrecord.ScreenRecordView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,12 @@ public class ScreenRecorderActivityTest {
             }
         }
         return null;
+    }
+
+    /** The recording folder is cached statically from whichever test asked first. */
+    @Before
+    public void freshState() {
+        LeakedState.reset();
     }
 
     @Test
