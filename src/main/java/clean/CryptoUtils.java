@@ -14,17 +14,22 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class CryptoUtils {
 
+    /** AES keyed with the first 16 bytes of the key's SHA-256. */
+    private static Cipher cipher(int mode, String key) throws Exception {
+        byte[] keyBytes = new byte[16];
+        System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 0, keyBytes, 0, 16);
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(keyBytes, "AES"));
+        return cipher;
+    }
+
     /** Returns null for null input or on a cipher failure. */
     public static byte[] encrypt(String data, String key) {
         if (data == null || key == null) {
             return null;
         }
         try {
-            byte[] keyBytes = new byte[16];
-            System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 0, keyBytes, 0, 16);
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
-            return cipher.doFinal(data.getBytes(StandardCharsets.UTF_8));
+            return cipher(Cipher.ENCRYPT_MODE, key).doFinal(data.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             Logger.e("CryptoUtils", "encrypt error | " + e);
             return null;
@@ -52,11 +57,7 @@ public class CryptoUtils {
             return null;
         }
         try {
-            byte[] keyBytes = new byte[16];
-            System.arraycopy(MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8)), 0, keyBytes, 0, 16);
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"));
-            return new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+            return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(data), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }

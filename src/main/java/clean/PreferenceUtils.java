@@ -31,10 +31,6 @@ public class PreferenceUtils {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void setBoolean(Context context, String key, boolean value) {
-        putBoolean(context, key, value);
-    }
-
     public static void saveSwitchState(Context context, String key, String file, boolean value) {
         prefs(context, file).edit().putBoolean(key, value).apply();
     }
@@ -47,10 +43,6 @@ public class PreferenceUtils {
         prefs(context).edit().putInt(key, value).apply();
     }
 
-    public static void setInt(Context context, String key, int value) {
-        putInt(context, key, value);
-    }
-
     public static long getLong(Context context, String key, long def) {
         return prefs(context).getLong(key, def);
     }
@@ -61,10 +53,6 @@ public class PreferenceUtils {
 
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
-    }
-
-    public static void setLong(Context context, String key, long value) {
-        putLong(context, key, value);
     }
 
     public static String getString(Context context, String key, String def) {

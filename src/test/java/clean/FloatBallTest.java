@@ -7,16 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pribetix.albumexpert.App;
+import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.service.StartFloatBallService;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,10 +77,7 @@ public class FloatBallTest {
         assertNull(overlay(FloatBall.class));
         FloatMenu menu = overlay(FloatMenu.class);
         assertNotNull("a tap opens the menu", menu);
-        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        menu.layout(0, 0, 1080, 1920);
-        RecyclerView items = menu.findViewById(R.id.rv_float_menu);
+        RecyclerView items = HomePhotos.laidOut(menu).findViewById(R.id.rv_float_menu);
         assertEquals(4, items.getChildCount());
         return items;
     }
@@ -102,12 +97,9 @@ public class FloatBallTest {
     @Test
     public void homeCardShowsTheBallWhoseMenuStartsScreensUntilSettingsTurnItOff() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowSettings.setCanDrawOverlays(false);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HomePhotos.home().get();
         shadowOf(Looper.getMainLooper()).idle();
         View card = main.findViewById(R.id.rl_float);
         assertEquals("without overlay permission Home offers the card", View.VISIBLE, card.getVisibility());

@@ -15,15 +15,18 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The media provider as an app with legacy storage (targetSdk 28) sees it: rows keep the file path
- * (_data) they are given, or get one under Pictures, and that file is the row's content.
+ * (_data) they are given, or get one under Pictures, and that file is the row's content. A query
+ * on a collection lists every row, in pages ("... offset n" ends the order); denied, it throws.
  */
 public class LegacyMediaProvider extends ContentProvider {
 
     public final List<ContentValues> rows = new ArrayList<>();
+    public boolean denied;
 
     @Override
     public boolean onCreate() {
@@ -33,6 +36,7 @@ public class LegacyMediaProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         final ContentValues row = new ContentValues(values);
+        row.put("_id", rows.size() + 1);
         if (!row.containsKey("_data")) {
             File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             pictures.mkdirs();
@@ -64,16 +68,30 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        ContentValues row = row(uri);
-        if (row == null) {
-            return null;
+        if (denied) {
+            throw new SecurityException("no storage permission");
+        }
+        List<ContentValues> found;
+        if (String.valueOf(uri.getLastPathSegment()).matches("\\d+")) {
+            ContentValues row = row(uri);
+            if (row == null) {
+                return null;
+            }
+            found = Collections.singletonList(row);
+        } else {
+            String[] words = String.valueOf(sortOrder).split(" ");
+            int n = words.length;
+            int from = n > 1 && words[n - 2].equals("offset") ? Integer.parseInt(words[n - 1]) : 0;
+            found = rows.subList(Math.min(from, rows.size()), rows.size());
         }
         MatrixCursor cursor = new MatrixCursor(projection);
-        Object[] values = new Object[projection.length];
-        for (int i = 0; i < projection.length; i++) {
-            values[i] = row.get(projection[i]);
+        for (ContentValues row : found) {
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = row.get(projection[i]);
+            }
+            cursor.addRow(values);
         }
-        cursor.addRow(values);
         return cursor;
     }
 

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
-import static com.pribetix.albumexpert.db.sort.SortTestSupport.waitFor;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pribetix.albumexpert.HomePhotos.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.RecycleImage;
@@ -33,12 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -49,7 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SortFragmentTest {
 
-    private Application app;
     private File photo;
 
     /** Leaves no albums or recycle records behind for the tests that run next. */
@@ -60,17 +53,9 @@ public class SortFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomePhotos.allow();
         SortTestSupport.clearDatabases();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        photo = new File(dir, "IMG_0001.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[20 * 1024]);
-        }
+        photo = HomePhotos.jpeg("DCIM/Camera/IMG_0001.jpg", 160, 0, 0);
     }
 
     private SortFragment openSortTab(MainActivity main) throws Exception {
@@ -143,10 +128,7 @@ public class SortFragmentTest {
 
     @Test
     public void photosAlreadyInAnAlbumAreLeftOut() throws Exception {
-        File filed = new File(photo.getParentFile(), "IMG_0000.jpg");
-        try (FileOutputStream out = new FileOutputStream(filed)) {
-            out.write(new byte[30 * 1024]);
-        }
+        File filed = HomePhotos.jpeg("DCIM/Camera/IMG_0000.jpg", 160, 0, 0);
         final SortAlbumChild child = new SortAlbumChild();
         child.uuid = "c1";
         child.albumUuid = "a1";

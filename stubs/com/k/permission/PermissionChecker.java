@@ -4,13 +4,6 @@
  */
 package com.k.permission;
 
-import android.content.Context;
-
-import com.lib.permission.PermissionRequest;
-
-public class PermissionChecker {
-
-    public static boolean hasPermissions(Context context, String[] permissions) {
-        return PermissionRequest.hasPermissions(context, permissions);
-    }
+/** hasPermissions(context, permissions): all granted. */
+public class PermissionChecker extends com.lib.permission.PermissionManager {
 }

@@ -7,38 +7,27 @@ package com.k.permission;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The stand-in shows no rationale dialog: of the builder's values it keeps the permissions only. */
 public class PermissionConfig {
 
-    public final String title;
-    public final String description;
-    public final boolean cancelable;
     public final List<PermissionItem> permissions;
 
     private PermissionConfig(Builder b) {
-        title = b.title;
-        description = b.description;
-        cancelable = b.cancelable;
         permissions = b.permissions;
     }
 
     public static class Builder {
-        private String title;
-        private String description;
-        private boolean cancelable;
         private List<PermissionItem> permissions = new ArrayList<>();
 
         public Builder setTitle(String title) {
-            this.title = title;
             return this;
         }
 
         public Builder setDescription(String description) {
-            this.description = description;
             return this;
         }
 
         public Builder setCancelable(boolean cancelable) {
-            this.cancelable = cancelable;
             return this;
         }
 

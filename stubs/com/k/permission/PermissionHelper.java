@@ -5,26 +5,18 @@
 package com.k.permission;
 
 import android.app.Activity;
-import android.content.Context;
 
+import com.lib.permission.PermissionManager;
 import com.lib.permission.PermissionRequest;
 
 import java.util.List;
 
-public class PermissionHelper {
-
-    public static boolean hasPermissions(Context context, String[] permissions) {
-        return PermissionRequest.hasPermissions(context, permissions);
-    }
+public class PermissionHelper extends PermissionManager {
 
     /** Asks for the config's permissions: onGranted / onDenied / onPermanentlyDenied per permission, then onFinished. */
     public static void request(Activity activity, PermissionConfig config, final PermissionCallback callback) {
         final List<PermissionItem> items = config.permissions;
-        String[] permissions = new String[items.size()];
-        for (int k = 0; k < permissions.length; k++) {
-            permissions[k] = items.get(k).permission;
-        }
-        PermissionRequest.request(activity, permissions, new PermissionRequest.Result() {
+        PermissionRequest.request(activity, namesOf(items), new PermissionRequest.Result() {
             @Override
             public void onResult(String[] perms, boolean[] granted, boolean[] permanentlyDenied) {
                 for (int k = 0; k < perms.length; k++) {

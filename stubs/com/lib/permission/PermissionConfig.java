@@ -7,38 +7,27 @@ package com.lib.permission;
 import java.util.ArrayList;
 import java.util.List;
 
+/** The stand-in shows no rationale dialog: of the builder's values it keeps the permissions only. */
 public class PermissionConfig {
 
-    public final String title;
-    public final String message;
-    public final boolean requestAll;
     public final List<PermissionItem> permissions;
 
     private PermissionConfig(Builder b) {
-        title = b.title;
-        message = b.message;
-        requestAll = b.requestAll;
         permissions = b.permissions;
     }
 
     public static class Builder {
-        private String title;
-        private String message;
-        private boolean requestAll;
         private List<PermissionItem> permissions = new ArrayList<>();
 
         public Builder setTitle(String title) {
-            this.title = title;
             return this;
         }
 
         public Builder setMessage(String message) {
-            this.message = message;
             return this;
         }
 
         public Builder setRequestAll(boolean requestAll) {
-            this.requestAll = requestAll;
             return this;
         }
 

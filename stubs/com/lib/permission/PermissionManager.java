@@ -18,11 +18,7 @@ public class PermissionManager {
     /** Asks for the config's permissions: onGranted / onDenied per permission, then onFinished. */
     public static void requestPermissions(Activity activity, PermissionConfig config, final PermissionCallback callback) {
         final List<PermissionItem> items = config.permissions;
-        String[] permissions = new String[items.size()];
-        for (int k = 0; k < permissions.length; k++) {
-            permissions[k] = items.get(k).permission;
-        }
-        PermissionRequest.request(activity, permissions, new PermissionRequest.Result() {
+        PermissionRequest.request(activity, namesOf(items), new PermissionRequest.Result() {
             @Override
             public void onResult(String[] perms, boolean[] granted, boolean[] permanentlyDenied) {
                 for (int k = 0; k < perms.length; k++) {
@@ -36,5 +32,13 @@ public class PermissionManager {
                 callback.onFinished();
             }
         });
+    }
+
+    protected static String[] namesOf(List<? extends PermissionItem> items) {
+        String[] permissions = new String[items.size()];
+        for (int k = 0; k < permissions.length; k++) {
+            permissions[k] = items.get(k).permission;
+        }
+        return permissions;
     }
 }

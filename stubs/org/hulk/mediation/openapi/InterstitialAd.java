@@ -11,10 +11,7 @@ import clean.InterstitialAdListener;
 /** The interstitial ad under its readable names (the SDK's e). Never filled. */
 public class InterstitialAd {
 
-    private AdLoadListener loadListener;
-
     public void setLoadListener(AdLoadListener listener) {
-        this.loadListener = listener;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -31,6 +28,5 @@ public class InterstitialAd {
     }
 
     public void destroy() {
-        loadListener = null;
     }
 }

@@ -4,32 +4,21 @@
  */
 package org.hulk.mediation.openapi;
 
-/** Interstitial request options. */
+/** Interstitial request options: no ad ever loads, so none is kept. */
 public class f {
 
-    public final int sizeType;
-    public final boolean muted;
-
-    private f(a builder) {
-        this.sizeType = builder.sizeType;
-        this.muted = builder.flag;
-    }
-
     public static class a {
-        private final int sizeType;
-        private boolean flag;
 
         public a(int sizeType) {
-            this.sizeType = sizeType;
         }
 
+        /** Muted. */
         public a a(boolean flag) {
-            this.flag = flag;
             return this;
         }
 
         public f a() {
-            return new f(this);
+            return new f();
         }
     }
 }

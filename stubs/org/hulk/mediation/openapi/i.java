@@ -4,54 +4,39 @@
  */
 package org.hulk.mediation.openapi;
 
-/** Native/banner request options (builder setters keep the SDK's names). */
+/** Native/banner request options (builder setters keep the SDK's names): no ad ever loads, so none is kept. */
 public class i {
 
-    public final int sizeType;
-
-    private i(a builder) {
-        this.sizeType = builder.sizeType;
-    }
-
     public static class a {
-        private final int sizeType;
-        private int count;
-        private int timeoutSeconds;
-        private int iconSize;
-        private boolean flagA;
-        private boolean flagB;
 
         public a(int sizeType) {
-            this.sizeType = sizeType;
         }
 
+        /** Count. */
         public a a(int count) {
-            this.count = count;
             return this;
         }
 
         public a a(boolean flag) {
-            this.flagA = flag;
             return this;
         }
 
         public a b(boolean flag) {
-            this.flagB = flag;
             return this;
         }
 
+        /** Timeout in seconds. */
         public a b(int timeoutSeconds) {
-            this.timeoutSeconds = timeoutSeconds;
             return this;
         }
 
+        /** Icon size. */
         public a d(int iconSize) {
-            this.iconSize = iconSize;
             return this;
         }
 
         public i a() {
-            return new i(this);
+            return new i();
         }
     }
 }

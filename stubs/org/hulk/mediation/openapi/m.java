@@ -4,32 +4,20 @@
  */
 package org.hulk.mediation.openapi;
 
-/** Splash ad request options: size type and countdown (ms). */
+/** Splash ad request options (size type, countdown in ms): no ad ever loads, so none is kept. */
 public class m {
 
-    public final int sizeType;
-    public final long countdownMillis;
-
-    private m(a builder) {
-        this.sizeType = builder.sizeType;
-        this.countdownMillis = builder.countdownMillis;
-    }
-
     public static class a {
-        private final int sizeType;
-        private long countdownMillis;
 
         public a(int sizeType) {
-            this.sizeType = sizeType;
         }
 
         public a a(long countdownMillis) {
-            this.countdownMillis = countdownMillis;
             return this;
         }
 
         public m a() {
-            return new m(this);
+            return new m();
         }
     }
 }

@@ -10,16 +10,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import clean.LegacyMediaProvider;
 import clean.PreferenceUtils;
 
 import com.pribetix.albumexpert.LeakedState;
@@ -40,53 +37,6 @@ import org.robolectric.android.controller.ServiceController;
 @RunWith(RobolectricTestRunner.class)
 public class AlbumChangeServiceTest {
 
-    /** The media store, holding one image added just now. */
-    public static class MediaStoreWithNewPhoto extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (uri.toString().contains("images")) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    if (MediaStore.Images.ImageColumns._ID.equals(projection[i])) {
-                        row[i] = "7";
-                    } else if (MediaStore.Images.ImageColumns.DATA.equals(projection[i])) {
-                        row[i] = "/sdcard/DCIM/Camera/IMG_0007.jpg";
-                    } else {
-                        row[i] = System.currentTimeMillis() / 1000;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private Application app;
 
     @Before
@@ -95,7 +45,12 @@ public class AlbumChangeServiceTest {
         // changeEnabled is static: a screen recording in an earlier test leaves it off.
         LeakedState.reset();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildContentProvider(MediaStoreWithNewPhoto.class).create(MediaStore.AUTHORITY);
+        // The media store holds one image, added just now.
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.ImageColumns.DATA, "/sdcard/DCIM/Camera/IMG_0007.jpg");
+        photo.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+        app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
         // An activity on screen: App keeps BaseActivity.appForeground.
         Robolectric.buildActivity(Activity.class).setup();
         shadowOf(app).clearNextStartedActivities();

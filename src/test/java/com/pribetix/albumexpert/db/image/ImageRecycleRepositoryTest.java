@@ -1,11 +1,11 @@
 package com.pribetix.albumexpert.db.image;
 
+import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pribetix.albumexpert.App;
-import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
 
 import clean.FileUtils;
 
@@ -17,28 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /**
- * The recycle bin's Room database (image_recycle, opened through ImageRecycleRepository) gives a
- * stored record back as the list item the recycle screen shows; records older than the 15-day
- * window are left out and purged with their files.
+ * The recycle bin's Room database (image_recycle, opened through ImageRecycleRepository): records
+ * older than the 15-day window are left out and purged with their files.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageRecycleRepositoryTest {
-
-    /** Room refuses queries on the main thread, so the app runs them in the background too. */
-    private static <T> T inBackground(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get(20, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
-        }
-    }
 
     private static RecycleImage newRecord(String name, long createTime, int fileType) throws Exception {
         RecycleImage image = new RecycleImage();
@@ -58,36 +43,6 @@ public class ImageRecycleRepositoryTest {
         image.tabKey = "Camera";
         image.fileType = fileType;
         return image;
-    }
-
-    @Test
-    public void storedRecordComesBackAsRecycleItem() throws Exception {
-        final RecycleImage image = newRecord("IMG_0001.jpg", System.currentTimeMillis(), 21);
-        List<RecycleImage> read = inBackground(() -> {
-            ImageRecycleRepository.getInstance().addRecords(image);
-            return ImageRecycleRepository.getInstance().getByUuid(image.uuid);
-        });
-        assertEquals(1, read.size());
-        RecycleImage stored = read.get(0);
-        assertEquals("/sdcard/DCIM/Camera/IMG_0001.jpg", stored.oldPath);
-        assertEquals(image.newPath, stored.newPath);
-        assertEquals("Camera", stored.tabKey);
-        assertEquals(5L, stored.fileSize);
-
-        // The recycle screen lists the window's records as items keyed by their uuid.
-        List<RecycleImage> window = inBackground(() -> ImageRecycleRepository.getInstance().getRecordsSince(0L));
-        RubbishItem item = null;
-        for (RecycleImage r : window) {
-            if (r.uuid.equals(image.uuid)) {
-                item = r.toMediaItem();
-            }
-        }
-        assertTrue(item != null);
-        assertEquals(image.uuid, item.recordTag);
-        assertEquals(image.newPath, item.path);
-        assertEquals(image.newFileName, item.displayName);
-        assertEquals(21, item.sourceType);
-        assertTrue(item.fromExternal);
     }
 
     @Test

@@ -1,9 +1,5 @@
 package com.pribetix.albumexpert.db.sort;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.pribetix.albumexpert.db.image.ImagePrivateRepository;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.PrivateImage;
@@ -15,12 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-/** Shared steps of the sort tests. */
+/** Shared steps of the tests on the app's databases (sort albums, recycle bin, private album). */
 public final class SortTestSupport {
-
-    public interface Condition {
-        boolean met() throws Exception;
-    }
 
     private SortTestSupport() {
     }
@@ -33,18 +25,6 @@ public final class SortTestSupport {
         } finally {
             executor.shutdown();
         }
-    }
-
-    /** Lets background tasks finish and their continuations run on the main looper. */
-    public static void waitFor(Condition condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
     }
 
     /**

@@ -136,8 +136,7 @@ public class HomeFlowTest {
     }
 
     private MainActivity homeWithPermissions() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = HomePhotos.home().get();
         HomePhotos.idleUntil(() -> main.findViewById(R.id.tv_loading).getVisibility() == View.GONE);
         return main;
     }

@@ -3,16 +3,14 @@ package com.pribetix.albumexpert.ui.activity.compress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.pribetix.albumexpert.HomePhotos.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +19,7 @@ import clean.RubbishCacheManager;
 import clean.RubbishScanner;
 import clean.SelectImageAdapter;
 
+import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.utils.rubbish.ListGroupItemForRubbish;
@@ -35,13 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.Callable;
 
 /**
  * Photo compression as a user reaches it: the candidate grid (CompressMainActivity) from the junk
@@ -65,8 +60,7 @@ public class CompressFlowTest {
 
     @Test
     public void compressingALargeJpegWritesASmallerFileAndARecordTheGalleryFinds() throws Exception {
-        File original = new File(dir, "IMG_1.jpg");
-        writeNoiseJpeg(original, 1600, 1200);
+        File original = HomePhotos.jpeg("DCIM/Camera/IMG_1.jpg", 1600, 0, 0);
         long originalSize = original.length();
         assertTrue(originalSize > 512 * 1024);
         RubbishItem item = item(original.getAbsolutePath(), originalSize);
@@ -74,14 +68,14 @@ public class CompressFlowTest {
 
         CompressMainActivity main = Robolectric.buildActivity(CompressMainActivity.class).setup().get();
         final RecyclerView grid = main.findViewById(R.id.rv_image);
-        waitFor("candidate grid", () -> grid.getAdapter().getItemCount() == 1);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
         click(grid, 0);
         Intent toCompress = waitForStart(main);
         assertEquals(PhotoCompressActivity.class.getName(), toCompress.getComponent().getClassName());
 
         final PhotoCompressActivity compress = Robolectric.buildActivity(PhotoCompressActivity.class, toCompress)
                 .setup().get();
-        waitFor("compression estimate", () ->
+        waitFor(() ->
                 compress.findViewById(R.id.tv_compress_scale).getVisibility() == View.VISIBLE);
         compress.findViewById(R.id.tv_compress_photo).performClick();
         Intent toResult = waitForStart(compress);
@@ -107,7 +101,7 @@ public class CompressFlowTest {
         Intent toGallery = shadowOf(main).getNextStartedActivity();
         PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, toGallery).setup().get();
         final RecyclerView galleryGrid = gallery.findViewById(R.id.rv_image);
-        waitFor("gallery grid", () -> galleryGrid.getAdapter().getItemCount() > 0);
+        waitFor(() -> galleryGrid.getAdapter().getItemCount() > 0);
         List<RubbishItem> shown = ((SelectImageAdapter) galleryGrid.getAdapter()).getItems();
         int position = -1;
         for (int i = 0; i < shown.size(); i++) {
@@ -117,7 +111,7 @@ public class CompressFlowTest {
         }
         assertTrue(position >= 0);
         click(galleryGrid, position);
-        waitFor("already-compressed toast", () -> "此文件已不能再次压缩".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "此文件已不能再次压缩".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(gallery).getNextStartedActivity());
     }
 
@@ -130,7 +124,7 @@ public class CompressFlowTest {
 
         CompressMainActivity main = Robolectric.buildActivity(CompressMainActivity.class).setup().get();
         final RecyclerView grid = main.findViewById(R.id.rv_image);
-        waitFor("candidate grid", () -> grid.getAdapter().getItemCount() > 0);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
         List<RubbishItem> shown = ((SelectImageAdapter) grid.getAdapter()).getItems();
         assertEquals(1, shown.size());
         assertEquals(big.path, shown.get(0).path);
@@ -160,45 +154,15 @@ public class CompressFlowTest {
         RubbishScanner.lastResult = summary;
     }
 
-    private static void writeNoiseJpeg(File file, int width, int height) throws Exception {
-        Random random = new Random(7);
-        int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xff000000 | random.nextInt(0xffffff);
-        }
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        out.close();
-    }
-
     private static void click(RecyclerView grid, int position) throws Exception {
-        waitFor("row " + position, () -> {
-            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            grid.layout(0, 0, 1080, 1920);
-            return grid.findViewHolderForAdapterPosition(position) != null;
-        });
+        waitFor(() -> HomePhotos.laidOut(grid).findViewHolderForAdapterPosition(position) != null);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static Intent waitForStart(Activity from) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor("next screen", () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertNotNull(started[0]);
         return started[0];
-    }
-
-    /** Runs the main looper (background tasks post back to it) until the condition holds. */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pribetix.albumexpert.HomePhotos.waitFor;
+import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -35,9 +37,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -95,25 +94,6 @@ public class FilePreviewActivityTest {
         intent.putExtra("from_source", 0);
         controller = Robolectric.buildActivity(FilePreviewActivity.class, intent).setup();
         return controller.get();
-    }
-
-    /** Runs main-looper work until the condition holds; the app's copies run on worker threads. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static <T> T inBackground(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get(20, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
-        }
     }
 
     private static RecycleImage recordFor(String oldPath) throws Exception {

@@ -3,13 +3,11 @@ package com.pribetix.albumexpert.ui.activity.sort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
-import static com.pribetix.albumexpert.db.sort.SortTestSupport.waitFor;
+import static com.pribetix.albumexpert.HomePhotos.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import clean.RubbishGroupFragment;
 import clean.SortedAlbumFragment;
 
+import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.sort.SortAlbum;
 import com.pribetix.albumexpert.db.sort.SortAlbumChild;
@@ -33,10 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.UUID;
 
 /**
@@ -59,14 +56,10 @@ public class SortAlbumDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HomePhotos.allow();
         SortTestSupport.clearDatabases();
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        first = photo(dir, "IMG_0001.jpg");
-        photo(dir, "IMG_0002.jpg");
+        first = HomePhotos.jpeg("DCIM/Camera/IMG_0001.jpg", 160, 0, 0);
+        HomePhotos.jpeg("DCIM/Camera/IMG_0002.jpg", 160, 0, 0);
 
         // An album holding the first photo, as SortFragment files it.
         album = new SortAlbum();
@@ -89,14 +82,6 @@ public class SortAlbumDetailActivityTest {
             SortAlbumManager.getInstance().insertChildren(child);
             return null;
         });
-    }
-
-    private static File photo(File dir, String name) throws Exception {
-        File photo = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[20 * 1024]);
-        }
-        return photo;
     }
 
     private static String tileName(RecyclerView grid, int position) {
