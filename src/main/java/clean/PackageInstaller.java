@@ -13,7 +13,8 @@ public class PackageInstaller {
 
     public static boolean install(Context context, String assetName, String dirPath) {
         File dir = new File(dirPath);
-        if (!dir.exists() && !dir.mkdirs()) {
+        // Another rule set's thread may create the folder at the same moment.
+        if (!dir.mkdirs() && !dir.isDirectory()) {
             return false;
         }
         String base = assetName;

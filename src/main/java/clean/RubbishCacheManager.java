@@ -145,9 +145,9 @@ public class RubbishCacheManager {
             }
         }
 
-        // Goes on only when an existing item was resized, or when a new item under 512 KB was
-        // added.
-        if (contain == null && (file == null || FileSizeUtils.toKb(size) >= 512)){
+        // Goes on only when an existing item was resized, or when a new item of 512 KB or more
+        // was added.
+        if (contain == null && (file == null || FileSizeUtils.toKb(size) < 512)){
             return;
         }
 

@@ -7,8 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,7 +50,8 @@ import java.time.Duration;
 /**
  * Home's float card puts the ball over other apps once overlay drawing is allowed; a tap swaps it
  * for the menu, whose items start their screens; the service's tick keeps the ball away
- * while the shot is pending and for good once FloatWindowSetting switches it off.
+ * while the shot is pending, off the launcher with "home screen only", and for good once
+ * FloatWindowSetting switches it off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatBallTest {
@@ -94,6 +102,13 @@ public class FloatBallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /** The usage events record that pkg/cls came to the foreground now. */
+    private static void inFront(String pkg, String cls) {
+        UsageStatsManager usage = RuntimeEnvironment.getApplication().getSystemService(UsageStatsManager.class);
+        shadowOf(usage).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg).setClass(cls)
+                .setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+    }
+
     @Test
     public void homeCardShowsTheBallWhoseMenuStartsScreensUntilSettingsTurnItOff() {
         Application app = RuntimeEnvironment.getApplication();
@@ -128,6 +143,21 @@ public class FloatBallTest {
         assertNotNull("the tick brings the ball back", overlay(FloatBall.class));
 
         FloatWindowSetting setting = Robolectric.buildActivity(FloatWindowSetting.class).setup().get();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        setting.findViewById(R.id.rl_desktop_switch).performClick();
+        inFront(app.getPackageName(), FloatWindowSetting.class.getName());
+        tick();
+        assertNull("home screen only: hidden over the app", overlay(FloatBall.class));
+        inFront("com.example.launcher", "com.example.launcher.Home");
+        tick();
+        assertNotNull("home screen only: shown over the launcher", overlay(FloatBall.class));
+
         setting.findViewById(R.id.rl_floatwindow_switch).performClick();
         assertFalse(FloatWindowConfig.isFloatWindowEnabled(app));
         assertTrue(PreferenceUtils.getBoolean(app, "key_float_window_hand_switch", false));

@@ -22,6 +22,7 @@ import java.util.List;
  * The media provider as an app with legacy storage (targetSdk 28) sees it: rows keep the file path
  * (_data) they are given, or get one under Pictures, and that file is the row's content. A query
  * on a collection lists every row, in pages ("... offset n" ends the order); denied, it throws.
+ * A delete by path ("_data= ?") drops that row.
  */
 public class LegacyMediaProvider extends ContentProvider {
 
@@ -107,7 +108,11 @@ public class LegacyMediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        int before = rows.size();
+        if ("_data= ?".equals(selection)) {
+            rows.removeIf(row -> selectionArgs[0].equals(row.getAsString("_data")));
+        }
+        return before - rows.size();
     }
 
     @Override

@@ -30,6 +30,8 @@ public final class LeakedState {
         ReflectionHelpers.setStaticField(clean.FileUtils.class, "imageRecyclePath", "");
         ReflectionHelpers.setStaticField(clean.FileUtils.class, "imagePrivatePath", "");
         ReflectionHelpers.setStaticField(clean.FileUtils.class, "screenRecordPath", "");
+        // The last foreground activity seen in the usage events of an earlier test.
+        ReflectionHelpers.setStaticField(clean.ForegroundAppUtils.class, "lastTopActivity", "");
         // A screen recording switches the new-photo reminder off until the next media change.
         AlbumChangeService.changeEnabled = true;
     }

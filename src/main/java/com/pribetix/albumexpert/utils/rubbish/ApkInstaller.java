@@ -7,7 +7,7 @@ import clean.PackageInstaller;
 import java.io.File;
 
 public class ApkInstaller {
-    public static boolean installApk(Context context, String packageName, String apkPath, boolean removeApkFileIfFailed) {
+    public static synchronized boolean installApk(Context context, String packageName, String apkPath, boolean removeApkFileIfFailed) {
         File file = new File(apkPath);
         // With removeApkFileIfFailed true, an existing file at apkPath is deleted before install
         // is called.

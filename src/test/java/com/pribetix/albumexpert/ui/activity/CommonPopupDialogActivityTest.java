@@ -51,6 +51,7 @@ public class CommonPopupDialogActivityTest {
     @Test
     public void newModeOpensHome() {
         CommonPopupDialogActivity popup = open(0);
+        assertEquals(app.getString(R.string.string_nc_new_image_title), ((TextView) popup.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(PreferenceUtils.getLong(app, "key_is_show_new_dailog", 0L) > 0);
         popup.findViewById(R.id.tv_ok).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());

@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -198,5 +199,40 @@ public class RubbishScannerTest {
         assertNotNull(gone);
         assertEquals(2000, gone.size);
         assertEquals(2000, groups.get(1007).totalCount);
+    }
+
+    /** The cache and leftover scans unpack their rule files into one folder at the same time. */
+    @Test
+    public void ruleFilesUnpackedAtOnceBothLand() throws Exception {
+        File dir = new File(app.getFilesDir(), "rubbish");
+        for (int round = 0; round < 400; round++) {
+            File[] old = dir.listFiles();
+            for (int i = 0; old != null && i < old.length; i++) {
+                old[i].delete();
+            }
+            dir.delete();
+            final String[] paths = new String[2];
+            final CyclicBarrier start = new CyclicBarrier(2);
+            Thread[] scans = new Thread[2];
+            for (int i = 0; i < 2; i++) {
+                final int which = i;
+                final CacheRuleConfig.RuleFiles rules = i == 0 ? CacheRuleConfig.cacheRule : CacheRuleConfig.fmRelRule;
+                scans[i] = new Thread(() -> {
+                    try {
+                        start.await();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    paths[which] = rules.prepareDatFile(app);
+                });
+                scans[i].start();
+            }
+            for (Thread scan : scans) {
+                scan.join();
+            }
+            for (String path : paths) {
+                assertTrue("round " + round + ": " + path, path != null && new File(path).isFile());
+            }
+        }
     }
 }

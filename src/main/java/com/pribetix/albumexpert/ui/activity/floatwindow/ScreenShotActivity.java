@@ -52,11 +52,12 @@ public class ScreenShotActivity extends AppCompatActivity {
 
     private void requestCapture() {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        // The float views stay hidden from here until the shot is saved, denied or cancelled.
+        clean.ScreenRecordState.active = true;
+        App.viewManager.hideFloatViews();
         if (hasPermissions(this, new String[] {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         })) {
-            // Float views are hidden before the capture request starts.
-            App.viewManager.hideFloatViews();
             startActivityForResult(projectionManager.createScreenCaptureIntent(), REQUEST_MEDIA_PROJECTION);
         } else {
             ActivityCompat.requestPermissions(this, new String[] {

@@ -758,7 +758,9 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                                 deletePathList.add(tmp.title);
                                 File tmpFile = new File(tmp.title);
 
-                                selectedSizeBytes = selectedSizeBytes - tmpFile.length();
+                                if (tmp.checkable) {
+                                    selectedSizeBytes = selectedSizeBytes - tmpFile.length();
+                                }
 
                                 if (selectedSizeBytes > 0) {
                                     deleteButton.setText(String.format(Locale.US, getString(R.string.string_app_clean_btn_delete), FileSizeUtils.formatSize(selectedSizeBytes)));
@@ -1188,11 +1190,10 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
     private void deleteMediaStoreEntry(Context context, File f) {
         if (f.isFile()) {
             String name = f.getPath();
-            // Extensions are matched case-sensitively, so names such as ".JPG" leave their
-            // MediaStore row in place.
-            if (name.endsWith(".mp4")) {
+            String lowerName = name.toLowerCase(Locale.US);
+            if (lowerName.endsWith(".mp4")) {
                 context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[]{name});
-            } else if (name.endsWith(".jpg") || name.endsWith(".png") || name.endsWith(".bmp")) {
+            } else if (lowerName.endsWith(".jpg") || lowerName.endsWith(".png") || lowerName.endsWith(".bmp")) {
                 context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data= ?", new String[]{name});
             }
         }

@@ -1,6 +1,7 @@
 package com.pribetix.albumexpert.ui.activity.compress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.pribetix.albumexpert.HomePhotos.waitFor;
@@ -60,7 +61,7 @@ public class CompressFlowTest {
 
     @Test
     public void compressingALargeJpegWritesASmallerFileAndARecordTheGalleryFinds() throws Exception {
-        File original = HomePhotos.jpeg("DCIM/Camera/IMG_1.jpg", 1600, 0, 0);
+        File original = HomePhotos.jpeg("DCIM/Camera/IMG_1.jpg", 1000, 0, 0);
         long originalSize = original.length();
         assertTrue(originalSize > 512 * 1024);
         RubbishItem item = item(original.getAbsolutePath(), originalSize);
@@ -83,7 +84,7 @@ public class CompressFlowTest {
 
         File compressed = new File(dir, "IMG_1_compress.jpg");
         assertTrue(compressed.isFile());
-        assertTrue(compressed.length() < originalSize);
+        assertTrue("small enough to be no candidate", compressed.length() < 512 * 1024);
         assertTrue("keep-original leaves the original", original.isFile());
         assertTrue(toResult.getLongExtra("key_compress_size", 0) > 0);
 
@@ -105,6 +106,7 @@ public class CompressFlowTest {
         List<RubbishItem> shown = ((SelectImageAdapter) galleryGrid.getAdapter()).getItems();
         int position = -1;
         for (int i = 0; i < shown.size(); i++) {
+            assertNotEquals("the small copy is no candidate", compressed.getAbsolutePath(), shown.get(i).path);
             if (original.getAbsolutePath().equals(shown.get(i).path)) {
                 position = i;
             }

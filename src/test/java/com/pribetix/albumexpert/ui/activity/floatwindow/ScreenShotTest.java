@@ -44,7 +44,8 @@ import clean.LegacyMediaProvider;
 import clean.ScreenRecordState;
 
 /**
- * A screenshot from the float menu: consent gives a projection, the frame that reaches the
+ * A screenshot from the permanent notification: the float ball keeps away while storage is granted
+ * on the spot and consent is asked; consent gives a projection, the frame that reaches the
  * mirrored display is saved and added to the gallery, shown in the preview, whose delete removes
  * both copies.
  */
@@ -55,15 +56,19 @@ public class ScreenShotTest {
     @Test
     public void screenshotIsSavedPreviewedAndDeleted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ScreenRecordState.active = true;
+        ScreenRecordState.active = false;
         LegacyMediaProvider media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
 
         ScreenShotActivity shot = Robolectric.buildActivity(ScreenShotActivity.class).setup().get();
         ShadowActivity shadowShot = shadowOf(shot);
+        assertTrue("no ball in the shot", ScreenRecordState.active);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertEquals(storage[0], shadowShot.getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(storage);
+        shot.onRequestPermissionsResult(1, storage, new int[] {0});
         ShadowActivity.IntentForResult consent = shadowShot.getNextStartedActivityForResult();
         assertNotNull("asks for screen capture consent", consent);
-        shadowShot.getNextStartedActivity();
+        shadowOf(app).clearNextStartedActivities();
 
         Bundle extras = new Bundle();
         extras.putBinder(FakeMediaProjection.EXTRA, new FakeMediaProjection());

@@ -17,7 +17,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
@@ -108,9 +110,12 @@ public class FilePreviewActivityTest {
 
     @Test
     public void deleteMovesThePhotoIntoTheRecycleBin() throws Exception {
-        byte[] content = {10, 20, 30, 40, 50, 60};
-        final File photo = newPhoto("IMG_delete.jpg", content);
+        final File photo = HomePhotos.jpeg("DCIM/Camera/IMG_delete.jpg", 64, 2, 0);
+        byte[] content = Files.readAllBytes(photo.toPath());
         FilePreviewActivity activity = open(photoItem(photo));
+        final ImageView shown = activity.findViewById(R.id.img_file);
+        waitFor(() -> shown.getDrawable() != null);
+        assertEquals("the photo shows", View.GONE, activity.findViewById(R.id.fail_view).getVisibility());
 
         activity.findViewById(R.id.del_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();

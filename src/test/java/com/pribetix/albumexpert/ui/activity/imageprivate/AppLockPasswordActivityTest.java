@@ -126,6 +126,8 @@ public class AppLockPasswordActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         enterPin(again, "2580");
         ImagePrivateActivity album = screens.follow(again, ImagePrivateActivity.class);
+        assertEquals(album.getString(R.string.string_private_add_btn),
+                ((TextView) album.findViewById(R.id.clean_btn)).getText().toString());
 
         final BaseFileCleanerFragment[] list = new BaseFileCleanerFragment[1];
         waitFor(() -> (list[0] = listOf(album)) != null && laidOut(list[0]).getAdapter().getItemCount() == 2);

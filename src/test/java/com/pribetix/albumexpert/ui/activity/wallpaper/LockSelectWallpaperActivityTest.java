@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -25,21 +28,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The lock-screen wallpaper picker, as Home's wallpaper card opens it, against the local wallpaper
- * server: the first page of the first group, then the rest of that group, then the next group.
+ * server: the first page of the first group, then the rest of that group, then the next group;
+ * "Set as lock screen" hands the shown page's image to the system.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LockSelectWallpaperActivityTest.LockWallpaper.class)
 public class LockSelectWallpaperActivityTest {
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+    /**
+     * The system's wallpaper service, keeping the lock-screen image. Robolectric's own shadow names
+     * a class the SDK 35 jar lacks and cannot load.
+     */
+    @Implements(WallpaperManager.class)
+    public static class LockWallpaper {
+        static volatile Bitmap lock;
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            if (which == WallpaperManager.FLAG_LOCK) {
+                lock = bitmap;
+            }
+            return 1;
+        }
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -65,7 +88,9 @@ public class LockSelectWallpaperActivityTest {
     private void addImages(int group, int firstId, int count) throws Exception {
         File dir = folder.newFolder(String.valueOf(group));
         for (int i = 0; i < count; i++) {
-            Files.write(new File(dir, (firstId + i) + ".png").toPath(), PNG);
+            // Each image is as many pixels wide as its id's last three digits, so it can be told apart.
+            int id = firstId + i;
+            ImageIO.write(new BufferedImage(id % 1000, 1, BufferedImage.TYPE_INT_RGB), "png", new File(dir, id + ".png"));
         }
     }
 
@@ -91,6 +116,16 @@ public class LockSelectWallpaperActivityTest {
         waitForCount(pager, 15);
         assertEquals(2401, shown.get(12).getId());
         assertEquals("24", shown.get(14).getWallpaperGroupId());
+
+        LockWallpaper.lock = null;
+        activity.findViewById(R.id.tv_set_wallpaper).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (LockWallpaper.lock == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("the lock screen shows the chosen page", shown.get(pager.getCurrentItem()).getId() % 1000,
+                LockWallpaper.lock.getWidth());
     }
 
     /** Runs the main looper until the pager holds count wallpapers (the replies come from OkHttp's threads). */
