@@ -4,7 +4,7 @@ package clean;
 
 import android.content.Context;
 
-import java.security.MessageDigest;
+import java.nio.charset.StandardCharsets;
 
 public class RequestSigner {
 
@@ -16,19 +16,7 @@ public class RequestSigner {
 
     public String sign(Context context, String appId, String channel, String version) {
         String base = "app_id=" + appId + "&channel=" + channel + "&version=" + version;
-        return base + "&sign=" + md5(base + "&pkg=" + context.getPackageName());
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return base + "&sign=" + KeyProvider.digest((base + "&pkg=" + context.getPackageName())
+                .getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.StatFs;
 
 /**
  * Device facts: the app's version code, total memory, free storage and battery level.
@@ -36,8 +35,7 @@ public class DeviceUtils {
     /** Free bytes of the shared storage. */
     public static long getAvailableStorage(Context context) {
         try {
-            StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-            return stat.getAvailableBytes();
+            return FileSizeUtils.getSpaceInfo(Environment.getExternalStorageDirectory().getPath()).available;
         } catch (Exception e) {
             return 0;
         }

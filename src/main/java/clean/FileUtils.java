@@ -232,14 +232,6 @@ public class FileUtils {
 
     }
 
-    /** The part after the last '/'; the whole path when there is none. */
-    public static String getFileName(String path) {
-        if (path == null) {
-            return null;
-        }
-        return path.substring(path.lastIndexOf('/') + 1);
-    }
-
     /**
      * Moves src to dst (destination first). A rename that fails, e.g. across file systems, falls
      * back to copy and delete. True when dst holds the file afterwards.

@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.ApkItem;
-import com.pribetix.albumexpert.ui.widget.CommonSwitchButton;
+import com.pribetix.albumexpert.ui.widget.SwitchButton;
 
 /**
  * Switch row that shows ApkItem.installed and passes clicks to item.apkInfo.
  */
 public class ImageQualitySwitchHolder extends BaseViewHolder implements View.OnClickListener {
-    private CommonSwitchButton switchButton;
+    private SwitchButton switchButton;
     private ApkItem item;
 
     public ImageQualitySwitchHolder(View itemView) {
         super(itemView);
 
-        this.switchButton = (CommonSwitchButton) itemView.findViewById(R.id.id_img_quality_switch_item_SwitchButton);
+        this.switchButton = (SwitchButton) itemView.findViewById(R.id.id_img_quality_switch_item_SwitchButton);
         switchButton.setOnClickListener(this);
     }
 

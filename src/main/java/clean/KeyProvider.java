@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.pribetix.albumexpert.App;
+import com.pribetix.albumexpert.utils.rubbish.BytesEncoder;
 
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 
 /**
@@ -30,15 +30,7 @@ public class KeyProvider {
     }
 
     public static String digest(byte[] data) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : hash) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        byte[] hash = ByteTransformer.digest(data);
+        return hash == null ? "" : BytesEncoder.encode(hash);
     }
 }

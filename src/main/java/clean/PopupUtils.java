@@ -41,7 +41,8 @@ public class PopupUtils {
         }
     }
 
-    private static Activity findActivity(Context context) {
+    /** The Activity behind the Context, or null. */
+    public static Activity findActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
                 return (Activity) context;

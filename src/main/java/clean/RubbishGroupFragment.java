@@ -12,8 +12,6 @@ import bolts.Task;
 
 import com.bumptech.glide.Glide;
 
-import com.bumptech.glide.Glide;
-
 import com.pribetix.albumexpert.bean.ExpandableGroupBase;
 import com.pribetix.albumexpert.ui.activity.image.BaseFileCleanerActivity;
 import com.pribetix.albumexpert.ui.activity.image.FilePreviewActivity;

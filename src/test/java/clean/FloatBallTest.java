@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pribetix.albumexpert.HomePhotos.overlay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -39,10 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowUsageStatsManager;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -64,19 +63,6 @@ public class FloatBallTest {
         App.viewManager = FloatViewManager.getInstance();
         ReflectionHelpers.setStaticField(FloatWindowConfig.class, "floatWindowEnabled", null);
         ReflectionHelpers.setStaticField(FloatWindowConfig.class, "desktopEnabled", null);
-        ScreenRecordState.active = false;
-        ScreenRecordState.isRecording = false;
-    }
-
-    private static <T extends View> T overlay(Class<T> type) {
-        ShadowWindowManagerImpl windows = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (type.isInstance(view)) {
-                return type.cast(view);
-            }
-        }
-        return null;
     }
 
     /** Taps the ball and lays the menu out as its full-screen window would be. */

@@ -7,13 +7,10 @@ package com.lib.permission;
 public class PermissionItem {
 
     public final String permission;
-    public final String label;
-    public final int icon;
     public boolean required = true;
 
+    /** The stand-in shows no rationale, so the label and icon are not kept. */
     public PermissionItem(String permission, String label, int icon) {
         this.permission = permission;
-        this.label = label;
-        this.icon = icon;
     }
 }

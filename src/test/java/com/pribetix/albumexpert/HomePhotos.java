@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -38,9 +39,11 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * What a user's phone holds before the app starts (photos in files and in the media store), the
@@ -114,6 +117,18 @@ public class HomePhotos {
     public static ActivityController<MainActivity> home() {
         allow();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The view of that type that the app has put over other apps, or null. */
+    public static <T extends View> T overlay(Class<T> type) {
+        ShadowWindowManagerImpl windows = Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (type.isInstance(view)) {
+                return type.cast(view);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (background work posts back to it) until the condition holds, 60 s at most. */

@@ -32,6 +32,9 @@ public final class LeakedState {
         ReflectionHelpers.setStaticField(clean.FileUtils.class, "screenRecordPath", "");
         // The last foreground activity seen in the usage events of an earlier test.
         ReflectionHelpers.setStaticField(clean.ForegroundAppUtils.class, "lastTopActivity", "");
+        // The float ball's screenshot and recording flags.
+        clean.ScreenRecordState.active = false;
+        clean.ScreenRecordState.isRecording = false;
         // A screen recording switches the new-photo reminder off until the next media change.
         AlbumChangeService.changeEnabled = true;
     }

@@ -1,5 +1,6 @@
 package com.pribetix.albumexpert.service;
 
+import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +75,10 @@ public class NCSeiviceTest {
         // Kept 13 of the recycle bin's 15 days: due to go within the reminder's 3 days.
         image.createTime = System.currentTimeMillis() - 13L * 24 * 60 * 60 * 1000;
         // Room refuses the main thread.
-        Thread writer = new Thread(() -> ImageRecycleRepository.getInstance().addRecords(image));
-        writer.start();
-        writer.join();
+        inBackground(() -> {
+            ImageRecycleRepository.getInstance().addRecords(image);
+            return null;
+        });
 
         Notification notification = screenOnAndWait(R.layout.layout_rubbish_rotation_view);
         assertNotNull(notification);

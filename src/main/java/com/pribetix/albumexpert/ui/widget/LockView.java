@@ -23,6 +23,8 @@ import com.pribetix.albumexpert.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import clean.CleanUtils;
+
 /**
  * Full-screen lock input: a title bar (back, title, switch between pattern and PIN, more), an
  * optional lock image, a tip line, then either a 3x3 pattern pad or a PIN pad of four digits.
@@ -190,7 +192,7 @@ public class LockView extends LinearLayout {
     }
 
     private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
+        return CleanUtils.dpToPx(getContext(), value);
     }
 
     public void setLockViewCallback(LockViewCallback callback) {

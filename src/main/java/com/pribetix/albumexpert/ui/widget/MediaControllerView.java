@@ -20,6 +20,8 @@ import android.widget.VideoView;
 import java.io.File;
 import java.util.Locale;
 
+import clean.CleanUtils;
+
 /**
  * Controls laid over a CleanerVideoPlayer: a thumbnail and a play button until playback starts,
  * and a bottom bar with play/pause, position, seek bar and duration.
@@ -120,7 +122,7 @@ public class MediaControllerView extends FrameLayout {
     }
 
     private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
+        return CleanUtils.dpToPx(getContext(), value);
     }
 
     static String formatTime(int millis) {

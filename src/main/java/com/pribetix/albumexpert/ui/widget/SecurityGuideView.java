@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import clean.CleanUtils;
+
 /**
  * Guide card for a security permission: title, description and content, a "tap this" row and a
  * "switch this on" row (the type picks which one shows), a close and a skip button. The row's icon
@@ -128,7 +130,7 @@ public class SecurityGuideView extends LinearLayout {
     }
 
     private int dp(float dp) {
-        return (int) (0.5f + dp * getResources().getDisplayMetrics().density);
+        return CleanUtils.dpToPx(getContext(), dp);
     }
 
     public void setTitle(String title) {

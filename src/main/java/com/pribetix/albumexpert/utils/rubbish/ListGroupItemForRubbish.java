@@ -130,7 +130,7 @@ public class ListGroupItemForRubbish  extends ExpandableGroupBase implements Par
      * titleResIds and defaultSelected are matched by index; createDefaults reads only the first
      * seven categoryIds.
      */
-    static int[] titleResIds = new int[] {
+    public static int[] titleResIds = new int[] {
             R.string.junk_cache,
             R.string.junk_residual,
             R.string.junk_ad,
@@ -148,7 +148,7 @@ public class ListGroupItemForRubbish  extends ExpandableGroupBase implements Par
             false,
             true};
 
-    static int[] categoryIds = new int[] {
+    public static int[] categoryIds = new int[] {
             1001,
             1007,
             1002,

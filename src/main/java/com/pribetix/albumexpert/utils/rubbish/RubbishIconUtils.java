@@ -2,8 +2,9 @@ package com.pribetix.albumexpert.utils.rubbish;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.os.Build;
+
+import clean.PopupUtils;
 
 /**
  * Tells the list holders whether an icon load may start for a Context.
@@ -15,15 +16,8 @@ public class RubbishIconUtils {
      * can no longer be shown.
      */
     public static boolean isAvailable(Context context) {
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            Context base = ((ContextWrapper) context).getBaseContext();
-            if (base == null || base == context) {
-                break;
-            }
-            context = base;
-        }
-        if (context instanceof Activity) {
-            Activity activity = (Activity) context;
+        Activity activity = PopupUtils.findActivity(context);
+        if (activity != null) {
             if (activity.isFinishing()) {
                 return false;
             }

@@ -37,6 +37,7 @@ import clean.FileChecker;
 import clean.FileUtils;
 import clean.ImageCompressor;
 import clean.PathFilter;
+import clean.PathUtils;
 import clean.PreferenceUtils;
 import clean.RenameListener;
 import clean.RubbishCacheManager;
@@ -225,7 +226,7 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
                     // The target sits in the original's folder under the compressed name. For
                     // example, /DCIM/Camera/IMG_1.png becomes /DCIM/Camera/IMG_1_compress.jpg.
                     File file = new File(photoPath.substring(0, photoPath.lastIndexOf("/") + 1)
-                            + FileUtils.getFileName(compressedPath));
+                            + PathUtils.getFileName(compressedPath));
                     // The remove-old button deletes the original file and its media record before
                     // the move; tv_compress_photo keeps them.
                     if (clickedId != R.id.tv_compress_photo) {

@@ -50,19 +50,6 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
      */
     public static long permissionJunkSize = 0;
 
-    /**
-     * The groups of the list, in list order, with their titles.
-     */
-    private static final int[] GROUP_IDS = new int[]{1001, 1007, 1002, 1003, 1004, 1006, 1005};
-    private static final int[] GROUP_TITLES = new int[]{
-            R.string.junk_cache,
-            R.string.junk_residual,
-            R.string.junk_ad,
-            R.string.junk_apk,
-            R.string.memory_junk,
-            R.string.junk_bigfile,
-            R.string.junk_more};
-
     private static final int MSG_PROGRESS = 1;
     private static final int MSG_FINISHED = 2;
 
@@ -197,17 +184,18 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
         long selectedSize = 0;
         long sysCacheSize = 0;
         List<ListGroupItemForRubbish> groups = new ArrayList<>();
-        for (int i = 0; i < GROUP_IDS.length; i++) {
+        // The list's groups in order: the first seven categories with their titles.
+        for (int i = 0; i < ListGroupItemForRubbish.titleResIds.length; i++) {
             RubbishScanner.CleanCategory cat;
             synchronized (categories) {
-                cat = categories.get(GROUP_IDS[i]);
+                cat = categories.get(ListGroupItemForRubbish.categoryIds[i]);
             }
             if (cat == null || cat.items == null || cat.items.isEmpty()) {
                 continue;
             }
             ListGroupItemForRubbish group = new ListGroupItemForRubbish();
-            group.categoryId = GROUP_IDS[i];
-            group.title = getString(GROUP_TITLES[i]);
+            group.categoryId = ListGroupItemForRubbish.categoryIds[i];
+            group.title = getString(ListGroupItemForRubbish.titleResIds[i]);
             group.children = cat.items;
             // CleanCategory keeps the size in totalCount and the selected size in totalSize.
             group.totalSize = cat.totalCount;

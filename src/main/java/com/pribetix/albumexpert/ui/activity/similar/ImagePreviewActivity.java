@@ -3,7 +3,6 @@ package com.pribetix.albumexpert.ui.activity.similar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,21 +11,15 @@ import androidx.viewpager.widget.ViewPager;
 import bolts.Continuation;
 import bolts.Task;
 
-import clean.FileUtils;
 import clean.ImagePagerAdapter;
-import clean.Logger;
 
-import com.pribetix.albumexpert.App;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.bean.ItemComparator;
-import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
-import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.ui.activity.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -37,8 +30,6 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * caller as deletePathList / deleteSizeList.
  */
 public class ImagePreviewActivity extends BaseActivity implements View.OnClickListener {
-
-    private static final String TAG = "ImagePreviewActivity";
 
     private static final String EXTRA_INDEX = "extra_index";
     private static final String EXTRA_DATA = "extra_data";
@@ -157,44 +148,15 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Copies the file into the recycle folder under a random name, records it for the recycle
-     * bin, drops its MediaStore row and deletes it. False when nothing was deleted.
+     * Copies the file into the recycle bin, drops its MediaStore row and deletes it, as the similar
+     * screen's own delete does. False when nothing was deleted.
      */
     private boolean moveToRecycle(File file) {
-        try {
-            if (file.exists()) {
-                String recycleDir = FileUtils.getRecycleDir(App.app);
-                new File(recycleDir).mkdirs();
-                String uuid = UUID.randomUUID().toString().replace("-", "");
-                String name = file.getName();
-                int dot = name.lastIndexOf('.');
-                String newName = uuid + (dot >= 0 ? name.substring(dot) : "");
-                File copy = new File(recycleDir + newName);
-                FileUtils.copyFile(file, copy);
-
-                RecycleImage record = new RecycleImage();
-                record.uuid = uuid;
-                record.oldFileName = name;
-                record.newFileName = newName;
-                record.oldPath = file.getAbsolutePath();
-                record.newPath = copy.getAbsolutePath();
-                record.fileSize = file.length();
-                record.createTime = System.currentTimeMillis();
-                record.tabKey = getString(R.string.all_label);
-                record.fileType = 21;
-                ImageRecycleRepository.getInstance().addRecords(record);
-            }
-            try {
-                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                        MediaStore.Images.Media.DATA + " = ?", new String[]{file.getAbsolutePath()});
-            } catch (Exception e) {
-                Logger.error(TAG, "media row not removed: " + e.getMessage());
-            }
-            return !file.exists() || file.delete();
-        } catch (Exception e) {
-            Logger.error(TAG, "delete failed: " + e.getMessage());
+        if (ImageQualityActivity.copyToRecycle(file) != null) {
             return false;
         }
+        ImageQualityActivity.deleteMediaStoreEntry(this, file);
+        return !file.exists() || file.delete();
     }
 
     @Override

@@ -1187,7 +1187,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private void deleteMediaStoreEntry(Context context, File f) {
+    static void deleteMediaStoreEntry(Context context, File f) {
         if (f.isFile()) {
             String name = f.getPath();
             String lowerName = name.toLowerCase(Locale.US);
@@ -1204,7 +1204,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
         super.onPause();
     }
 
-    private String copyToRecycle(File file) {
+    static String copyToRecycle(File file) {
         try {
             String recyclePath = FileUtils.getRecycleDir(App.app); //获取回收站路径
             String copyResult = null;
@@ -1264,7 +1264,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                     recycylerImage.fileSize = from.length();
                     recycylerImage.createTime = System.currentTimeMillis();
 
-                    recycylerImage.tabKey = allLabel;
+                    recycylerImage.tabKey = App.app.getString(R.string.all_label);
                     recycylerImage.fileType = 21;
                     recycleImageList.add(recycylerImage);
                 } else {

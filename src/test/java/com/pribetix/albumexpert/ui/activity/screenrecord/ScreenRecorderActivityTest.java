@@ -5,34 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.pribetix.albumexpert.HomePhotos.overlay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.View;
 
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.service.AlbumChangeService;
 import com.pribetix.albumexpert.ui.widget.screenrecord.ScreenRecordView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import clean.FakeMediaProjection;
 import clean.LegacyMediaProvider;
@@ -46,18 +42,7 @@ import clean.ScreenRecordState;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderActivityTest {
 
-    private static ScreenRecordView stopButton() {
-        ShadowWindowManagerImpl windows = Shadow.extract(
-                RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view instanceof ScreenRecordView) {
-                return (ScreenRecordView) view;
-            }
-        }
-        return null;
-    }
-
-    /** The recording folder is cached statically from whichever test asked first. */
+    /** The recording folder and the reminder switch are static and outlive a test. */
     @Before
     public void freshState() {
         LeakedState.reset();
@@ -70,7 +55,6 @@ public class ScreenRecorderActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         LegacyMediaProvider media = Robolectric.setupContentProvider(LegacyMediaProvider.class, "media");
-        ScreenRecordState.isRecording = false;
 
         Intent launch = new Intent(app, ScreenRecorderActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ScreenRecorderActivity activity = Robolectric.buildActivity(ScreenRecorderActivity.class, launch).setup().get();
@@ -94,22 +78,16 @@ public class ScreenRecorderActivityTest {
         assertTrue(ScreenRecordState.isRecording);
         assertTrue("the screen closes, recording goes on", activity.isFinishing());
 
-        ScreenRecordView stop = stopButton();
+        ScreenRecordView stop = overlay(ScreenRecordView.class);
         assertNotNull("a stop button floats over other apps", stop);
         stop.performClick();
 
-        assertNull(stopButton());
+        assertNull(overlay(ScreenRecordView.class));
         assertFalse(ScreenRecordState.isRecording);
         assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowRecorder.getState());
         assertEquals(1, media.rows.size());
         assertEquals(video, media.rows.get(0).getAsString("_data"));
         assertEquals("video/*", media.rows.get(0).getAsString("mime_type"));
         assertFalse("its own video raises no new-photo reminder", AlbumChangeService.changeEnabled);
-    }
-
-    /** The reminder switch is static and outlives this test in Robolectric's reused sandbox. */
-    @After
-    public void restoreReminder() {
-        AlbumChangeService.changeEnabled = true;
     }
 }
