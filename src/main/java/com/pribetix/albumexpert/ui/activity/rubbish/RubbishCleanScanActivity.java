@@ -197,9 +197,8 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
             group.categoryId = ListGroupItemForRubbish.categoryIds[i];
             group.title = getString(ListGroupItemForRubbish.titleResIds[i]);
             group.children = cat.items;
-            // CleanCategory keeps the size in totalCount and the selected size in totalSize.
+            // CleanCategory keeps the size in totalCount.
             group.totalSize = cat.totalCount;
-            group.selectedSize = cat.totalSize;
             for (RubbishItem item : group.children) {
                 item.groupItem = group;
                 if (item.category == 109) {
@@ -207,6 +206,9 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
                 }
             }
             group.execute();
+            // The list adds or takes away each row whose check changes, so it starts from the rows
+            // that start checked, not from the category's selected total.
+            group.selectedSize = checkedSize(group.children);
             groups.add(group);
             totalSize += group.totalSize;
             selectedSize += group.selectedSize;
@@ -227,6 +229,21 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
         RubbishDelegate.launchActivity(this, intent, ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 Pair.create(rootView, "CONTENT")).toBundle());
         finish();
+    }
+
+    /**
+     * Bytes of the leaves at 102, summed through their parents.
+     */
+    private static long checkedSize(List<RubbishItem> items) {
+        long size = 0;
+        for (RubbishItem item : items) {
+            if (item.children != null && !item.children.isEmpty()) {
+                size += checkedSize(item.children);
+            } else if (item.checkState == 102) {
+                size += item.size;
+            }
+        }
+        return size;
     }
 
     private void showOptimized() {

@@ -3,6 +3,7 @@ package com.pribetix.albumexpert.ui.activity.rubbish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,8 +52,9 @@ import java.time.Duration;
 import java.util.Locale;
 
 /**
- * The junk clean as Home starts it: scan a storage tree, select the empty folders in the list,
- * clean them, and see the freed size on the result page.
+ * The junk clean as Home starts it: scan a storage tree, see the checked size, untick all, select
+ * the empty folders and the ad cache in the list, clean them, and see the freed size on the
+ * result page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RubbishCleanTest {
@@ -77,61 +81,59 @@ public class RubbishCleanTest {
         File empty2 = new File(root, "Backup/leftover/empty2");
         File photo = new File(root, "DCIM/Camera/keep.jpg");
         assertTrue(empty1.mkdirs() && empty2.mkdirs() && photo.getParentFile().mkdirs());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[4096]);
-        }
+        write(photo, 4096);
+        // Checked at the start: only the cache file of an installed app with a cache rule. The
+        // leftovers of an app that is gone and the ad cache start unchecked.
+        PackageInfo uc = new PackageInfo();
+        uc.packageName = "com.UCMobile.intl";
+        uc.applicationInfo = new ApplicationInfo();
+        uc.applicationInfo.packageName = uc.packageName;
+        shadowOf(app.getPackageManager()).installPackage(uc);
+        write(new File(root, "Android/data/com.UCMobile.intl/cache/v1.tmp"), 2600);
+        write(new File(root, "baidu/searchbox/history.dat"), 4700);
+        File ad = new File(root, "vungle_cache/ad1.dat");
+        write(ad, 3900);
 
         Activity scan = Robolectric.buildActivity(RubbishCleanScanActivity.class).setup().get();
         Intent listIntent = waitForStart(scan, RubbishCleanListActivity.class, 90_000);
         assertFalse("the junk guide stops once the junk clean is used", JunkGuideDialog.shouldShow());
+        assertEquals("the list starts from the checked rows", 2600, listIntent.getLongExtra("INTENT_SELECETED_SIZE", -1));
 
         RubbishCleanListActivity list = Robolectric.buildActivity(RubbishCleanListActivity.class, listIntent).setup().get();
         idle(500);
         StickyHeaderRecyclerView rv = list.findViewById(R.id.rubbish_list_rlv);
-        // Only the group holding the empty folders stays selected.
-        ListGroupItemForRubbish folders = null;
-        for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < rv.getRecyclerView().getAdapter().getItemCount(); i++) {
-                ViewTypeItem item = rv.getRecyclerView().getItem(i);
-                if (!(item instanceof ListGroupItemForRubbish) || ((ListGroupItemForRubbish) item).children == null) {
-                    continue;
-                }
-                ListGroupItemForRubbish group = (ListGroupItemForRubbish) item;
-                if (group.categoryId == 1002) {
-                    folders = group;
-                }
-                int wanted = group.categoryId == 1002 ? 102 : 101;
-                if (group.getCheckState() != wanted) {
-                    rv.getRecyclerView().scrollToPosition(i);
-                    idle(100);
-                    RecyclerView.ViewHolder holder = rv.getRecyclerView().findViewHolderForAdapterPosition(i);
-                    assertNotNull(holder);
-                    holder.itemView.findViewById(R.id.size_and_checkbox_container).performClick();
-                    idle(100);
-                }
-            }
-        }
+        View cleanButton = list.findViewById(R.id.clean_btn);
+        assertTrue(cleanButton.isEnabled());
+        // With every group unticked, Clean is off and starts nothing.
+        checkOnly(rv, 0);
+        assertFalse(cleanButton.isEnabled());
+        cleanButton.performClick();
+        idle(500);
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        // Only the group holding the empty folders and the ad cache is selected.
+        ListGroupItemForRubbish folders = checkOnly(rv, 1002);
         assertNotNull("the empty folders are found", folders);
         assertEquals(102, folders.getCheckState());
         long expected = 0;
         for (RubbishItem item : folders.children) {
             expected += item.size;
         }
-        assertTrue(expected > 0);
+        assertEquals(2048 + 3900, expected);
 
-        View cleanButton = list.findViewById(R.id.clean_btn);
         assertTrue(cleanButton.isEnabled());
         cleanButton.performClick();
         Intent cleaningIntent = waitForStart(list, RubbishCleaningScanActivity.class, 20_000);
         assertEquals(expected, cleaningIntent.getLongExtra("junk_size", -1));
 
-        for (int i = 0; i < 200 && (empty1.exists() || empty2.exists()); i++) {
+        for (int i = 0; i < 200 && (empty1.exists() || empty2.exists() || ad.exists()); i++) {
             idle(50);
             Thread.sleep(20);
         }
         assertFalse(empty1.exists());
         assertFalse(empty2.exists());
-        assertTrue("unselected files stay", photo.exists());
+        assertFalse(ad.exists());
+        assertTrue("unselected files stay", photo.exists() && new File(root, "baidu/searchbox/history.dat").exists());
 
         Activity cleaning = Robolectric.buildActivity(RubbishCleaningScanActivity.class, cleaningIntent).setup().get();
         idle(2500);
@@ -162,6 +164,43 @@ public class RubbishCleanTest {
         assertEquals(app.getString(R.string.string_optimized), next.getStringExtra("commontransition_bottomtitle_text"));
         assertEquals(0, next.getLongExtra("junk_size", -1));
         assertTrue(scan.isFinishing());
+    }
+
+    /**
+     * Taps group check boxes until only the group of the given category is fully checked; returns
+     * that group.
+     */
+    private static ListGroupItemForRubbish checkOnly(StickyHeaderRecyclerView rv, int category) {
+        ListGroupItemForRubbish kept = null;
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < rv.getRecyclerView().getAdapter().getItemCount(); i++) {
+                ViewTypeItem item = rv.getRecyclerView().getItem(i);
+                if (!(item instanceof ListGroupItemForRubbish) || ((ListGroupItemForRubbish) item).children == null) {
+                    continue;
+                }
+                ListGroupItemForRubbish group = (ListGroupItemForRubbish) item;
+                if (group.categoryId == category) {
+                    kept = group;
+                }
+                int wanted = group.categoryId == category ? 102 : 101;
+                if (group.getCheckState() != wanted) {
+                    rv.getRecyclerView().scrollToPosition(i);
+                    idle(100);
+                    RecyclerView.ViewHolder holder = rv.getRecyclerView().findViewHolderForAdapterPosition(i);
+                    assertNotNull(holder);
+                    holder.itemView.findViewById(R.id.size_and_checkbox_container).performClick();
+                    idle(100);
+                }
+            }
+        }
+        return kept;
+    }
+
+    private static void write(File f, int size) throws Exception {
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[size]);
+        }
     }
 
     private static void idle(long ms) {
