@@ -68,21 +68,26 @@ public class RubbishScannerTest {
         }
     }
 
-    private void install(String packageName) {
+    /** Also used by the junk list's flow test. */
+    public static void install(Context context, String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 
-    private File file(String relPath, int size) throws Exception {
-        File f = new File(root, relPath);
+    /** Writes size zero bytes to f, making its folders. */
+    public static File write(File f, int size) throws Exception {
         f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[size]);
         }
         return f;
+    }
+
+    private File file(String relPath, int size) throws Exception {
+        return write(new File(root, relPath), size);
     }
 
     /** Runs the scan the way RubbishCleanScanActivity does and collects the groups it reports. */
@@ -139,7 +144,7 @@ public class RubbishScannerTest {
 
     @Test
     public void scanSortsStorageTreeIntoGroups() throws Exception {
-        install("com.opera.browser");
+        install(app, "com.opera.browser");
         file("Opera/cache/page1.tmp", 3000);
         file("Opera/cache/page2.tmp", 5000);
         File empty = new File(root, "EmptyFolder");
@@ -186,7 +191,7 @@ public class RubbishScannerTest {
     public void rulesOfInstalledOrMissingAppsDoNotMatch() throws Exception {
         // The leftover rule of an installed app and the cache rule of an app that is not
         // installed stay silent; the leftover of an app that is gone is still found.
-        install("com.baidu.searchbox");
+        install(app, "com.baidu.searchbox");
         file("baidu/searchbox/history.dat", 4000);
         file("BaiduMap/cache/tiles.dat", 6000);
         file("netease/cloudmusic/song.tmp", 2000);

@@ -1,5 +1,7 @@
 package com.pribetix.albumexpert.ui.activity.rubbish;
 
+import static com.pribetix.albumexpert.utils.rubbish.RubbishScannerTest.install;
+import static com.pribetix.albumexpert.utils.rubbish.RubbishScannerTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,8 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -84,11 +83,7 @@ public class RubbishCleanTest {
         write(photo, 4096);
         // Checked at the start: only the cache file of an installed app with a cache rule. The
         // leftovers of an app that is gone and the ad cache start unchecked.
-        PackageInfo uc = new PackageInfo();
-        uc.packageName = "com.UCMobile.intl";
-        uc.applicationInfo = new ApplicationInfo();
-        uc.applicationInfo.packageName = uc.packageName;
-        shadowOf(app.getPackageManager()).installPackage(uc);
+        install(app, "com.UCMobile.intl");
         write(new File(root, "Android/data/com.UCMobile.intl/cache/v1.tmp"), 2600);
         write(new File(root, "baidu/searchbox/history.dat"), 4700);
         File ad = new File(root, "vungle_cache/ad1.dat");
@@ -194,13 +189,6 @@ public class RubbishCleanTest {
             }
         }
         return kept;
-    }
-
-    private static void write(File f, int size) throws Exception {
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[size]);
-        }
     }
 
     private static void idle(long ms) {
