@@ -15,9 +15,9 @@ import java.util.Set;
 public class FileChecker {
     public static final int TYPE_UNKNOWN = 0;
     public static final int TYPE_IMAGE = 1;
-    public static final int TYPE_VIDEO = 2;
+    public static final int TYPE_ZIP = 2;
     public static final int TYPE_PDF = 3;
-    public static final int TYPE_ZIP = 5;
+    public static final int TYPE_VIDEO = 5;
     public static final int TYPE_AUDIO = 6;
     public static final int TYPE_APK = 7;
     public static final int TYPE_WORD = 10;
@@ -154,11 +154,11 @@ public class FileChecker {
     }
 
     public static boolean isType2Extension(String ext) {
-        return typeOfExtension(ext) == TYPE_VIDEO;
+        return typeOfExtension(ext) == TYPE_ZIP;
     }
 
     public static boolean isType5Extension(String ext) {
-        return typeOfExtension(ext) == TYPE_ZIP;
+        return typeOfExtension(ext) == TYPE_VIDEO;
     }
 
     public static boolean isType6Extension(String ext) {

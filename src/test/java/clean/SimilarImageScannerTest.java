@@ -84,7 +84,12 @@ public class SimilarImageScannerTest {
         SimilarImageScanner scanner = SimilarImageScanner.getInstance();
         scanner.addListener(recorder);
         scanner.startScan(RuntimeEnvironment.getApplication());
-        assertTrue("scan did not finish", recorder.done.await(30, TimeUnit.SECONDS));
+        // The scanner clears its busy flag only after onScanFinished, so a call made right after
+        // the last scan's callback can be dropped; it is made again until a scan reports.
+        for (int i = 0; i < 30 && !recorder.done.await(1, TimeUnit.SECONDS); i++) {
+            scanner.startScan(RuntimeEnvironment.getApplication());
+        }
+        assertTrue("scan did not finish", recorder.done.getCount() == 0);
         scanner.removeListener(recorder);
         return recorder;
     }

@@ -19,12 +19,18 @@ import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.pribetix.albumexpert.HomePhotos;
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.R;
 import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.db.image.RecycleImage;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
+
+import clean.ImagePreviewFragment;
+import clean.MediaPagerAdapter;
+import clean.VideoPreviewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,13 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The full-screen preview, opened the way a cleaner tab opens it (FilePreviewActivity.allItems plus
  * the position extras): its delete button moves the photo into the recycle bin, and its share
- * button hands the photo out through the app's FileProvider.
+ * button hands the photo out through the app's FileProvider. A camera clip gets a video page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewActivityTest {
@@ -86,9 +93,9 @@ public class FilePreviewActivityTest {
         return item;
     }
 
-    private FilePreviewActivity open(RubbishItem item) {
+    private FilePreviewActivity open(RubbishItem... items) {
         FilePreviewActivity.allItems.clear();
-        FilePreviewActivity.allItems.add(item);
+        FilePreviewActivity.allItems.addAll(Arrays.asList(items));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.putExtra("VIEWPAGER_POS", 0);
         intent.putExtra("child_position", 0);
@@ -165,5 +172,22 @@ public class FilePreviewActivityTest {
         }
         // Sharing leaves the photo where it was.
         assertTrue(photo.exists());
+    }
+
+    @Test
+    public void aCameraClipOpensOnAVideoPageAndPagesToAPhoto() throws Exception {
+        File clip = newPhoto("VID_clip.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File photo = HomePhotos.jpeg("DCIM/Camera/IMG_next.jpg", 64, 2, 0);
+        // The camera card lists a clip as it lists a photo; its page comes from the file's extension.
+        FilePreviewActivity activity = open(photoItem(clip), photoItem(photo));
+        ViewPager pager = activity.findViewById(R.id.file_preview_recycler);
+        MediaPagerAdapter adapter = (MediaPagerAdapter) pager.getAdapter();
+
+        assertTrue(adapter.fragments.get(0) instanceof VideoPreviewFragment);
+        assertNotNull(adapter.fragments.get(0).getView());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(adapter.fragments.get(1) instanceof ImagePreviewFragment);
+        assertNotNull(adapter.fragments.get(1).getView());
     }
 }
