@@ -124,6 +124,7 @@ public class AnimatedProgress extends AnimatorListenerAdapter implements ValueAn
 
     public void cancel() {
         if (animator != null) {
+            targetValue = pendingValue;
             animator.cancel();
         }
     }
