@@ -13,6 +13,7 @@ import com.pribetix.albumexpert.bean.FileBean.FileEntry;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Deletes files on a pool thread and reports to the callback on the main thread through message
@@ -23,7 +24,8 @@ public class AppCleaner {
     private static AppCleaner instance;
 
     private Context context;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private volatile AtomicBoolean runCancelled;
     private Handler handler;
     private CleanCallback listener;
 
@@ -43,20 +45,23 @@ public class AppCleaner {
 
             // Bound to the main looper, so every callback method runs on the main thread.
             public void handleMessage(Message msg) {
-                // Messages that arrive while no listener is set are dropped.
-                if (listener == null)
+                // Each message carries the callback of the run that sent it; messages without
+                // one are dropped.
+                Object[] data = (Object[]) msg.obj;
+                CleanCallback callback = (CleanCallback) data[0];
+                if (callback == null)
                     return;
                 switch (msg.what) {
                     case 100:
-                        FileEntry entry = (FileEntry) msg.obj;
-                        listener.onItemCleaned(entry, entry.dateAdded);
+                        FileEntry entry = (FileEntry) data[1];
+                        callback.onItemCleaned(entry, entry.dateAdded);
                         break;
                     case 101:
                         // Falls through on purpose, so a cancelled run receives onCompleted right
                         // after onCancelled.
-                        listener.onCancelled();
+                        callback.onCancelled();
                     case 102:// cancel 也需要调用这个
-                        listener.onCompleted();
+                        callback.onCompleted();
                         break;
                 }
             }
@@ -71,24 +76,27 @@ public class AppCleaner {
     }
 
     /**
-     * Each call resets the cancel flag and replaces the listener, so messages still coming from an
-     * earlier run reach the newest callback.
+     * Each call gets its own cancel flag and replaces the listener; messages still coming from an
+     * earlier run reach that run's callback.
      */
     public void cleanItems(final String packageName, final int type,
                            final List<FileEntry> items, final CleanCallback callback) {
         this.cancelled = false;
+        final AtomicBoolean cancelFlag = new AtomicBoolean(false);
+        this.runCancelled = cancelFlag;
         this.listener = callback;
 
         bolts.Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
 
             public void run() {
                 if ((items == null || items.size() == 0) && callback != null) {
-                    handler.obtainMessage(102).sendToTarget();
+                    handler.obtainMessage(102, new Object[]{callback}).sendToTarget();
+                    return;
                 }
 
-                if (cancelled) {
+                if (cancelFlag.get()) {
                     if (callback != null)
-                        handler.obtainMessage(101).sendToTarget();
+                        handler.obtainMessage(101, new Object[]{callback}).sendToTarget();
                     return;
                 }
 
@@ -99,9 +107,9 @@ public class AppCleaner {
                 for (FileEntry entry : items) {
                     // Checked once per item, so a cancel takes effect between files, never partway
                     // through one.
-                    if (cancelled) {
+                    if (cancelFlag.get()) {
                         if (callback != null)
-                            handler.obtainMessage(101).sendToTarget();
+                            handler.obtainMessage(101, new Object[]{callback}).sendToTarget();
                         return;
                     }
 
@@ -114,11 +122,11 @@ public class AppCleaner {
                     entry.selected = true;
                     Logger.info("AC.AppCleanDelTask", "clearJunkData deletingSize is " + deletingSize);
                     if (callback != null) {
-                        handler.obtainMessage(100, entry).sendToTarget();
+                        handler.obtainMessage(100, new Object[]{callback, entry}).sendToTarget();
                     }
                 }
                 if (callback != null) {
-                    handler.obtainMessage(102).sendToTarget();
+                    handler.obtainMessage(102, new Object[]{callback}).sendToTarget();
                 }
             }
 
@@ -130,6 +138,9 @@ public class AppCleaner {
      */
     public void cancel() {
         cancelled = true;
+        AtomicBoolean flag = runCancelled;
+        if (flag != null)
+            flag.set(true);
     }
 
     /**
