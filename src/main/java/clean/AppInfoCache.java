@@ -36,9 +36,8 @@ public class AppInfoCache {
                     if (info != null) {
                         cachedAppInfo = new CachedAppInfo();
                         try {
-                            // loadLabel returns a CharSequence. A non-String result throws here,
-                            // is swallowed, and leaves label null.
-                            cachedAppInfo.label = (String) info.applicationInfo.loadLabel(pm);
+                            // loadLabel returns a CharSequence, which is converted to a String here.
+                            cachedAppInfo.label = info.applicationInfo.loadLabel(pm).toString();
                             if (loadIcon) {
                                 cachedAppInfo.icon = info.applicationInfo.loadIcon(pm);
                             }
