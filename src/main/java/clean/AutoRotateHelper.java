@@ -61,12 +61,12 @@ public class AutoRotateHelper {
         int rotation = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            // Without write permission on API 23+, this reports disabled even when rotation is on.
-            rotation = Settings.System.canWrite(context) ? Settings.System.getInt(
+            // Reading the setting on API 23+ needs no write permission.
+            rotation = Settings.System.getInt(
                     context.getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION,
                     0
-            ) : 0;
+            );
         } else {
             rotation = Settings.System.getInt(
                     context.getContentResolver(),
