@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
     protected Activity activity;
     protected boolean isSingleGroup;
-    protected boolean isDeleting;
+    protected volatile boolean isDeleting;
     // 1: RubbishGroupFragment, 2: recycle bin, 3: private album
     public int mode = 0;
 
@@ -171,7 +171,9 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
         View root = inflater.inflate(R.layout.fragment_file_cleaner, null);
 
         //注册消息事件
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // The group check below reads whatever loadItems assigned, so loadItems must run before
         // the mode is decided.
@@ -458,7 +460,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
             return;
         }
 
-        if (event.x == -1 && event.x != fragmentId) {
+        if (event.x != -1 && event.x != fragmentId) {
             return;
         }
         Logger.log("Sort", "Sort-->fragment is" + fragmentId);
@@ -660,11 +662,13 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
             public String call() throws Exception {
                 // A second request while one is running returns null. The continuation then still
                 // refreshes, but shows no toast.
-                if(isDeleting){
-                    return null;
-                }
+                synchronized (BaseFileCleanerFragment.this){
+                    if(isDeleting){
+                        return null;
+                    }
 
-                isDeleting = true;
+                    isDeleting = true;
+                }
 
                 int dirtySize = 0;
                 List<RubbishItem> deletedItems = new ArrayList<>();
@@ -731,6 +735,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     } catch (Exception e){
                         e.printStackTrace();
                         Logger.log("BaseFileCleanerFragment", e.getMessage());
+                        isDeleting = false;
                         return "fail";
                     }
 
@@ -755,6 +760,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     } catch (Exception e){
                         e.printStackTrace();
                         Logger.log("BaseFileCleanerFragment", e.getMessage());
+                        isDeleting = false;
                         return "fail";
                     }
 
@@ -946,11 +952,13 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
             @Override
             public String call() throws Exception {
 
-                if(isDeleting){
-                    return null;
-                }
+                synchronized (BaseFileCleanerFragment.this){
+                    if(isDeleting){
+                        return null;
+                    }
 
-                isDeleting = true;
+                    isDeleting = true;
+                }
 
                 int dirtySize = 0;
                 List<RubbishItem> deletedItems = new ArrayList<>();
@@ -997,11 +1005,13 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                 if(type == 3){
                     String result = moveFilesToPrivate(deletedItems, "No save path assigned!", "fail");
                     if(result!=null){
+                        isDeleting = false;
                         return result;
                     }
                 } else if(mode == 1){
                     String result = moveFilesToRecycle(deletedItems, "No save path assigned!", "fail");
                     if(result!=null){
+                        isDeleting = false;
                         return result;
                     }
                 } else if(mode == 2){
@@ -1021,6 +1031,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     } catch (Exception e){
                         e.printStackTrace();
                         Logger.log("BaseFileCleanerFragment", e.getMessage());
+                        isDeleting = false;
                         return "fail";
                     }
                     selectedSize = 0;
@@ -1046,6 +1057,7 @@ public abstract class BaseFileCleanerFragment extends LazyLoadFragment{
                     } catch (Exception e){
                         e.printStackTrace();
                         Logger.log("BaseFileCleanerFragment", e.getMessage());
+                        isDeleting = false;
                         return "fail";
                     }
                     selectedSize = 0;

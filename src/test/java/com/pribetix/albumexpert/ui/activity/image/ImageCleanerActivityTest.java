@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -121,5 +122,27 @@ public class ImageCleanerActivityTest {
         assertTrue(recycled.exists());
         binDelete.performClick();
         waitFor(() -> recordsFrom(cameraDir).isEmpty() && !recycled.exists());
+    }
+
+    /** A sort choice is for the tab on screen; the other tabs keep newest first. */
+    @Test
+    public void sortingTheAllTabLeavesTheCameraTabNewestFirst() throws Exception {
+        File older = photo("IMG_0001.jpg");
+        older.setLastModified(System.currentTimeMillis() - 3_600_000);
+        File newer = photo("IMG_0002.jpg");
+        MainActivity main = screens.add(HomePhotos.home());
+        ImageCleanerActivity cleaner = screens.recentPhotos(main, 3);
+        BaseFileCleanerFragment allPage = cleaner.getCleanPages().get(0);
+        BaseFileCleanerFragment cameraPage = cleaner.getCleanPages().get(cleaner.shootPictureTabIndex);
+        assertTrue(cameraPage != allPage);
+
+        cleaner.findViewById(R.id.sort).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.sort_item_oldest).performClick();
+        waitFor(() -> older.getAbsolutePath().equals(allPage.getItems().get(0).path));
+
+        cleaner.viewPager.setCurrentItem(cleaner.shootPictureTabIndex);
+        waitFor(() -> laidOut(cameraPage).getAdapter().getItemCount() == 3);
+        assertEquals(newer.getAbsolutePath(), cameraPage.getItems().get(0).path);
     }
 }
