@@ -54,12 +54,12 @@ class BitmapCompressor {
         try {
             bmp = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         } catch (OutOfMemoryError exception) {
-            exception.printStackTrace();
+            throw new IOException("Not enough memory to decode the image", exception);
         }
         try {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError exception) {
-            exception.printStackTrace();
+            throw new IOException("Not enough memory to create the scaled image", exception);
         }
 
         // outWidth and outHeight now hold the subsampled size, so these ratios cover only what
