@@ -75,9 +75,9 @@ public class ChargeMonitor {
         ChargeRecord.onChargeFinish(context);
         PowerChargeInfo cinfo = ChargeHelper.getChargeInfo(context);
         StringBuilder sb = new StringBuilder();
-        // A null cinfo passes this check by short-circuit and reaches launch as null. A non-null
-        // cinfo needs a long enough duration and the switch on.
-        if (cinfo == null || meetsChargeConditions(context, cinfo.chargeDuration, sb)) {
+        // A null cinfo fails this check and nothing is launched. A non-null cinfo needs a long
+        // enough duration and the switch on.
+        if (cinfo != null && meetsChargeConditions(context, cinfo.chargeDuration, sb)) {
             if (ChargeHelper.isChargeSwitchOn(context)) {
                 if (PopupState.getInstance(this.context).isBlocked()) {
                     return;
@@ -195,7 +195,7 @@ public class ChargeMonitor {
                     ChargeRecord onGoingRec = null;
                     // The ongoing record is loaded only when full. The health, temperature and
                     // speed updates below depend on that record, so they run only on full
-                    // broadcasts. Changes to the record are not saved back to the store here.
+                    // broadcasts. Changes to the record are saved back to the store below.
                     if (isFull) {
                         onGoingRec = ChargeRecord.getRecord(context, ChargeRecord.ONGOING);
                         // The first full moment is kept. Later full broadcasts do not move
@@ -220,6 +220,7 @@ public class ChargeMonitor {
                                 onGoingRec.speed = ((float) levelDelta) / (((float) ms) / 60000.0f);
                             }
                         }
+                        ChargeRecord.store.saveOngoing(context, onGoingRec);
                     }
                     ProgressInfo progressInfo = new ProgressInfo();
                     if (!isFull) {
