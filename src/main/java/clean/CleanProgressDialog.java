@@ -125,9 +125,9 @@ public class CleanProgressDialog extends Dialog
                 progressTracker.setTargetValue(scaled ? 100 * progress : progress);
             }
         } else {
-            // The non-animated path writes the raw value.
+            // The non-animated path writes the value scaled like the max.
             if (progressBar != null) {
-                progressBar.setProgress(progress);
+                progressBar.setProgress(scaled ? 100 * progress : progress);
             }
         }
     }
