@@ -199,9 +199,16 @@ public class CloudResidualScanner {
             arrayList.addAll(hashSet);
         }
         // Keys already held in memory need no network call. If none remain, the results come from
-        // getCachedItem below.
+        // the copy of the cached entries taken here.
+        Map cachedResults = new HashMap();
         synchronized (sCloudMemoryCache) {
             hashSet.removeAll(sCloudMemoryCache.keySet());
+            for (String str4 : (List<String>) arrayList) {
+                CloudResult cached = sCloudMemoryCache.get(str4);
+                if (cached != null) {
+                    cachedResults.put(str4, cached);
+                }
+            }
         }
         CloudQuery cloudQuery = new CloudQuery();
         long elapsedRealtime = SystemClock.elapsedRealtime();
@@ -231,7 +238,7 @@ public class CloudResidualScanner {
         for (String str32 : (List<String>) arrayList) {
             CloudResult cloudResult = (CloudResult) hashMap.get(str32);
             if (cloudResult == null) {
-                cloudResult = getCachedItem(str32);
+                cloudResult = (CloudResult) cachedResults.get(str32);
                 if (cloudResult == null) {
                     throw new RuntimeException("no cloud result for " + str32 + " / " + ((String) hashMap2.get(str32)) + " / " + hashMap.size() + "/" + arrayList.size());
                 }
