@@ -152,6 +152,7 @@ public class DateUtil {
             cal.set(Calendar.HOUR_OF_DAY, 0);
             cal.set(Calendar.MINUTE, 0);
             cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
             long endTimeMills = cal.getTimeInMillis();
 
             return endTimeMills + (durationDays - 1) * 24 * 60 * 60 * 1000L;
