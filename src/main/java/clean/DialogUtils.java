@@ -38,8 +38,9 @@ public class DialogUtils {
         try {
             Context context = dialog.getContext();
             if (context instanceof Activity) {
-                // A dialog whose Activity is finishing is left as it is.
+                // A dialog whose Activity is finishing is dismissed as well, so its window is released.
                 if (((Activity) context).isFinishing()) {
+                    dialog.dismiss();
                     return;
                 }
             }
