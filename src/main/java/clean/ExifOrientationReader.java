@@ -149,15 +149,25 @@ enum ExifOrientationReader {
     }
 
     String getImageSuffix(ImageSource photoSource) {
+        InputStream is = null;
         try {
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
             imageOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(photoSource.open(), null, imageOptions);
+            is = photoSource.open();
+            BitmapFactory.decodeStream(is, null, imageOptions);
             // Example: "image/png" becomes ".png". A decode failure or a null outMimeType throws
             // and falls back to ".jpg".
             String suffix = imageOptions.outMimeType.replace("image/", ".");
             return suffix;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
+        }
         return ".jpg";
     }
 
