@@ -98,10 +98,12 @@ public class FloatViewManager {
         int oldWidth = screenWidth;
         int oldHeight = screenHeight;
         readScreenSize();
-        if (ballShowing && (oldWidth != screenWidth || oldHeight != screenHeight)) {
+        if (ballParams != null && (oldWidth != screenWidth || oldHeight != screenHeight)) {
             ballParams.x = isLeftSide ? 0 : screenWidth - floatBall.ballWidth;
             ballParams.y = Math.min(ballParams.y, screenHeight - floatBall.ballHeight);
-            windowManager.updateViewLayout(floatBall, ballParams);
+            if (ballShowing) {
+                windowManager.updateViewLayout(floatBall, ballParams);
+            }
         }
     }
 
