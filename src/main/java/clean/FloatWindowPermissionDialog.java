@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
@@ -107,7 +108,7 @@ public class FloatWindowPermissionDialog extends Dialog implements View.OnClickL
         }
     }
 
-    private Handler handler;
+    private Handler handler = new Handler(Looper.getMainLooper());
     private AccessListener listener;
 
 
@@ -130,9 +131,11 @@ public class FloatWindowPermissionDialog extends Dialog implements View.OnClickL
                 if (cursor.moveToFirst()) {
                     // The column is read under this exact name. The fallback provider uses a
                     // different one.
-                    int currentmode = cursor.getInt(cursor.getColumnIndex("currentlmode"));
-                    cursor.close();
-                    return currentmode;
+                    try {
+                        return cursor.getInt(cursor.getColumnIndex("currentlmode"));
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 // If there is no row for this package, the second provider is tried.
                 cursor.close();
@@ -158,9 +161,11 @@ public class FloatWindowPermissionDialog extends Dialog implements View.OnClickL
             Cursor cursor = context.getContentResolver().query(uri, null, selection, selectionArgs, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    int currentmode = cursor.getInt(cursor.getColumnIndex("currentmode"));
-                    cursor.close();
-                    return currentmode;
+                    try {
+                        return cursor.getInt(cursor.getColumnIndex("currentmode"));
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 cursor.close();
             }
