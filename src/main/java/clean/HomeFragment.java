@@ -998,9 +998,14 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
             ListGroupItemForRubbish otherFunc = categoryMap.get(otherOwnerLabel);
             // Equal sizes mean every item sits in a small group, so the other group would
             // duplicate all. In that case the other group is dropped and the small groups are
-            // kept, but their items keep groupItem pointing at the discarded group.
+            // kept, and their items point back at their small groups.
             if (appCategory.children.size() == otherFunc.children.size()) {
                 categoryMap.remove(otherOwnerLabel);
+                for (String categoryLable : mergeCategories) {
+                    for (RubbishItem groupChild : categoryMap.get(categoryLable).children) {
+                        groupChild.groupItem = categoryMap.get(categoryLable);
+                    }
+                }
                 return;
             }
             for (String categoryLable : mergeCategories) {
@@ -1216,6 +1221,10 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
 
     private void loadInterstitialAd(final String unitId, String pId) {
         f adRequestParam = new f.a(AdSizeType.INTERSTITIAL_TYPE_2_3).a(true).a();
+        if (interstitialAd != null) {
+            interstitialAd.a((InterstitialAdLoadListener) null);
+            interstitialAd.e();
+        }
         interstitialAd = new e(App.app, unitId, pId, adRequestParam);
         interstitialAd.a(interstitialListener);
         interstitialAd.d();
@@ -1370,10 +1379,10 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
                     floatBall.setDisplayState(false, isLeftSide);
                     floatContainer.updateViewLayout(floatBall, floatBallParams);
                     // Returning true consumes the up event so the click listener does not fire.
-                    // That needs the snapped x to differ from the touch-down x by more than 6 px
-                    // and y to have moved more than 6 px; otherwise the event falls through as a
+                    // That needs the finger to have moved more than 6 px from the touch-down point
+                    // on either axis; otherwise the event falls through as a
                     // click.
-                    if (Math.abs(endX - firstX) > 6 && Math.abs(lastMoveY - firstY) > 6) {
+                    if (Math.abs(event.getRawX() - firstX) > 6 || Math.abs(event.getRawY() - firstY) > 6) {
                         return true;
                     }
                     break;
