@@ -105,6 +105,7 @@ public class HttpHelper {
                     }
                 } else {
                     Logger.info("HttpRequestUtil", "网络请求结果失败：");
+                    response.close();
                     callback.onFailure(new HttpException(response.code()));
                 }
             }
