@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 class ImageCompressor2 {
     private ImageSource source;
@@ -37,7 +38,9 @@ class ImageCompressor2 {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         options.inSampleSize = 1;
-        BitmapFactory.decodeStream(source.open(), null, options);
+        try (InputStream in = source.open()) {
+            BitmapFactory.decodeStream(in, null, options);
+        }
         width = options.outWidth;
         height = options.outHeight;
     }
@@ -83,12 +86,22 @@ class ImageCompressor2 {
     File compressToFile() throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = calculateSampleSize();
-        Bitmap tagImage = BitmapFactory.decodeStream(source.open(), null, options);
+        Bitmap tagImage;
+        try (InputStream in = source.open()) {
+            tagImage = BitmapFactory.decodeStream(in, null, options);
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
 
         //旋转
-        if (ExifOrientationReader.SINGLE.isJpeg(source.open())) {
-            int degree = ExifOrientationReader.SINGLE.readOrientation(source.open());
+        boolean isJpeg;
+        try (InputStream in = source.open()) {
+            isJpeg = ExifOrientationReader.SINGLE.isJpeg(in);
+        }
+        if (isJpeg) {
+            int degree;
+            try (InputStream in = source.open()) {
+                degree = ExifOrientationReader.SINGLE.readOrientation(in);
+            }
             tagImage = rotateBitmap(tagImage, degree);
         }
 
@@ -104,9 +117,12 @@ class ImageCompressor2 {
         // The whole encoded image is buffered in memory first. Opening the stream truncates any
         // existing outputFile.
         FileOutputStream fos = new FileOutputStream(outputFile);
-        fos.write(stream.toByteArray());
-        fos.flush();
-        fos.close();
+        try {
+            fos.write(stream.toByteArray());
+            fos.flush();
+        } finally {
+            fos.close();
+        }
 
         stream.close();
         return outputFile;
