@@ -120,17 +120,17 @@ public class ImageListViewHolder extends ContentViewHolder implements View.OnCli
       bindDetail(imageItem.dateTaken);
 
       if (imageItem.dateTaken <= 0) {
+        final com.pribetix.albumexpert.utils.rubbish.RubbishItem item = imageItem;
         Task.callInBackground(
             new Callable<Long>() {
               @Override
               public Long call() throws Exception {
-                // Reads the holder's current imageItem field, so a rebind before this runs makes
-                // it read the newer item. The result is stored on the item, so later binds skip
-                // the lookup.
-                if (imageItem != null && imageItem.dateTaken <= 0) {
-                  imageItem.dateTaken = ExifReader.readDateTaken(imageItem.path);
+                // Reads the item captured at bind time, so a rebind before this runs does not
+                // change it. The result is stored on the item, so later binds skip the lookup.
+                if (item != null && item.dateTaken <= 0) {
+                  item.dateTaken = ExifReader.readDateTaken(item.path);
                 }
-                return imageItem.dateTaken;
+                return item.dateTaken;
               }
             }).onSuccess(new Continuation<Long, Object>() {
           @Override
