@@ -56,14 +56,13 @@ public class MediaPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // A Throwable from the superclass is printed and not rethrown, and the page object becomes
-        // null.
+        // A Throwable from the superclass is printed and then rethrown to the caller.
         try {
             return super.instantiateItem(container, position);
         } catch (Throwable e) {
             e.printStackTrace();
+            throw e;
         }
-        return null;
     }
 
     @Override
