@@ -58,13 +58,13 @@ public class OverlayPermissionHelper {
 
     public static boolean canDrawOverlaysForType(Context context, int type) {
 
-        if (type == WindowManager.LayoutParams.TYPE_SYSTEM_ERROR) {
+        if (type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT) {
 
-            return !checkOverlayPermission(context);
+            return checkOverlayPermission(context);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            return !checkOverlayPermission(context);
+            return checkOverlayPermission(context);
         }
 
         return false;
