@@ -29,6 +29,13 @@ public class ParamValidator {
         return false;
     }
 
+    private static String storedStringKey(String key) {
+        if (!key.startsWith("AA_") && key.endsWith("_s")) {
+            return key.substring(0, key.length() - 2);
+        }
+        return key;
+    }
+
     /**
      * Returns false when the pair must be dropped. By then params may already hold the stripped
      * key, because the suffix step writes before the length check.
@@ -113,15 +120,15 @@ public class ParamValidator {
             int valueLength = ((String) value).length();
             // The limit is 10240 characters with allowLongValue and 1024 without. Example: a
             // 2000-character value without allowLongValue is reported, and "overlong_value_2000"
-            // is put under key.
+            // is put under the stored (stripped) key.
             if (allowLongValue) {
                 if (valueLength > 10240) {
                     ParamReporter.reportInvalidParam(eventName, key, "overlong_value", "Greater than 10240.", "event");
-                    params.putString(key, "overlong_value_" + valueLength);
+                    params.putString(storedStringKey(key), "overlong_value_" + valueLength);
                 }
             } else if (valueLength > 1024) {
                 ParamReporter.reportInvalidParam(eventName, key, "overlong_value", "Greater than 1024.", "event");
-                params.putString(key, "overlong_value_" + valueLength);
+                params.putString(storedStringKey(key), "overlong_value_" + valueLength);
             }
         }
 
@@ -141,7 +148,7 @@ public class ParamValidator {
             int valueLength = ((String) value).length();
             if (valueLength > 1024) {
                 ParamReporter.reportInvalidParam(eventName, key, "overlong_value", "Greater than 1024.", "status");
-                params.putString(key, "overlong_value_" + valueLength);
+                params.putString(storedStringKey(key), "overlong_value_" + valueLength);
             }
         }
 
@@ -300,7 +307,7 @@ public class ParamValidator {
                 for (int i = 0, size = array.size(); i < size; i++) {
                     String item = array.get(i);
                     if (checkArrayItem(eventName, key, i, item, array)) {
-                        result.put(item);
+                        result.put(array.get(i));
                     }
                 }
                 if (ParamTypeChecker.isStringList(value)) {
