@@ -58,7 +58,7 @@ public class PermanentNotification {
       // method returns early after a close, and state cached before the close still gets dropped
       // here.
       resetIfClosed(context);
-      if (!PermNotificationSwitch.isPermNotificationEnabled(context)) {
+      if (usePermNotificationSwitch && !PermNotificationSwitch.isPermNotificationEnabled(context)) {
         return;
       }
       if (!isEnabled(context)) {
