@@ -31,7 +31,7 @@ public class ResidualScanner {
      * the background thread.
      */
     private static HashMap<String, List<CleanItem>> residualCache = new HashMap<>();
-    private static Thread scanThread = null;
+    private static volatile Thread scanThread = null;
     private static Object scanLock = new Object();
     /**
      * Callers blocked on the current background run. Each one is woken and removed when that run
@@ -55,12 +55,6 @@ public class ResidualScanner {
             return result;
         }
 
-        // The waiter is registered before the thread check, so it is woken even if it joins a run
-        // that is already going.
-        synchronized (scanWaiters) {
-            scanWaiters.add(waiter);
-        }
-
         final ScanFilter filter = new ScanFilter();
         filter.setNames(paths);
         filter.loadSuffixGroups(context);
@@ -68,23 +62,33 @@ public class ResidualScanner {
         // Only one background run exists at a time. A call that arrives during a run starts none:
         // it waits on that run, whose dirs, filter and callback come from the earlier caller.
         synchronized (scanLock) {
+            // The waiter is registered before the thread check, so it is woken even if it joins a run
+            // that is already going.
+            synchronized (scanWaiters) {
+                scanWaiters.add(waiter);
+            }
             if (scanThread == null) {
                 scanThread = new Thread("residual-scan") {
                     @Override
                     public void run() {
-                        fillCache(context, dirs, residualCache, filter, callback);
-                        CloudResidualScanner.saveToDb(context);
-                        // Cleared before the waiters are woken, so a call made after wake-up
-                        // starts a fresh run.
-                        scanThread = null;
-                        synchronized (scanWaiters) {
-                            for (GuardedWaiter w : scanWaiters) {
-                                synchronized (w) {
-                                    w.wakeUp();
+                        try {
+                            fillCache(context, dirs, residualCache, filter, callback);
+                            CloudResidualScanner.saveToDb(context);
+                        } finally {
+                            synchronized (scanLock) {
+                                // Cleared before the waiters are woken, so a call made after wake-up
+                                // starts a fresh run.
+                                scanThread = null;
+                                synchronized (scanWaiters) {
+                                    for (GuardedWaiter w : scanWaiters) {
+                                        synchronized (w) {
+                                            w.wakeUp();
+                                        }
+                                    }
+                                    // Each waiter is woken at most once per run.
+                                    scanWaiters.clear();
                                 }
                             }
-                            // Each waiter is woken at most once per run.
-                            scanWaiters.clear();
                         }
                         Logger.debug("ResidualScanner2", "cloud query finished");
                     }
@@ -399,12 +403,21 @@ public class ResidualScanner {
         if (children != null && children.length > 0) {
             for (String child : children) {
                 String full = dir + "/" + child;
+                ResidualItem.RuleEntry outside = null;
+                boolean inside = false;
                 for (ResidualItem.RuleEntry entry : entries) {
                     if (entry.fullPath != null && !entry.fullPath.startsWith(full)) {
-                        addPath(full, clean, item, entry.cleanType);
+                        if (outside == null) {
+                            outside = entry;
+                        }
                     } else {
-                        walkDirectory(entries, full, item, clean);
+                        inside = true;
                     }
+                }
+                if (inside) {
+                    walkDirectory(entries, full, item, clean);
+                } else if (outside != null) {
+                    addPath(full, clean, item, outside.cleanType);
                 }
             }
         }
@@ -487,10 +500,10 @@ public class ResidualScanner {
         for (String child : children) {
             File childFile = new File(dir, child);
             if (childFile.isFile()) {
-                String childPath = childFile.getAbsolutePath();
+                String childPath = childFile.getName();
                 int dot = childPath.lastIndexOf('.');
                 // files without an extension are skipped
-                if (dot > 0) {
+                if (dot >= 0) {
                     String extra = childPath.substring(dot + 1);
                     if (!allowed.contains(extra)) {
                         addPath(childFile.getAbsolutePath(), clean, item, item.cleanType);
