@@ -79,18 +79,16 @@ public class ResidualScanner2 {
             for (int i = 0; i < levels.length; ++i) {
                 IndexNode node = nodes.get(levels[i]);
                 boolean isLast = i == levels.length - 1;
-                // A node is created only once per name. An entry whose last segment lands on a
-                // node that already exists, from a duplicate or from a longer path read earlier,
-                // is not attached, so totalMarked counts only entries that created their own last
-                // node.
+                // A node is created only once per name; the first entry whose path ends at a
+                // node is attached to it, and totalMarked counts the attached entries.
                 if (node == null) {
                     node = new IndexNode();
                     node.name = levels[i];
-                    if (isLast) {
-                        node.residualDir = entry;
-                        ++totalMarked;
-                    }
                     nodes.put(node.name, node);
+                }
+                if (isLast && node.residualDir == null) {
+                    node.residualDir = entry;
+                    ++totalMarked;
                 }
                 // Every visited node gets a map, so leaves carry an empty map rather than null.
                 if (node.children == null) {
@@ -346,6 +344,7 @@ public class ResidualScanner2 {
             int level) {
         HashMap<Integer, ResidualDir.RuleEntry> subDirMap = new HashMap<Integer, ResidualDir.RuleEntry>();
         HashMap<Integer, ResidualDir> dirIdToMap = new HashMap<Integer, ResidualDir>();
+        HashMap<Integer, List<ResidualDir>> dupIdMap = new HashMap<Integer, List<ResidualDir>>();
         HashMap<String, ResidualDir> dirKeyMap = new HashMap<String, ResidualDir>();
         // Every input starts in diffSet and leaves it once a child row is found for it. What
         // remains are dirs whose descent ends at this level, and resolvePaths resolves those
@@ -379,7 +378,17 @@ public class ResidualScanner2 {
                         ResidualDir subDir = new ResidualDir();
                         subDir.pathId = Integer.parseInt(sds[subDirId]);
                         subDir.parent = dir;
-                        dirIdToMap.put(subDir.pathId, subDir);
+                        ResidualDir earlier = dirIdToMap.get(subDir.pathId);
+                        if (earlier == null) {
+                            dirIdToMap.put(subDir.pathId, subDir);
+                        } else if (earlier.parent != dir) {
+                            List<ResidualDir> dups = dupIdMap.get(subDir.pathId);
+                            if (dups == null) {
+                                dups = new ArrayList<ResidualDir>();
+                                dupIdMap.put(subDir.pathId, dups);
+                            }
+                            dups.add(subDir);
+                        }
                     }
                 }
             } else
@@ -436,6 +445,14 @@ public class ResidualScanner2 {
                             result.add(residualDir);
                             diffSet.remove(residualDir);
                             diffSet.remove(residualDir.parent);
+                        }
+                        List<ResidualDir> dups = dupIdMap.get(currPathId);
+                        if (dups != null) {
+                            for (ResidualDir dup : dups) {
+                                readPathRow(cursor, dup);
+                                result.add(dup);
+                                diffSet.remove(dup.parent);
+                            }
                         }
                     } while (cursor.moveToNext());
                 }
@@ -600,7 +617,7 @@ public class ResidualScanner2 {
         } else {
             reUsable.clear();
         }
-        String[] dirNames = dirPath.split("/");
+        String[] dirNames = (dirPath.startsWith("/") ? dirPath.substring(1) : dirPath).split("/");
         if (dirNames != null && dirNames.length > 0) {
             for (int i = 0; i < dirNames.length; ++i) {
                 reUsable.put(KeyHasher.hashKey(dirNames[i]), dirNames[i]);
