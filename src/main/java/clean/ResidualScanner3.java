@@ -293,6 +293,7 @@ public class ResidualScanner3 {
         Iterator it = list.iterator();
         Map<Integer, ResidualItem.RuleEntry> subdirMap = new HashMap();
         Map<Integer, ResidualItem> dirIdMap = new HashMap();
+        Map<Integer, List<ResidualItem>> dupIdMap = new HashMap();
         Map<String, ResidualItem> dirNameMap = new HashMap();
         set.addAll(list);
         while (it.hasNext()) {
@@ -345,7 +346,17 @@ public class ResidualScanner3 {
                         // from the template in the row's dir column.
                         childDir.pathId = Integer.parseInt(split[j]);
                         childDir.parent = residualDir;
-                        dirIdMap.put(Integer.valueOf(childDir.pathId), childDir);
+                        ResidualItem earlier = dirIdMap.get(Integer.valueOf(childDir.pathId));
+                        if (earlier == null) {
+                            dirIdMap.put(Integer.valueOf(childDir.pathId), childDir);
+                        } else if (earlier.parent != residualDir) {
+                            List<ResidualItem> dups = dupIdMap.get(Integer.valueOf(childDir.pathId));
+                            if (dups == null) {
+                                dups = new ArrayList<ResidualItem>();
+                                dupIdMap.put(Integer.valueOf(childDir.pathId), dups);
+                            }
+                            dups.add(childDir);
+                        }
                     }
                 }
             }
@@ -380,6 +391,14 @@ public class ResidualScanner3 {
                             arrayList.add(residualDir);
                             set.remove(residualDir);
                             set.remove(residualDir.parent);
+                        }
+                        List<ResidualItem> dups = dupIdMap.get(Integer.valueOf(residualDir.pathId));
+                        if (dups != null) {
+                            for (ResidualItem dup : dups) {
+                                fillFromCursor(query, dup);
+                                arrayList.add(dup);
+                                set.remove(dup.parent);
+                            }
                         }
                     } while (query.moveToNext());
                 }
@@ -670,15 +689,15 @@ public class ResidualScanner3 {
             HashMap<String, IndexNode> nodes = nodeMap;
             for (int i = 0; i < levels.length; ++i) {
                 IndexNode node = nodes.get(levels[i]);
-                // A node is created only once per name; only the entry that created the last
-                // node of its path is attached.
+                // A node is created only once per name; the first entry whose path ends at a
+                // node is attached to it.
                 if (node == null) {
                     node = new IndexNode();
                     node.name = levels[i];
-                    if (i == levels.length - 1) {
-                        node.residualItem = entry;
-                    }
                     nodes.put(node.name, node);
+                }
+                if (i == levels.length - 1 && node.residualItem == null) {
+                    node.residualItem = entry;
                 }
                 if (node.children == null) {
                     node.children = new HashMap<String, IndexNode>();
