@@ -61,12 +61,12 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
                 intendedWidth = inputBitmap.getWidth();
                 intendedHeight = (int) (inputBitmap.getWidth() * ((float) outHeight / (float) outWidth));
             }
-        } else {  //视图宽高相等,则以图片的高作为宽高
-            intendedWidth = inputBitmap.getHeight();
-            intendedHeight = inputBitmap.getHeight();
+        } else {  //视图宽高相等,则以图片的短边作为宽高
+            intendedWidth = Math.min(inputBitmap.getWidth(), inputBitmap.getHeight());
+            intendedHeight = intendedWidth;
         }
         //计算出期望图片的宽高后,重新调整圆角 半径
-        this.radius = this.radius * ((float) intendedHeight / (float) outHeight);  //重新修正圆角半径
+        float radius = this.radius * ((float) intendedHeight / (float) outHeight);  //重新修正圆角半径
         Bitmap toTransformBitmap = this.bitmapPool.get(intendedWidth, intendedHeight, Bitmap.Config.ARGB_8888);
         if (toTransformBitmap == null) {
             toTransformBitmap = Bitmap.createBitmap(intendedWidth, intendedHeight, Bitmap.Config.ARGB_8888);
@@ -90,24 +90,24 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         paint.setAntiAlias(true);
 
         RectF rect = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
-        canvas.drawRoundRect(rect, this.radius, this.radius, paint); //按圆角先画好图片,然后再计算展示的矩形区域
+        canvas.drawRoundRect(rect, radius, radius, paint); //按圆角先画好图片,然后再计算展示的矩形区域
 
         // Painting a square over a corner undoes its rounding, so a true flag gives a sharp
         // corner.
         if (this.topLeftCorner) {
-            canvas.drawRect(0, 0, this.radius, this.radius, paint);
+            canvas.drawRect(0, 0, radius, radius, paint);
         }
 
         if (this.topRightCorner) {
-            canvas.drawRect(canvas.getWidth() - this.radius, 0, canvas.getWidth(), this.radius, paint);
+            canvas.drawRect(canvas.getWidth() - radius, 0, canvas.getWidth(), radius, paint);
         }
 
         if (this.bottomLeftCorner) {
-            canvas.drawRect(0, canvas.getHeight() - this.radius, this.radius, canvas.getHeight(), paint);
+            canvas.drawRect(0, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         }
 
         if (this.bottomRightCorner) {
-            canvas.drawRect(canvas.getWidth() - this.radius, canvas.getHeight() - this.radius,
+            canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius,
                     canvas.getWidth(), canvas.getHeight(), paint);
         }
 
@@ -117,6 +117,7 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
     @Override
     public String getId() {
-        return getClass().getName();
+        return getClass().getName() + "(radius=" + radius + ", corners=" + topLeftCorner + "," + topRightCorner
+                + "," + bottomLeftCorner + "," + bottomRightCorner + ")";
     }
 }
