@@ -408,6 +408,8 @@ public class RubbishScanner {
                         cursor.close();
                     }
                 }
+            } else {
+                return totalFiles;
             }
         } while (queryCount < 5000);
 
