@@ -74,8 +74,6 @@ public class ScreenRecordManager {
                     // Any exception in these steps shows an error toast and resets state; the
                     // recording flag is cleared either way.
                     hideOverlay();
-                    //将录制好的视频添加到媒体库
-                    saveVideoToMediaStore();
                     //停止录制
                     stopRecorder();
                     ToastUtils.show(App.app, R.string.string_screen_stop, Toast.LENGTH_LONG);
@@ -173,6 +171,8 @@ public class ScreenRecordManager {
         // MediaRecorder must be stopped before reset.
         recorder.stop();
         recorder.reset();
+        //将录制好的视频添加到媒体库
+        saveVideoToMediaStore();
         releaseVirtualDisplay();
     }
 
@@ -201,6 +201,9 @@ public class ScreenRecordManager {
      */
     public void resetState() {
         stopProjection();
+        if (recorder != null) {
+            recorder.release();
+        }
         recorder = null;
         virtualDisplay = null;
         projection = null;
@@ -239,7 +242,7 @@ public class ScreenRecordManager {
                         float dxUp = event.getRawX();
                         float dyUp = event.getRawY();
                         // 移动超过阈值时视为拖动，不触发点击
-                        if (Math.abs(dxUp - downX) > 6 && Math.abs(dyUp - downY) > 6) {
+                        if (Math.abs(dxUp - downX) > 6 || Math.abs(dyUp - downY) > 6) {
                             return true;
                         }
                         return false;
@@ -260,9 +263,14 @@ public class ScreenRecordManager {
     public class ProjectionStopCallback extends MediaProjection.Callback {
         @Override
         public void onStop() {
-            recorder.stop();
-            recorder.reset();
-            releaseVirtualDisplay();
+            try {
+                hideOverlay();
+                stopRecorder();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                resetState();
+            }
+            ScreenRecordState.isRecording = false;
         }
     }
 }

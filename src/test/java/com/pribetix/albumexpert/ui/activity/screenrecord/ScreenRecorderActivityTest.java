@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.pribetix.albumexpert.LeakedState;
 import com.pribetix.albumexpert.service.AlbumChangeService;
@@ -80,14 +84,31 @@ public class ScreenRecorderActivityTest {
 
         ScreenRecordView stop = overlay(ScreenRecordView.class);
         assertNotNull("a stop button floats over other apps", stop);
+        dragSideways(stop, 100);
+        assertTrue("a sideways drag only moves the button", ScreenRecordState.isRecording);
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowRecorder.getState());
         stop.performClick();
 
         assertNull(overlay(ScreenRecordView.class));
         assertFalse(ScreenRecordState.isRecording);
-        assertEquals(ShadowMediaRecorder.STATE_INITIAL, shadowRecorder.getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowRecorder.getState());
         assertEquals(1, media.rows.size());
         assertEquals(video, media.rows.get(0).getAsString("_data"));
         assertEquals("video/*", media.rows.get(0).getAsString("mime_type"));
         assertFalse("its own video raises no new-photo reminder", AlbumChangeService.changeEnabled);
+    }
+
+    /** Drags the button dx px to the right; it follows the finger, so the touch stays on it. */
+    private static void dragSideways(View button, float dx) {
+        shadowOf(Looper.getMainLooper()).idle(); // laid out before the finger lands
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 50 * i, actions[i], 200 + (i == 0 ? 0 : dx), 300, 0);
+            event.setLocation(5, 5);
+            button.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
