@@ -116,7 +116,7 @@ public class SimilarImageFinder {
         if (threshold <= 0.0 || threshold > 1.0) {
             threshold = DEFAULT_THRESHOLD;
         }
-        return (int) Math.round((1.0 - threshold) * HASH_COLUMNS * HASH_ROWS);
+        return (int) Math.round((1.0 - threshold) * (HASH_COLUMNS - 1) * HASH_ROWS);
     }
 
     /**
