@@ -114,7 +114,7 @@ public class SimilarImageScanner {
                     // 检查是否有小组
                     removeSmallGroups();
                     if(listeners != null){
-                        for (ScanListener listener : listeners) {
+                        for (ScanListener listener : copyListeners()) {
                             listener.onResultsUpdated(scanResults);
                         }
                     }
@@ -125,7 +125,7 @@ public class SimilarImageScanner {
 
                     // 已完成扫描
                     if(listeners != null ){
-                        for (ScanListener listener: listeners ) {
+                        for (ScanListener listener: copyListeners() ) {
                             listener.onScanFinished(scanResults);
                         }
                     }
@@ -201,6 +201,12 @@ public class SimilarImageScanner {
                     itr.remove();
                 }
             }
+        }
+    }
+
+    private List<ScanListener> copyListeners(){
+        synchronized (listeners){
+            return new ArrayList<>(listeners);
         }
     }
 
