@@ -295,6 +295,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
         final ListGroupItemForRubbish group = RubbishScanner.pendingItemsByPath.get(MainActivity.allLabel);
         if(group == null)
             return;
+        final List<RubbishItem> groupChildren = new ArrayList<>(group.children);
         Task.callInBackground(new Callable<List<RubbishItem>>() {
             @Override
             public List<RubbishItem> call() throws Exception {
@@ -307,7 +308,7 @@ public class SortFragment extends HostActivityFragment implements View.OnClickLi
             // unchanged.
             public List<RubbishItem> loadUnsortedItems() {
                 try {
-                    List<RubbishItem> list = new ArrayList<>(group.children);
+                    List<RubbishItem> list = new ArrayList<>(groupChildren);
                     List<SortAlbumChild> sortAlbumChildren = SortAlbumManager.getInstance().getAllChildren();
                     for (SortAlbumChild sortAlbumChild:sortAlbumChildren){
                         RubbishItem rubbishItem = sortAlbumChild.toCleanItem();
