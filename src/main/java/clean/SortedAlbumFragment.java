@@ -86,6 +86,9 @@ public class SortedAlbumFragment extends HostActivityFragment {
         // setUserVisibleHint and onResume check this flag so they never touch views or the adapter
         // before they exist.
         isViewCreated = true;
+        if(getUserVisibleHint()) {
+            loadTotal(null);
+        }
         return rootView;
     }
 
@@ -185,6 +188,7 @@ public class SortedAlbumFragment extends HostActivityFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        isViewCreated = false;
         EventBus.getDefault().unregister(this);
     }
 }
