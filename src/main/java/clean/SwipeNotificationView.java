@@ -139,7 +139,7 @@ public class SwipeNotificationView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Velocity in pixels per second, capped at the system's maximum fling velocity.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                float yVelocity = (int) velocityTracker.getYVelocity(pointerId);
+                float yVelocity = (int) velocityTracker.getXVelocity(pointerId);
                 if (swipeDirection == SwipeDirection.NONE) {
                     if (notification.getNotification().contentIntent != null) {
                         try {
@@ -237,6 +237,7 @@ public class SwipeNotificationView extends LinearLayout {
                         try {
                             velocityTracker.recycle();
                         } catch (IllegalStateException e) {}
+                        velocityTracker = null;
                     }
                 }
             }
@@ -274,10 +275,10 @@ public class SwipeNotificationView extends LinearLayout {
                 NotificationController.getInstance(getContext()).remove(item);
             }
         };
+        timeout = item.getDuration();
         countdownThread = new CountdownThread();
         // Sticky items never start the countdown, so they stay until dismissed or swiped away.
         if (!item.isSticky()) countdownThread.start();
-        timeout = item.getDuration();
 
         if(item.getCustomView() != null) {
             setCustomView(item.getCustomView());
@@ -398,6 +399,7 @@ public class SwipeNotificationView extends LinearLayout {
                 velocityTracker.clear();
                 velocityTracker.recycle();
             } catch (IllegalStateException e) {}
+            velocityTracker = null;
         }
     }
 
