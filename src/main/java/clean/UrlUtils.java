@@ -38,7 +38,15 @@ public class UrlUtils {
 			}
 			String scheme = getScheme2(baseUrl);
 			if (url.startsWith("/")) {
-				baseUrl = getHost(baseUrl);
+				String authority = null;
+				try {
+					authority = new URI(baseUrl).getRawAuthority();
+				} catch (Exception e) {
+				}
+				if (authority == null) {
+					authority = getHost(baseUrl);
+				}
+				baseUrl = authority;
 				baseUrl = new StringBuilder().append(scheme).append("://").append(baseUrl).toString();
 			} else {
 				int qOfs = baseUrl.indexOf("?");
@@ -47,10 +55,14 @@ public class UrlUtils {
 				}
 				if (baseUrl.endsWith("/")) {
 					if (baseUrl.length() > 1) {
-						baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
+						return baseUrl + url;
 					}
 				}
 				int i = baseUrl.lastIndexOf("/");
+				int s = baseUrl.indexOf("://");
+				if (s > 0 && i <= s + 2) {
+					return baseUrl + "/" + url;
+				}
 				// A baseUrl with no slash after its first character cannot be joined, so url comes
 				// back as given.
 				if (i <= 0) {
