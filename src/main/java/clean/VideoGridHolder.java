@@ -103,24 +103,28 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
     private void loadDuration() {
 
         if (currentItem != null) {
-            setDurationText(currentItem.dateTaken);
-            if (currentItem.dateTaken <= 0) {
+            final RubbishItem item = currentItem;
+            final String path = item.path;
+            setDurationText(item.dateTaken);
+            if (item.dateTaken <= 0) {
                 Task.callInBackground(new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
-                        // Checked again on the background thread, because another bind may already
-                        // have filled the value in.
-                        if (currentItem != null && currentItem.dateTaken <= 0) {
-                            currentItem.dateTaken = MediaUtils.getDuration(currentItem.path);
-                        }
-                        return currentItem.dateTaken;
+                        // Only the file is read here; the value is written back on the UI thread.
+                        return MediaUtils.getDuration(path);
                     }
 
                 }).onSuccess(new Continuation<Long, Object>() {
                     @Override
                     public Object then(Task<Long> task) throws Exception {
-                        // Runs on the UI thread executor because it updates a view.
-                        setDurationText(currentItem.dateTaken);
+                        // Runs on the UI thread executor because it updates a view. Another bind
+                        // may already have filled the value in.
+                        if (item.dateTaken <= 0) {
+                            item.dateTaken = task.getResult();
+                        }
+                        if (item == currentItem) {
+                            setDurationText(item.dateTaken);
+                        }
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
@@ -130,9 +134,11 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
     }
 
     private void setDurationText(long duration) {
-        // A duration of 0 or less leaves the text unchanged.
+        // A duration of 0 or less clears the text.
         if (durationView != null && duration > 0) {
             durationView.setText(DateTimeUtils.formatDuration(duration));
+        } else if (durationView != null) {
+            durationView.setText("");
         }
     }
 
@@ -176,6 +182,7 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
                         .load(R.drawable.pic_grid_videoclean_error)
                         .into(avatarView);
             } else {
+                final RubbishItem item = currentItem;
                 ThumbnailLoader.loadVideoThumbnail(context, avatarView, currentItem.path, currentItem.recordTag, new ActionCallback() {
 
                     @Override
@@ -186,7 +193,7 @@ public class VideoGridHolder extends ContentViewHolder implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        currentItem.thumbnailFailed = true;
+                        item.thumbnailFailed = true;
                     }
                 }, R.drawable.pic_place_video_grid, R.drawable.pic_grid_videoclean_error);
             }
