@@ -128,20 +128,23 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
         if(currentItem != null){
             setInfoText(currentItem.dateTaken);
             if (currentItem.dateTaken <= 0) {
+                final RubbishItem boundItem = currentItem;
                 Task.callInBackground(new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
                         // Checked again because another bind may already have stored the duration.
-                        if(currentItem != null && currentItem.dateTaken <= 0) {
-                            currentItem.dateTaken = MediaUtils.getDuration(currentItem.path);
+                        if(boundItem.dateTaken <= 0) {
+                            boundItem.dateTaken = MediaUtils.getDuration(boundItem.path);
                         }
-                        return currentItem.dateTaken;
+                        return boundItem.dateTaken;
                     }
 
                 }).onSuccess(new Continuation<Long, Object>() {
                     @Override
                     public Object then(Task<Long> task) throws Exception {
-                        setInfoText(currentItem.dateTaken);
+                        if (currentItem == boundItem) {
+                            setInfoText(boundItem.dateTaken);
+                        }
                         return null;
                     }
                 }, Task.UI_THREAD_EXECUTOR);
@@ -185,6 +188,7 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
             if(currentItem.thumbnailFailed){
                 Glide.with(context).load(R.drawable.pic_list_video_error).into(avatarView);
             }else {
+                final RubbishItem item = currentItem;
                 ThumbnailLoader.loadVideoThumbnail(context, avatarView, currentItem.path,currentItem.recordTag, new ActionCallback() {
 
                     @Override
@@ -194,7 +198,7 @@ public class VideoListHolder extends ContentViewHolder implements View.OnClickLi
 
                     @Override
                     public void onFinish() {
-                        currentItem.thumbnailFailed = true;
+                        item.thumbnailFailed = true;
                     }
                 }, R.drawable.pic_place_video_grid, R.drawable.pic_grid_videoclean_error);
             }
