@@ -258,8 +258,8 @@ public class WallpaperPagingViewModel extends AndroidViewModel {
      */
     private int findNextKey(int key) {
         int index = pageStates.indexOfKey(key);
-        if (index == -1) {
-            return index;
+        if (index < 0) {
+            return -1;
         }
         int length = pageStates.size();
         for (int i = index; i < length; i++) {
@@ -278,7 +278,7 @@ public class WallpaperPagingViewModel extends AndroidViewModel {
      */
     private void updateState(int groupId, boolean prev, boolean next) {
         int index = pageStates.indexOfKey(groupId);
-        if (index == -1) {
+        if (index < 0) {
             return;
         }
         if (!prev) {
