@@ -6,7 +6,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 public abstract class SortAlbumDatabase extends RoomDatabase {
-    private static SortAlbumDatabase instance;
+    private static volatile SortAlbumDatabase instance;
 
     /**
      * Builds one shared instance with double-checked locking. Returns null only when no instance
