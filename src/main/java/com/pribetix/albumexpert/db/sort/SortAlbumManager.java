@@ -75,6 +75,9 @@ public class SortAlbumManager {
                     // A non-negative updateTime keeps the new album visible to getAllAlbums.
                     sortAlbum.updateTime = System.currentTimeMillis();
                     insertAlbums(sortAlbum);
+                    if (null == result) {
+                        result = new ArrayList<>();
+                    }
                     result.add(sortAlbum);
                 }
             }
