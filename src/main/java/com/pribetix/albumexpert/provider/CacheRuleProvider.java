@@ -135,7 +135,7 @@ public class CacheRuleProvider extends ContentProvider {
 						null, selection, selectionArgs, null, null, null);
 			} else {
 				return db.query(tableName, projection, selection,
-						selectionArgs, null, null, null);
+						selectionArgs, null, null, sortOrder);
 			}
 		} catch (Exception e) {
 			return null;
