@@ -67,6 +67,10 @@ public class FileIndexProvider extends ContentProvider {
                         tableName = "dup_indexer";
                         break;
                     }
+                    case 103: {
+                        tableName = "root_indexer";
+                        break;
+                    }
                     case 104: {
                         tableName = "ScanStrategy";
                         break;
