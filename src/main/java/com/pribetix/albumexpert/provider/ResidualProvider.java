@@ -135,7 +135,7 @@ public class ResidualProvider extends ContentProvider {
         SQLiteDatabase db = this.getDatabase();
         try {
             String tableName = getTableName(uri);
-            Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, null);
+            Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
             return cursor;
         } catch (Exception e) {
         }
