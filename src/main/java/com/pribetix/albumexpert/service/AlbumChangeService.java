@@ -121,7 +121,7 @@ public class AlbumChangeService extends BaseService{
                         e.printStackTrace();
                         Logger.error("AlbumChangeService","taskHandler:error:"+e.getMessage());
                     }
-                    loopHandler.sendEmptyMessageDelayed(MSG_DETECT_LOOP, 1500);
+                    sendEmptyMessageDelayed(MSG_DETECT_LOOP, 1500);
                 }
             };
         }
@@ -278,10 +278,13 @@ public class AlbumChangeService extends BaseService{
      */
     public static String queryLatestImage(Uri uri,Context context,ContentResolver resolver){
         if(!uri.toString().contains("image")) return null;
-        Cursor cursor = resolver.query(uri,new String[]{MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA,MediaStore.Images.ImageColumns.DATE_ADDED},null,null,null);
+        Cursor cursor = resolver.query(uri,new String[]{MediaStore.Images.ImageColumns._ID,MediaStore.Images.ImageColumns.DATA,MediaStore.Images.ImageColumns.DATE_ADDED},null,null,MediaStore.Images.ImageColumns.DATE_ADDED + " ASC");
         if(cursor == null) return null;
         // The last row is taken as the newest addition.
-        cursor.moveToLast();//最后的为最新添加的
+        if(!cursor.moveToLast()){//最后的为最新添加的
+            cursor.close();
+            return null;
+        }
 
         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
         if (id == null) {
@@ -312,9 +315,12 @@ public class AlbumChangeService extends BaseService{
      * @return 视频路径
      */
     public static String queryLatestVideo(Uri uri,Context context,ContentResolver resolver){
-        Cursor cursor = resolver.query(uri,new String[]{MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.DATA,MediaStore.Video.VideoColumns.DATE_ADDED},null,null,null);
+        Cursor cursor = resolver.query(uri,new String[]{MediaStore.Video.VideoColumns._ID,MediaStore.Video.VideoColumns.DATA,MediaStore.Video.VideoColumns.DATE_ADDED},null,null,MediaStore.Video.VideoColumns.DATE_ADDED + " ASC");
         if(cursor == null) return null;
-        cursor.moveToLast();//最后的为最新添加的
+        if(!cursor.moveToLast()){//最后的为最新添加的
+            cursor.close();
+            return null;
+        }
 
         String id = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns._ID));
         if (id == null) {
