@@ -35,6 +35,7 @@ public class SplashActivity extends BaseActivity {
      */
     private l adLoader;
     private ViewGroup adContainer;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class SplashActivity extends BaseActivity {
             if(op == 1 && !TextUtils.isEmpty(unitId) && !TextUtils.isEmpty(pid)) {
                 loadSplashAd(unitId, pid);
             } else {
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         goToMain();
@@ -67,7 +68,7 @@ public class SplashActivity extends BaseActivity {
                 }, 1000);
             }
         } else {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     goToMain();
@@ -89,6 +90,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Null when no ad was requested.
         if (adLoader != null) {
             adLoader.c();
