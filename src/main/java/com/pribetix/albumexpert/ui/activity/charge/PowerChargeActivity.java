@@ -3,7 +3,9 @@ package com.pribetix.albumexpert.ui.activity.charge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -320,8 +322,11 @@ public class PowerChargeActivity extends BaseActivity implements View.OnClickLis
         }
 
         BatteryStatus.Snapshot status = BatteryStatus.getBatteryStatus(appContext);
-        temperatureItem.temperature = status.status;
-        temperatureItem.overheated = status.isFull;
+        Intent battery = appContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        temperatureItem.temperature = battery == null ? -1
+                : battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        temperatureItem.overheated = battery != null && battery.getIntExtra(BatteryManager.EXTRA_HEALTH, 0)
+                == BatteryManager.BATTERY_HEALTH_OVERHEAT;
         currentPercent = status.level;
         updateBatteryStatus(cInfo);
     }
