@@ -276,6 +276,7 @@ public class CompressMainActivity extends BaseActivity implements View.OnClickLi
             adapter.getItems().clear();
             // Only the all-label group's children are shown in the grid.
             adapter.getItems().addAll(Objects.requireNonNull(data.get(RubbishCacheManager.allLabel)).children);
+            adapter.notifyDataSetChanged();
             ThreadHelper.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
