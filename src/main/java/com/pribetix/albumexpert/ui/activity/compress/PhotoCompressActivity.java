@@ -147,9 +147,9 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
                 });
 
         //已有压缩缓存时直接使用
-        String s = getCacheDirPath() + buildCompressedName(photoPath);
-        // A cache hit depends only on the derived name. For example, /a/IMG_1.png and /b/IMG_1.jpg
-        // both map to IMG_1_compress.jpg.
+        String s = getPhotoCacheDirPath() + buildCompressedName(photoPath);
+        // A cache hit depends on the full photo path, which selects a subfolder, and the derived
+        // name. For example, /a/IMG_1.png and /b/IMG_1.jpg use different subfolders.
         if (FileChecker.exists(s)) {
             compressedPath = s;
             showResult(new File(s));
@@ -158,7 +158,7 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
 
         ImageCompressor.with(this)
                 .load(photoPath)
-                .setTargetDir(getCacheDirPath())
+                .setTargetDir(getPhotoCacheDirPath())
                 .setFocusAlpha(false)
                 .filter(new PathFilter() {
                     @Override
@@ -227,13 +227,13 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
                     // example, /DCIM/Camera/IMG_1.png becomes /DCIM/Camera/IMG_1_compress.jpg.
                     File file = new File(photoPath.substring(0, photoPath.lastIndexOf("/") + 1)
                             + PathUtils.getFileName(compressedPath));
-                    // The remove-old button deletes the original file and its media record before
-                    // the move; tv_compress_photo keeps them.
-                    if (clickedId != R.id.tv_compress_photo) {
-                        FileUtils.deleteFile(photoPath);
-                        RubbishItem.FileDeleteTask.deleteMediaRecord(App.app, photoPath);
-                    }
+                    // The remove-old button deletes the original file and its media record after
+                    // a successful move; tv_compress_photo keeps them.
                     if (FileUtils.moveFile(file.getAbsolutePath(), compressedPath)) {
+                        if (clickedId != R.id.tv_compress_photo) {
+                            FileUtils.deleteFile(photoPath);
+                            RubbishItem.FileDeleteTask.deleteMediaRecord(App.app, photoPath);
+                        }
                         long processTime = System.currentTimeMillis();
                         // This record has no compressed path, so the main list reports the new
                         // file as already compressed.
@@ -290,6 +290,12 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
             //nothing todo
         }
         return cachePath;
+    }
+
+    private String getPhotoCacheDirPath() {
+        String dirPath = getCacheDirPath() + Integer.toHexString(String.valueOf(photoPath).hashCode()) + "/";
+        new File(dirPath).mkdirs();
+        return dirPath;
     }
 
     /**
@@ -364,7 +370,7 @@ public class PhotoCompressActivity extends BaseActivity implements View.OnClickL
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             contentUri = App.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values);
             if (contentUri == null) {

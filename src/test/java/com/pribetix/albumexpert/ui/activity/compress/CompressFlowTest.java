@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -118,6 +119,27 @@ public class CompressFlowTest {
     }
 
     @Test
+    public void aPhotoWithTheSameNameInAnotherFolderIsCompressedFromItself() throws Exception {
+        File first = HomePhotos.jpeg("DCIM/A/IMG_1.png", 400, 0, 0);
+        File second = HomePhotos.jpeg("DCIM/B/IMG_1.jpg", 200, 0, 0);
+
+        // The first photo is compressed, then the user goes back without saving.
+        PhotoCompressActivity firstScreen = compress(first);
+        firstScreen.findViewById(R.id.iv_back).performClick();
+        assertTrue(firstScreen.isFinishing());
+
+        PhotoCompressActivity secondScreen = compress(second);
+        secondScreen.findViewById(R.id.tv_compress_photo).performClick();
+        waitForStart(secondScreen);
+
+        BitmapFactory.Options saved = new BitmapFactory.Options();
+        saved.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(second.getParentFile(), "IMG_1_compress.jpg").getPath(), saved);
+        assertEquals("width of the second photo", 200, saved.outWidth);
+        assertEquals(150, saved.outHeight);
+    }
+
+    @Test
     public void candidatesAreOnlyPicturesOver512KbThatAreNotGifs() throws Exception {
         RubbishItem big = item(new File(dir, "big.jpg").getAbsolutePath(), 900_000);
         RubbishItem small = item(new File(dir, "small.jpg").getAbsolutePath(), 400_000);
@@ -130,6 +152,15 @@ public class CompressFlowTest {
         List<RubbishItem> shown = ((SelectImageAdapter) grid.getAdapter()).getItems();
         assertEquals(1, shown.size());
         assertEquals(big.path, shown.get(0).path);
+    }
+
+    /** PhotoCompressActivity opened for that photo, once its estimate shows. */
+    private PhotoCompressActivity compress(File photo) throws Exception {
+        PhotoCompressActivity.start(app, photo.getAbsolutePath());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        PhotoCompressActivity screen = Robolectric.buildActivity(PhotoCompressActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.tv_compress_scale).getVisibility() == View.VISIBLE);
+        return screen;
     }
 
     private RubbishItem item(String path, long size) {
