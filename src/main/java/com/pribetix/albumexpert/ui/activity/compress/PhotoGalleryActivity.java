@@ -158,8 +158,8 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Each change clears the grid and refills it with the selected directory's images. A null map
-     * is ignored. A map without selectedDir, including a null selectedDir, makes requireNonNull
-     * throw.
+     * is ignored. While no directory is selected, the first one of a non-empty map is selected. A
+     * map without selectedDir makes requireNonNull throw.
      */
     private Observer<HashMap<String, ListGroupItemForRubbish>> dirObserver = new Observer<HashMap<String, ListGroupItemForRubbish>>() {
         @Override
@@ -170,6 +170,14 @@ public class PhotoGalleryActivity extends BaseActivity implements View.OnClickLi
         public void updateList(HashMap<String, ListGroupItemForRubbish> dataMap) {
             if (dataMap == null) {
                 return;
+            }
+            if (selectedDir == null) {
+                if (dataMap.isEmpty()) {
+                    return;
+                }
+                dirNames = new ArrayList<>(dataMap.keySet());
+                selectedDir = dirNames.get(0);
+                ((TextView) findViewById(R.id.tv_select_dir)).setText(selectedDir);
             }
             imageAdapter.getItems().clear();
             final List<RubbishItem> rubbishItems = Objects.requireNonNull(dataMap.get(selectedDir)).children;
