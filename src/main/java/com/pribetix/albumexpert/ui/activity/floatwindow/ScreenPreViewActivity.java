@@ -115,9 +115,8 @@ public class ScreenPreViewActivity extends AppCompatActivity implements View.OnC
             //fall back to querying the uri directly when no path was found above
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = ((Activity) context).managedQuery(contentUri, projection, null, null, null);
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
                 filePath = cursor.getString(columnIndex);
             }
         }
