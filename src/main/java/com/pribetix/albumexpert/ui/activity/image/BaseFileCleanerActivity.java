@@ -117,7 +117,9 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
                     finishCleaning();
                     break;
                 case 101:
-                    cleanPages.get(0).loadData();
+                    if (!cleanPages.isEmpty()) {
+                        cleanPages.get(0).loadData();
+                    }
                     break;
             }
         }
@@ -358,6 +360,9 @@ public abstract class BaseFileCleanerActivity extends BaseActivity implements Vi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.clean_btn:
+                if (cleanPages.isEmpty()) {
+                    break;
+                }
                 BaseFileCleanerFragment pagerFragment = cleanPages.get(currentPage);
                 // Mode 3 skips both the confirmation dialog and the delete tracking.
                 if (fromSource == 3) {//将选中的item添加进私密相册

@@ -24,11 +24,13 @@ import com.pribetix.albumexpert.ui.activity.MainActivity;
 import com.pribetix.albumexpert.ui.activity.recycle.ImageRecycleActivity;
 
 import clean.BaseFileCleanerFragment;
+import clean.RubbishScanner;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,5 +146,17 @@ public class ImageCleanerActivityTest {
         cleaner.viewPager.setCurrentItem(cleaner.shootPictureTabIndex);
         waitFor(() -> laidOut(cameraPage).getAdapter().getItemCount() == 3);
         assertEquals(newer.getAbsolutePath(), cameraPage.getItems().get(0).path);
+    }
+
+    @Test
+    public void tappingDeleteBeforeAnyScanDoesNotCrash() {
+        // No home scan has run in this process yet.
+        RubbishScanner.setCachedResult(null);
+        RubbishScanner.lastResult = null;
+        ImageCleanerActivity cleaner = screens.add(Robolectric.buildActivity(ImageCleanerActivity.class).setup());
+
+        cleaner.findViewById(R.id.clean_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(cleaner.isFinishing());
     }
 }
