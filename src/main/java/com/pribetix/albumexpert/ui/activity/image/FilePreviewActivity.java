@@ -373,6 +373,7 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         // Pending hide tasks are removed so they cannot touch views after destroy; temporary files
         // are deleted here.
         handler.removeCallbacksAndMessages(null);
+        DialogUtils.dismissDialog(deleteDialog);
         for (String path : tempFiles) {
             FileUtils.deleteFile(path);
         }
@@ -424,6 +425,9 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
         });
         // onPageSelected does not fire when the start position is already 0, so the initial page's
         // state is applied here directly.
+        if (currentIndex >= previewItems.size()) {
+            currentIndex = previewItems.size() - 1;
+        }
         Indexed item = previewItems.get(currentIndex);
         if (item != null && (item instanceof RubbishItem)) {
             RubbishItem rubbish = (RubbishItem) item;
@@ -571,9 +575,9 @@ public class FilePreviewActivity extends BaseActivity implements View.OnClickLis
                         if (!oldFile.getParentFile().exists()) {
                             oldFile.getParentFile().mkdirs();
                         }
-                        // An existing file at the target path is deleted first and then
-                        // overwritten by the restored copy.
-                        if (oldFile.exists()) {
+                        // For type 16 an existing file at the target path is deleted first and
+                        // then overwritten by the restored copy.
+                        if (recycle.fileType.intValue() == 16 && oldFile.exists()) {
                             oldFile.delete();
                         }
                         String oldFileName = recycle.oldFileName;

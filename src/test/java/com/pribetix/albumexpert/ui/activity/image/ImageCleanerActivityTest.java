@@ -1,5 +1,6 @@
 package com.pribetix.albumexpert.ui.activity.image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -97,6 +99,10 @@ public class ImageCleanerActivityTest {
         dialog.findViewById(R.id.app_clean_confirm_dialog_right_btn_layout).performClick();
 
         waitFor(() -> recordsFrom(cameraDir).size() == 2 && !first.exists() && !second.exists());
+        // Meanwhile new photos are taken under the same names.
+        byte[] newer = {1, 2, 3};
+        Files.write(first.toPath(), newer);
+        Files.write(second.toPath(), newer);
 
         main.findViewById(R.id.rl_recycle).performClick();
         ImageRecycleActivity recycle = screens.follow(main, ImageRecycleActivity.class);
@@ -113,6 +119,9 @@ public class ImageCleanerActivityTest {
         assertEquals(1, left.size());
         assertFalse(restoredUuid.equals(left.get(0).uuid));
         assertTrue(new File(cameraDir, restoredUuid + ".jpg").exists());
+        // The restored copy goes under its recycle name and leaves the new photo in place.
+        assertArrayEquals(newer, Files.readAllBytes(first.toPath()));
+        assertArrayEquals(newer, Files.readAllBytes(second.toPath()));
 
         // The other one is deleted for good from the list.
         waitFor(() -> laidOut(bin[0]).getAdapter().getItemCount() == 2);
