@@ -372,7 +372,7 @@ public class ImagePrivateActivity extends BaseActivity implements View.OnClickLi
                 if (task.getResult() != null) {
                     albumFragment = RubbishGroupFragment.newInstance(-1, task.getResult());
                     albumFragment.userVisible = true;
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albumFragment).commitAllowingStateLoss();
                 }
                 return null;
             }
