@@ -47,6 +47,7 @@ public class SecurityPermissionGuideActivity extends Activity {
 
     private SecurityGuideView guideView;
     private boolean viewReady = false;
+    private final Handler autoFinishHandler = new Handler();
 
     private String title;
     private String desc;
@@ -149,7 +150,7 @@ public class SecurityPermissionGuideActivity extends Activity {
     }
 
     private void scheduleAutoFinish() {
-        new Handler().postDelayed(new Runnable() {
+        autoFinishHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
@@ -195,6 +196,7 @@ public class SecurityPermissionGuideActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        autoFinishHandler.removeCallbacksAndMessages(null);
         if (guideView != null) {
             // Cleared after release so the null checks in onPause and onResume skip it.
             guideView.release();
