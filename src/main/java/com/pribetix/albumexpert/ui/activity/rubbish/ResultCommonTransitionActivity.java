@@ -244,6 +244,9 @@ public class ResultCommonTransitionActivity extends BaseActivity implements
         } else {
             titleTextView.setVisibility(View.GONE);
         }
+        if (!TextUtils.isEmpty(bottomContent)) {
+            contentTextView.setText(bottomContent);
+        }
     }
 
     /**
