@@ -125,6 +125,10 @@ public class ScreenRecorderActivity extends BaseActivity {
 
         // A new MediaRecorder replaces whatever the singleton held, each time this activity is
         // created.
+        MediaRecorder previousRecorder = ScreenRecordManager.getInstance().recorder;
+        if (previousRecorder != null && !ScreenRecordState.isRecording) {
+            previousRecorder.release();
+        }
         ScreenRecordManager.getInstance().recorder = new MediaRecorder();
         ScreenRecordManager.getInstance().projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startRecording();
