@@ -225,7 +225,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                         // Progress updates that arrive after the dialog has closed are ignored.
                         if (cleanProgressDialog.isShowing()) {
                             cleanProgressDialog.setProgress(msg.arg1, true);
-                            cleanProgressDialog.setSizeRemainingText(FileSizeUtils.formatSize(msg.arg2));
+                            cleanProgressDialog.setSizeRemainingText(FileSizeUtils.formatSize((Long) msg.obj));
                         }
                     }
                     return;
@@ -807,7 +807,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
             // The scanner drops these paths, and the remaining size is then read back from it, not
             // summed locally.
             SimilarImageScanner.getInstance().removeByPaths(deletePathList);
-            deletedCount += deletePathList.size();
+            deletedCount += pathMap.size();
 
             leftSizeBytes = SimilarImageScanner.getInstance().getTotalSize();
             updateLeftSize();
@@ -1051,7 +1051,7 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                                         // dialog advances visibly: the third file updates it at
                                         // 150 ms. arg1 is the count so far and arg2 the bytes so
                                         // far.
-                                        Message msg = uiHandler.obtainMessage(105, deleteCount, (int) deleteFileSize);
+                                        Message msg = uiHandler.obtainMessage(105, deleteCount, 0, deleteFileSize);
                                         uiHandler.sendMessageDelayed(msg, deleteCount * 50);
                                     }
                                     iterator.remove();
@@ -1091,8 +1091,8 @@ public class ImageQualityActivity extends BaseActivity implements View.OnClickLi
                             selectedSizeBytes = selectedSizeBytes - deleteFile.length();
                             // The copy into the recycle bin has to happen before the delete below,
                             // because the file is gone afterwards.
-                            if (deleteFile.exists()) {
-                                copyToRecycle(deleteFile);
+                            if (deleteFile.exists() && copyToRecycle(deleteFile) != null) {
+                                continue;
                             }
                             // The MediaStore row is removed by path so that gallery queries stop
                             // listing the file.
