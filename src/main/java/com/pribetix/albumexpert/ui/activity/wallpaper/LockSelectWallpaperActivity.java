@@ -141,6 +141,7 @@ public class LockSelectWallpaperActivity extends BaseActivity implements View.On
                     ToastUtils.show(getApplicationContext(), R.string.system_wallpaper_set, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Failed to set wallpaper", Toast.LENGTH_SHORT).show();
                 }
             }
         });
