@@ -141,6 +141,8 @@ public class MediaControllerView extends FrameLayout {
         seekBar.setMax(videoView.getDuration());
         durationView.setText(formatTime(videoView.getDuration()));
         updateProgress();
+        handler.removeCallbacks(progressUpdater);
+        handler.post(progressUpdater);
     }
 
     /** Called by the player when playback reached the end. */
