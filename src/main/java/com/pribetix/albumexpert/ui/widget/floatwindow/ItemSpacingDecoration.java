@@ -60,11 +60,11 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
 
-            // 如果是网格布局最左边的第一列，就不画分隔线
+            // 如果是网格布局最右边的最后一列，就不画分隔线
             int position = parent.getChildViewHolder(child).getAdapterPosition();
             // The column is taken from the adapter position. With a span count of -1, every
             // position gives 0, so nothing is drawn.
-            if (position % getSpanCount2(parent) == 0)
+            if ((position + 1) % getSpanCount2(parent) == 0)
                 continue;
 
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
@@ -99,10 +99,11 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isLastRow(RecyclerView parent, int itemPosition, int spanCount, int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
-        // rowIndex is an instance field incremented here across calls, so the grid result depends
-        // on the order in which positions are queried.
+        // rowIndex is an instance field set from the position on each call, so the grid result
+        // does not depend on the order in which positions are queried.
         int totalRow = ceilDivide(spanCount, childCount);
         if (layoutManager instanceof GridLayoutManager) {
+            rowIndex = itemPosition / spanCount;
             if ((itemPosition + 1) % spanCount == 0) {//If you can divide it, it shows that the current column is the last one.
                 rowIndex++;
                 if (rowIndex == totalRow) {
@@ -118,7 +119,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // Vertical staggered grid: positions in the trailing partial row count as last,
                 // e.g. with 10 items and 4 spans, positions 8 and 9.
-                if (itemPosition >= childCount - childCount % spanCount) {
+                if (itemPosition >= (totalRow - 1) * spanCount) {
                     return true;
                 }
             } else {
