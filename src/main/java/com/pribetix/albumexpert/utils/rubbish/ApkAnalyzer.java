@@ -64,12 +64,16 @@ public class ApkAnalyzer {
 			} else {
 				Resources res = loadApkResources(ctx, review.key);
 				if (res != null) {
-					review.summary = res.getString(info.applicationInfo.labelRes);
-					if (loadIcon) {
-						try {
-							review.icon = res.getDrawable(info.applicationInfo.icon);
-						} catch (Throwable e) {
+					try {
+						review.summary = res.getString(info.applicationInfo.labelRes);
+						if (loadIcon) {
+							try {
+								review.icon = res.getDrawable(info.applicationInfo.icon);
+							} catch (Throwable e) {
+							}
 						}
+					} finally {
+						res.getAssets().close();
 					}
 				}
 			}
