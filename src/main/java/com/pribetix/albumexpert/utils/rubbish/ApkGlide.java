@@ -96,6 +96,8 @@ public class ApkGlide {
                             try {
                                 drawable = resources.getDrawable(info.icon);
                             } catch (Throwable throwable) {
+                            } finally {
+                                resources.getAssets().close();
                             }
                         }
                     }
