@@ -44,12 +44,15 @@ public class ApkIconFetcher implements DataFetcher<InputStream> {
             // labelCache is static and shared by all fetchers, so every access locks on it.
             synchronized (labelCache) {
                 CharSequence label = info.loadLabel(packageManager);
-                labelCache.put(target.getKey(), (String)label);
+                labelCache.put(target.getKey(), String.valueOf(label));
             }
         } else {
             // For a target that is not installed, the label holds the archive path.
             String path = target.getLabel();
             PackageInfo packageInfo = getArchiveInfo(context.getPackageManager(), path);
+            if (packageInfo == null) {
+                return null;
+            }
             if (packageInfo.applicationInfo.labelRes == 0) {
                 d = packageInfo.applicationInfo.loadIcon(packageManager);
                 synchronized (labelCache) {
@@ -69,6 +72,8 @@ public class ApkIconFetcher implements DataFetcher<InputStream> {
                         d = res.getDrawable(packageInfo.applicationInfo.icon);
                     } catch (Throwable e) {
 
+                    } finally {
+                        res.getAssets().close();
                     }
                 }
             }
