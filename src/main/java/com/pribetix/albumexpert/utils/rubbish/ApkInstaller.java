@@ -9,12 +9,12 @@ import java.io.File;
 public class ApkInstaller {
     public static synchronized boolean installApk(Context context, String packageName, String apkPath, boolean removeApkFileIfFailed) {
         File file = new File(apkPath);
-        // With removeApkFileIfFailed true, an existing file at apkPath is deleted before install
-        // is called.
-        if (removeApkFileIfFailed && file.exists()) {
+        final boolean installed = PackageInstaller.install(context, packageName, apkPath);
+        // With removeApkFileIfFailed true, an existing file at apkPath is deleted when install
+        // fails.
+        if (removeApkFileIfFailed && !installed && file.exists()) {
             file.delete();
         }
-        final boolean installed = PackageInstaller.install(context, packageName, apkPath);
         return installed;
     }
 }
