@@ -68,8 +68,8 @@ public class CacheQueryFromLocal {
         // Ids that already have rows in the provider are taken out, so that only new ids are
         // looked up in the rule file.
         Cursor result = context.getContentResolver().query(pkgurl, null, "pkg_id in ("+joinPkIds+")", null, null);
-        Logger.d("CacheQueryFromLocal", "result = "+result.getCount());
         if(result != null) {
+            Logger.d("CacheQueryFromLocal", "result = "+result.getCount());
             if(result.moveToFirst()) {
 
                 do {
@@ -153,6 +153,7 @@ public class CacheQueryFromLocal {
 
         if(cs == null) {
             Logger.d("CacheQueryFromLocal", "no data found!");
+            db.close();
             return  null;
         }
 
