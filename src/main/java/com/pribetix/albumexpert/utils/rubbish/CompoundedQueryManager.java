@@ -27,8 +27,8 @@ public class CompoundedQueryManager {
     // 1: cloud, 2: local, 3: cache
     private HashMap<Integer, RubbishScanState> resultCache = new HashMap<>();
 
-    private boolean localQueryRunning = false;
-    private boolean cloudQueryRunning = false;
+    private volatile boolean localQueryRunning = false;
+    private volatile boolean cloudQueryRunning = false;
 
     private GuardedWaiter queryWaiter = new GuardedWaiter();
 
@@ -357,7 +357,12 @@ public class CompoundedQueryManager {
                         @Override
                         public void run() {
                             Logger.d("CompoundedQuery", "start localquery " + hashCode());
-                            RubbishScanState sdw = LocalCacheQuery.queryFromCache(context, installedPks);
+                            RubbishScanState sdw = null;
+                            try {
+                                sdw = LocalCacheQuery.queryFromCache(context, installedPks);
+                            } catch (Exception e) {
+                                Logger.error("CompoundedQuery", "startQuery-->LocalCacheQuery.queryFromCache Exception" + e.toString());
+                            }
                             if(sdw != null) {
                                 sdw.lastTime = SystemClock.elapsedRealtime();
                                 // queriedPkgs is replaced with the whole requested list and not
@@ -377,6 +382,7 @@ public class CompoundedQueryManager {
                                 sdw = CacheQueryFromLocal.queryFromLocal(context, installedPks);
                             } catch (Exception e) {
                                 Logger.error("CompoundedQuery", "startQuery-->CacheQueryFromLocal.queryFromLocal Exception" + e.toString());
+                                sdw = null;
                             }
 
                             if(sdw != null) {
@@ -388,13 +394,13 @@ public class CompoundedQueryManager {
                                 resultCache.put(2, sdw);
                             }
 
+                            localQueryRunning = false;
+                            localQueryThread = null;
+
                             synchronized (queryWaiter) {
                                 queryWaiter.wakeUp();
                             }
 
-
-                            localQueryRunning = false;
-                            localQueryThread = null;
                             Logger.d("CompoundedQuery", "finish localquery "+hashCode());
                         }
                     };
@@ -455,7 +461,7 @@ public class CompoundedQueryManager {
                                             } else {
                                                 Logger.d("CompoundedQuery", "segqr.items = " + segqr.items);
                                             }
-                                            if(rsds.names != null) {
+                                            if(rsds.names != null && segqr.names != null) {
                                                 rsds.names.addAll(segqr.names);
                                             }
 
