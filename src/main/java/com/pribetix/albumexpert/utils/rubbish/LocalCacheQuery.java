@@ -75,15 +75,16 @@ public class LocalCacheQuery {
         List<PackageCacheDao> result = new ArrayList<>();
         Set<Long> dbids = new HashSet<>();
         HashMap<String, List<PackageCacheDao>> map = null;
-        Map<Long, String> map2 = null;
+        Map<Long, String> map2 = new HashMap<>();
+        Cursor c = null;
 
         try {
-            Cursor c = context.getContentResolver().query(stmt2, null,
+            c = context.getContentResolver().query(stmt2, null,
                     "pkgid in (" + joined + ")", null, null);
 
-            Logger.debug("CacheQueryFromCache", "result = " + c.getCount());
             map = new HashMap<>();
             if (c != null) {
+                Logger.debug("CacheQueryFromCache", "result = " + c.getCount());
                 if (c.moveToFirst()) {
                     do {
                         PackageCacheDao item = new PackageCacheDao();
@@ -183,6 +184,10 @@ public class LocalCacheQuery {
         } catch (Exception e) {
             // whatever was read before the failure is still returned
             Logger.error("CacheQueryFromCache", "queryFromCache: " + e.getMessage());
+        } finally {
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
 
         // Texts are filled in only after all batches are read, so every item sees the full
