@@ -43,7 +43,7 @@ public class LoggerFileScanner {
                     cleanItem.hidden = true;
                     cleanItem.enabled = true;
                     cleanItem.visible = true;
-                    if (!(TextUtils.isEmpty(string) && !string.startsWith(str3))) {
+                    if (!TextUtils.isEmpty(string) && !string.startsWith(str3)) {
                         File file = new File(string);
 
                         if (file.exists()) {

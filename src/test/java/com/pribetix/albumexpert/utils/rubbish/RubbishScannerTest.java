@@ -1,23 +1,28 @@
 package com.pribetix.albumexpert.utils.rubbish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
 
+import clean.LegacyMediaProvider;
 import clean.StorageVolumes;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -204,6 +209,26 @@ public class RubbishScannerTest {
         assertNotNull(gone);
         assertEquals(2000, gone.size);
         assertEquals(2000, groups.get(1007).totalCount);
+    }
+
+    @Test
+    public void logFilesOfAppDataAreNotListed() throws Exception {
+        // The media store's .log files are temp files, except those in apps' own data.
+        Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+        File appLog = file("Android/data/com.example.notes/files/sync.log", 2000);
+        File log = file("Download/install.log", 3000);
+        for (File f : new File[]{appLog, log}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.MediaColumns.DATA, f.getAbsolutePath());
+            row.put(MediaStore.MediaColumns.SIZE, f.length());
+            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), row);
+        }
+
+        RubbishItem temp = find(scan(1002).get(1002), app.getString(com.pribetix.albumexpert.R.string.temp_files));
+
+        assertNotNull(temp);
+        assertTrue(temp.pathSet.toString(), temp.pathSet.contains(log.getAbsolutePath()));
+        assertFalse(temp.pathSet.toString(), temp.pathSet.contains(appLog.getAbsolutePath()));
     }
 
     /** The cache and leftover scans unpack their rule files into one folder at the same time. */
