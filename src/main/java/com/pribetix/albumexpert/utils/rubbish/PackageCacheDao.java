@@ -987,6 +987,9 @@ public class PackageCacheDao {
                 cursor.close();
             }
         } catch (Throwable e) {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
@@ -1669,12 +1672,15 @@ public class PackageCacheDao {
 
     /**
      * Collects files in the cache folder whose name equals a downloaded .mp3 name, ignoring case.
-     * With no downloads the key map is empty, and PathFilter then accepts every file.
+     * With no downloads the key map is empty, and null is returned.
      */
     private static CleanItem buildRepeatMusicItem(Context context,
                                                   StorageVolumes.VolumeInfo info, String pkgName) {
         HashMap<Object, Integer> keys = buildMusicNameMap(context, info,
                 pkgName);
+        if (keys.isEmpty()) {
+            return null;
+        }
 
         CleanItem cleanItem = newItem(info, pkgName);
         HashSet<String> tempDirs = new HashSet<String>();
@@ -1897,11 +1903,12 @@ public class PackageCacheDao {
         int nLimitOffset = 0;
         int nHasTaskCounter = 0;
         do {
+            Cursor cursor = null;
             try {
 
                 Uri externalUri = MediaStore.Files.getContentUri("external");
 
-                Cursor cursor = context.getContentResolver().query(externalUri,
+                cursor = context.getContentResolver().query(externalUri,
                         projection, where,
                         new String[]{SplitUtils.lowerBound(baseDir), SplitUtils.upperBound(baseDir)},
                         "_id limit 5000"
@@ -1974,6 +1981,9 @@ public class PackageCacheDao {
 
             } catch (Throwable e) {
                 Logger.error("PkgCacheDao", e.getMessage());
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
                 return;
             }
 
