@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 public class ParamUtil implements Runnable {
 
-    private static ParamUtil instance;
+    private static volatile ParamUtil instance;
     private String packageName;
     private int screenHeight;
     private int screenDpi;
@@ -62,7 +62,9 @@ public class ParamUtil implements Runnable {
     public static ParamUtil getInstance() {
         if (instance == null) {
             synchronized (ParamUtil.class) {
-                instance = new ParamUtil();
+                if (instance == null) {
+                    instance = new ParamUtil();
+                }
             }
         }
         return instance;
