@@ -86,14 +86,17 @@ public class PdfGlide {
                     }
 
 
+                    ParcelFileDescriptor fd = null;
+                    PdfRenderer pdfiumCore = null;
+                    PdfRenderer.Page page = null;
                     try {
-                        ParcelFileDescriptor fd = ParcelFileDescriptor.open(new File(model.getInfo().path), ParcelFileDescriptor.MODE_READ_ONLY);
+                        fd = ParcelFileDescriptor.open(new File(model.getInfo().path), ParcelFileDescriptor.MODE_READ_ONLY);
                         Bitmap b = null;
                         if (fd != null) {
-                            PdfRenderer pdfiumCore = new PdfRenderer(fd);
+                            pdfiumCore = new PdfRenderer(fd);
                             // Only page 0 is rendered; a document without pages throws here and is
                             // caught below.
-                            PdfRenderer.Page page = pdfiumCore.openPage(0);
+                            page = pdfiumCore.openPage(0);
                             // The bitmap takes the page's natural size in points, not the
                             // requested width and height. Example: an A4 page of 595 x 842 points
                             // gives an ARGB_8888 bitmap of 595*842*4 = 2,003,960 bytes.
@@ -107,9 +110,12 @@ public class PdfGlide {
                             // one open page at a time.
                             if (page != null) {
                                 page.close();
+                                page = null;
                             }
                             pdfiumCore.close();
+                            pdfiumCore = null;
                             fd.close();
+                            fd = null;
                         }
 
                         if(b == null) {
@@ -121,6 +127,19 @@ public class PdfGlide {
                     } catch (Exception e) {
                         Logger.debug("PdfGlide", "Exception: " + e.toString());
                         return null;
+                    } finally {
+                        try {
+                            if (page != null) {
+                                page.close();
+                            }
+                            if (pdfiumCore != null) {
+                                pdfiumCore.close();
+                            }
+                            if (fd != null) {
+                                fd.close();
+                            }
+                        } catch (Exception ignored) {
+                        }
                     }
                 }
 
