@@ -97,6 +97,7 @@ public class RubbishCleanTask {
                 // Each listener is notified once with clearResult and then removed. startClear
                 // resets clearResult to false.
                 synchronized (listeners) {
+                    clearResult = true;
                     for (ClearListener listener : listeners) {
                         listener.onClearFinished(clearResult);
                     }
