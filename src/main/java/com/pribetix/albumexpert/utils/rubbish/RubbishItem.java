@@ -735,7 +735,6 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			} else {
 				holder.selectedSize = 0;
 			}
-			holder.selectedSize = holder.size;
 			break;
 		}
 		case 7: {
@@ -870,7 +869,6 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 			} else {
 				holder.selectedSize = 0;
 			}
-			holder.selectedSize = holder.size;
 			break;
 		}
 		case 16: {
@@ -1205,9 +1203,9 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 		RubbishItem that = (RubbishItem) obj;
 		if (size != that.size)
 			return false;
-		// A null displayName on this side skips the name check; a non-null path decides equality.
+		// Names must match, both possibly null; a non-null path decides equality.
 		// Without a path, CountedItem's equals decides.
-		if (displayName != null && !displayName.equals(that.displayName))
+		if (displayName == null ? that.displayName != null : !displayName.equals(that.displayName))
 			return false;
 		if (path != null) {
 			return path.equals(that.path);
@@ -1218,9 +1216,9 @@ public class RubbishItem extends CountedItem implements Indexed, Step,
 	@Override
 	public int hashCode() {
 		try {
-			// Only items with both a name and a path get a content-based hash.
-			if (this.displayName != null && this.path != null) {
-				int result = displayName.hashCode();
+			// Only items with a path get a content-based hash.
+			if (this.path != null) {
+				int result = displayName != null ? displayName.hashCode() : 0;
 				result = 31 * result + (int) (size ^ (size >>> 32));
 				result = 31 * result + path.hashCode();
 				return result;
