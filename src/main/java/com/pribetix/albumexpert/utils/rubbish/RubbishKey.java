@@ -41,4 +41,10 @@ public class RubbishKey {
 
         return key1.equals(r.getKey());
     }
+
+    @Override
+    public int hashCode() {
+        String key = getKey();
+        return key == null ? 0 : key.hashCode();
+    }
 }
