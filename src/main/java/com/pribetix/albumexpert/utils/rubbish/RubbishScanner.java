@@ -203,7 +203,11 @@ public class RubbishScanner {
      * for replays of cached records.
      */
     private void dispatchScanFinished(int type, ScanRecord r) {
-        for (ScanListener l : listeners) {
+        List<ScanListener> current;
+        synchronized (RubbishScanner.this.listeners) {
+            current = new ArrayList<ScanListener>(listeners);
+        }
+        for (ScanListener l : current) {
             l.onTypeStarted(type);
         }
 
@@ -507,7 +511,9 @@ public class RubbishScanner {
 
                         // Sent only after the wait, so the record holds every size reported within
                         // the 60-second budget.
-                        dispatchScanFinished(109, scanResult);
+                        if (sysCacheRes == null) {
+                            dispatchScanFinished(109, scanResult);
+                        }
                         cacheScanning = false;
                         cacheScanThread = null;
                         waitForAppCache();
@@ -1140,9 +1146,16 @@ public class RubbishScanner {
                                 curRecord.recordSize = sumCacheSize(curRecord.items);
                             }
                         }
-                        // Each merged result is stored under the category as it is built.
+                        // Each merged result is added to the category as it is built.
                         CleanCategory cat = mergeCategory(context, category, map);
-                        completedCategories.put(category, cat);
+                        CleanCategory prev = completedCategories.get(category);
+                        if (prev == null) {
+                            completedCategories.put(category, cat);
+                        } else {
+                            prev.totalSize += cat.totalSize;
+                            prev.totalCount += cat.totalCount;
+                            prev.items.addAll(cat.items);
+                        }
                         map.clear();
                     }
                 } else {
