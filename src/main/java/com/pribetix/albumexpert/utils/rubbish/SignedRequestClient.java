@@ -59,10 +59,14 @@ public class SignedRequestClient {
                     }
                 }).header("token", encryptedKey).build();//创建请求
                 Response messageResult = client.newCall(request).execute();//获得结果
-                messageResult.code();
-                String result = inflateToString(messageResult.body().byteStream(),charset);
-                Logger.debug("OkHttpCleanEngine", "request: " + result);
-                return result;
+                try {
+                    messageResult.code();
+                    String result = inflateToString(messageResult.body().byteStream(),charset);
+                    Logger.debug("OkHttpCleanEngine", "request: " + result);
+                    return result;
+                } finally {
+                    messageResult.close();
+                }
         }catch (Exception e){
             throw new Exception(e);
         }
