@@ -165,8 +165,12 @@ public class ThumbnailLoader {
         // The radius here is 25 dp, larger than the 4 dp used for images.
         RoundedCornersTransformation transformation = new RoundedCornersTransformation(context, CleanUtils.dpToPx(context, 25.0F));
         transformation.setCorners(false, false, false, false);
-        // Loads only when no cover file exists; if THUMB_PATH names an existing file, nothing
-        // happens and the view keeps its current image. A null context or view also skips loading.
+        // An existing cover file at THUMB_PATH is shown directly; otherwise the cover is read
+        // from the audio file. A null context or view skips loading.
+        if (context != null && imageView != null && !TextUtils.isEmpty(THUMB_PATH) && new File(THUMB_PATH).exists()) {
+            Glide.with(context).load(THUMB_PATH).asBitmap().dontAnimate().placeholder(DEFAULT_DEFAULT_IMAGE).error(DEFAULT_ERROR_IMAGE).transform(new Transformation[]{transformation}).into(imageView);
+            return;
+        }
         if (context != null && imageView != null && (TextUtils.isEmpty(THUMB_PATH) || !new File(THUMB_PATH).exists())) {
             AudioGlide.AudioCoverLoader audioCoverLoader = new AudioGlide.AudioCoverLoader();
             final AudioGlide.AudioInfo info = new AudioGlide.AudioInfo(FILE_PATH);
