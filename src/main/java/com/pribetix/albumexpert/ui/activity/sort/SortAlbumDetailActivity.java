@@ -369,7 +369,7 @@ public class SortAlbumDetailActivity extends BaseActivity implements View.OnClic
                 if (task.getResult() != null) {
                     rubbishFragment = RubbishGroupFragment.newInstance(-1, task.getResult());
                     rubbishFragment.userVisible = true;
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, rubbishFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, rubbishFragment).commitAllowingStateLoss();
                 }
                 return null;
             }
