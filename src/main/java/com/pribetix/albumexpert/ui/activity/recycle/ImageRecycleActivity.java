@@ -324,7 +324,7 @@ public class ImageRecycleActivity extends BaseActivity implements View.OnClickLi
                 if(task.getResult() != null){
                     recycleFragment = RubbishGroupFragment.newInstance(-1, task.getResult());
                     recycleFragment.userVisible = true;
-                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recycleFragment).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, recycleFragment).commitAllowingStateLoss();
                 }
                 return null;
             }
