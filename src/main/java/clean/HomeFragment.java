@@ -423,9 +423,9 @@ public class HomeFragment extends HostActivityFragment implements View.OnClickLi
     public void setRubbishData(EmptyTask task) {
         if (isActivityGone()) return;
         long memoryCleaned = MemInfoReader.getTotalMemory() - MemInfoReader.getAvailableMemory();
-        // The size is shown only when used memory is positive and the cooldown is active;
+        // The size is shown only when used memory is positive and the cool-down is over;
         // otherwise the cleaned text is shown.
-        if (memoryCleaned > 0 && CleanCoolDown.isInCoolDown(hostActivity)) {
+        if (memoryCleaned > 0 && CleanCoolDown.isCoolDownOver(hostActivity)) {
             // A reading under 1024 is shown as 10240. The value is multiplied by 1024 before
             // formatting, so 2,000,000 becomes 2,048,000,000.
             String[] readableMemorySize = FileSizeUtils.splitSizeParts((memoryCleaned < 1024 ? 10240L : memoryCleaned) * 1024);

@@ -19,7 +19,7 @@ public class CleanCoolDown {
      * and cd 300000, now 301001 gives true and now 200000 gives false. A never-saved time (0)
      * gives true.
      */
-    public static boolean isInCoolDown(Context ctx) {
+    public static boolean isCoolDownOver(Context ctx) {
         long time = getLastCleanTime(ctx, 0);
         long cd = RubbishEnvHolder.getConfig().getCacheTtlMs();
         long now = System.currentTimeMillis();
@@ -31,7 +31,7 @@ public class CleanCoolDown {
      * Same rule, but against the turbo clean time and the turbo cool-down; setAllCleanTimes moves
      * this window too.
      */
-    public static boolean isTurboInCoolDown(Context ctx) {
+    public static boolean isTurboCoolDownOver(Context ctx) {
         long mt = getMoreCleanTime(ctx, 0);
         long cd = RubbishEnvHolder.getConfig().getTurboCoolDownMs();
         long curTime = System.currentTimeMillis();

@@ -93,7 +93,7 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
         StatisticLogger.logShow("junk_scan", "", "");
 
         // Cleaned a moment ago with nothing left over: there is nothing to scan for.
-        if (!CleanCoolDown.isInCoolDown(this) && RubbishScanner.getUncleanedItems() == null) {
+        if (!CleanCoolDown.isCoolDownOver(this) && RubbishScanner.getUncleanedItems() == null) {
             showOptimized();
             return;
         }
