@@ -333,7 +333,7 @@ public class RubbishScanner {
                         // depends on usage access; below that it is always true.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             // 当 Android 版本 >= 8.0 时执行此代码
-                            refreshSystemCache = UsageAccessHelper.needsUsageAccess(appContext);
+                            refreshSystemCache = UsageAccessHelper.hasUsageAccess(appContext);
                         } else {
                             // 当 Android 版本 < 8.0 时执行此代码
                             refreshSystemCache = true;

@@ -26,7 +26,7 @@ public class SdkVersionUtils {
             } else {
                 //8.0以上先判断Overlay，如果Overlay已经获得权限，不走fallback，否则判断Usage
                 return !OverlayPermissionHelper.canDrawOverlays(context)
-                        && UsageAccessHelper.needsUsageAccess(context);
+                        && UsageAccessHelper.hasUsageAccess(context);
             }
         } else {
             return true;

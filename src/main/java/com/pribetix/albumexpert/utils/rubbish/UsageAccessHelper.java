@@ -28,7 +28,7 @@ public class UsageAccessHelper {
         }
     }
 
-    public static boolean needsUsageAccess(Context context){
+    public static boolean hasUsageAccess(Context context){
         // True when CleanUtils reports no Lollipop compatibility, or when usage access has been
         // granted.
         return !CleanUtils.isLollipopCompatible(true) || hasUsageStatsAccess(context);

@@ -130,7 +130,7 @@ public class RubbishScannerTest {
             }
             CompoundedQueryManager.getInstance(appContext).startQueries(pkgs);
             scanner.startScan(pkgs, StorageVolumes.getAllVolumes(appContext),
-                    UsageAccessHelper.needsUsageAccess(appContext));
+                    UsageAccessHelper.hasUsageAccess(appContext));
             assertTrue("groups not all reported: " + found.keySet(), latch.await(90, TimeUnit.SECONDS));
         } finally {
             scanner.removeListener(listener);

@@ -445,10 +445,10 @@ public class RubbishCleanListActivity extends BaseActivity implements View.OnCli
         PreferenceUtils.putBoolean(this, "SP_FIRST_SHOW_RUBBISH_PERMISSION_CLEAN", false);
         boolean sdkSupport = !SdkVersionUtils.needsFallback(getApplicationContext());
 
-        // The dialog is flagged when usage access isn't needed, the API level is 26 or higher and
+        // The dialog is flagged when usage access is missing, the API level is 26 or higher and
         // at least 7 days have passed. Otherwise it is flagged when the SDK is supported and
         // permissionJunkSize is at least 100 * 1024 * 1024 = 104,857,600 bytes.
-        if (!UsageAccessHelper.needsUsageAccess(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissionDays >= 7) {
+        if (!UsageAccessHelper.hasUsageAccess(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && permissionDays >= 7) {
             showPermissionDialog = true;
         } else {
             if (sdkSupport && RubbishCleanScanActivity.permissionJunkSize >= 100 * 1024 * 1024) {

@@ -155,7 +155,7 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
                 CompoundedQueryManager.getInstance(appContext).startQueries(pkgs);
                 // With usage access granted, a saved list without system cache is scanned again.
                 scanner.startScan(pkgs, StorageVolumes.getAllVolumes(appContext),
-                        UsageAccessHelper.needsUsageAccess(appContext));
+                        UsageAccessHelper.hasUsageAccess(appContext));
             }
         }.start();
     }
@@ -213,7 +213,7 @@ public class RubbishCleanScanActivity extends BaseActivity implements View.OnCli
             totalSize += group.totalSize;
             selectedSize += group.selectedSize;
         }
-        permissionJunkSize = UsageAccessHelper.needsUsageAccess(this) ? 0 : sysCacheSize;
+        permissionJunkSize = UsageAccessHelper.hasUsageAccess(this) ? 0 : sysCacheSize;
         Logger.d(TAG, "scan finished, total=" + totalSize + ", selected=" + selectedSize);
 
         if (totalSize <= 0) {
