@@ -13,7 +13,7 @@ public interface SortAlbumDao {
 
     void updateAlbums(SortAlbum... albums);
 
-    void updateAlbumChildren(SortAlbumChild... albumChilds);
+    void deleteAlbumChildren(SortAlbumChild... albumChilds);
 
     List<SortAlbum> getAllAlbums();
 

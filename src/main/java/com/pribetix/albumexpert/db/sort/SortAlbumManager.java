@@ -131,7 +131,7 @@ public class SortAlbumManager {
 
     public void deleteChildren(SortAlbumChild... children) {
         if (null != dao) {
-            dao.updateAlbumChildren(children);
+            dao.deleteAlbumChildren(children);
         }
     }
 

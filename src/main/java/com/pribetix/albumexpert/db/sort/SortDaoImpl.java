@@ -27,11 +27,11 @@ public final class SortDaoImpl implements SortAlbumDao {
 
   private final EntityInsertionAdapter __insertionAdapterOfSortAlbumChild;
 
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfSortAlbum;
+
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterOfSortAlbumChild;
+
   private final EntityDeletionOrUpdateAdapter __updateAdapterOfSortAlbum;
-
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfSortAlbumChild;
-
-  private final EntityDeletionOrUpdateAdapter __updateAdapterOfSortAlbum_1;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAlbum;
 
@@ -120,7 +120,7 @@ public final class SortDaoImpl implements SortAlbumDao {
     };
     // This adapter issues a DELETE keyed on uuid. A null uuid binds NULL, and `uuid = NULL` is
     // never true in SQL, so such an object deletes nothing.
-    this.__updateAdapterOfSortAlbum = new EntityDeletionOrUpdateAdapter<SortAlbum>(__db) {
+    this.__deletionAdapterOfSortAlbum = new EntityDeletionOrUpdateAdapter<SortAlbum>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `sort_album` WHERE `uuid` = ?";
@@ -135,8 +135,8 @@ public final class SortDaoImpl implements SortAlbumDao {
         }
       }
     };
-    // Deletes children by uuid for updateAlbumChildren; a child with a null uuid matches no row.
-    this.__updateAdapterOfSortAlbumChild = new EntityDeletionOrUpdateAdapter<SortAlbumChild>(__db) {
+    // Deletes children by uuid for deleteAlbumChildren; a child with a null uuid matches no row.
+    this.__deletionAdapterOfSortAlbumChild = new EntityDeletionOrUpdateAdapter<SortAlbumChild>(__db) {
       @Override
       public String createQuery() {
         return "DELETE FROM `sort_album_child` WHERE `uuid` = ?";
@@ -154,7 +154,7 @@ public final class SortDaoImpl implements SortAlbumDao {
     // Rewrites every column of the row whose uuid matches. uuid is bound twice from the same
     // field, at 1 for SET and 7 for WHERE, so this update can never change an album's uuid. An
     // album whose uuid is absent or null updates zero rows without any error.
-    this.__updateAdapterOfSortAlbum_1 = new EntityDeletionOrUpdateAdapter<SortAlbum>(__db) {
+    this.__updateAdapterOfSortAlbum = new EntityDeletionOrUpdateAdapter<SortAlbum>(__db) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `sort_album` SET `uuid` = ?,`name` = ?,`count` = ?,`create_time` = ?,`update_time` = ?,`type` = ? WHERE `uuid` = ?";
@@ -245,12 +245,12 @@ public final class SortDaoImpl implements SortAlbumDao {
 
   // Deletes the given children by uuid.
   @Override
-  public void updateAlbumChildren(SortAlbumChild... children) {
+  public void deleteAlbumChildren(SortAlbumChild... children) {
     __db.beginTransaction();
     try {
       // handleMultiple runs the delete once per child. The affected-row count is not used, so
       // uuids with no matching row go unnoticed.
-      __updateAdapterOfSortAlbumChild.handleMultiple(children);
+      __deletionAdapterOfSortAlbumChild.handleMultiple(children);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -263,7 +263,7 @@ public final class SortDaoImpl implements SortAlbumDao {
     try {
       // One UPDATE per album. The row counts are discarded, so an album with no matching row is
       // skipped silently.
-      __updateAdapterOfSortAlbum_1.handleMultiple(albums);
+      __updateAdapterOfSortAlbum.handleMultiple(albums);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
