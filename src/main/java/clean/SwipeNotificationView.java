@@ -139,7 +139,7 @@ public class SwipeNotificationView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Velocity in pixels per second, capped at the system's maximum fling velocity.
                 velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                float yVelocity = (int) velocityTracker.getXVelocity(pointerId);
+                float xVelocity = (int) velocityTracker.getXVelocity(pointerId);
                 if (swipeDirection == SwipeDirection.NONE) {
                     if (notification.getNotification().contentIntent != null) {
                         try {
@@ -153,9 +153,9 @@ public class SwipeNotificationView extends LinearLayout {
                     // Pushes the speed's magnitude away from zero in offsetX's direction. Example:
                     // offsetX 100 and velocity -300 give 400. With halfWidth 540 that snaps back.
                     if (offsetX > 0) {
-                        yVelocity = offsetX + Math.abs(yVelocity);
+                        xVelocity = offsetX + Math.abs(xVelocity);
                     } else {
-                        yVelocity = offsetX - Math.abs(yVelocity);
+                        xVelocity = offsetX - Math.abs(xVelocity);
                     }
 
                     float alphaStart, alphaEnd;
@@ -163,12 +163,12 @@ public class SwipeNotificationView extends LinearLayout {
                     // At or below -halfWidth it slides out left. Within ±halfWidth it returns
                     // opaque to 0. Above halfWidth it slides out right. Ending at alpha 0 removes
                     // it.
-                    if(yVelocity <= -halfWidth) {
+                    if(xVelocity <= -halfWidth) {
                         alphaStart = 1f - Math.abs(offsetX) / (halfWidth);
                         if (alphaStart < 0) alphaStart = 0f;
                         alphaEnd = 0f;
                         animateSlide(offsetX, -(halfWidth + 10), alphaStart, alphaEnd);
-                    } else if(yVelocity <= halfWidth) {
+                    } else if(xVelocity <= halfWidth) {
                         alphaStart = 1f - Math.abs(offsetX) / (halfWidth);
                         if (alphaStart < 0) alphaStart = 0f;
                         alphaEnd = 1f;
