@@ -15,7 +15,7 @@ import com.pribetix.albumexpert.utils.rubbish.ParamUtil;
 import com.pribetix.albumexpert.utils.rubbish.PackageCacheDao.PathSpec;
 import com.pribetix.albumexpert.utils.rubbish.RubbishEnvHolder;
 
-import clean.ResidualScanner3.PathTemplate;
+import clean.LocalResidualScanner.PathTemplate;
 import clean.ResidualItem.RuleEntry;
 
 import java.io.File;

@@ -101,7 +101,7 @@ public class ResidualScanner {
             }
         }
 
-        ResidualScanner3 localScanner = new ResidualScanner3();
+        LocalResidualScanner localScanner = new LocalResidualScanner();
         HashMap<String, List<CleanItem>> cloudResults = new HashMap<String, List<CleanItem>>();
         ArrayList<CleanItem> cloudItems = new ArrayList<CleanItem>();
         ArrayList<CleanItem> localRuleItems = new ArrayList<CleanItem>();
@@ -112,7 +112,7 @@ public class ResidualScanner {
         // These local scans run on the caller's thread while the cloud scan runs in the
         // background.
         for (StorageVolumes.VolumeInfo dir : dirs) {
-            ResidualScanner3 matcher = new ResidualScanner3();
+            LocalResidualScanner matcher = new LocalResidualScanner();
             File parentDir = new File(dir.path);
             String[] childNames = FileArrayUtils.listFileNames(parentDir);
 
@@ -540,7 +540,7 @@ public class ResidualScanner {
         }
 
         public void loadSuffixGroups(Context context) {
-            this.suffixGroups = ResidualScanner3.loadSuffixes(context);
+            this.suffixGroups = LocalResidualScanner.loadSuffixes(context);
         }
 
         /**

@@ -18,7 +18,7 @@ import com.pribetix.albumexpert.db.image.ImageRecycleRepository;
 import com.pribetix.albumexpert.provider.FileIndexProvider;
 import com.pribetix.albumexpert.utils.rubbish.ListGroupItemForRubbish;
 import com.pribetix.albumexpert.utils.rubbish.RubbishItem;
-import com.pribetix.albumexpert.utils.rubbish.RubbishScanner2;
+import com.pribetix.albumexpert.utils.rubbish.SdcardScanner;
 
 import clean.CleanModuleRegistry.CleanModule;
 import clean.StorageVolumes.VolumeInfo;
@@ -53,12 +53,12 @@ public class RubbishScanner {
         ignoredSuffixes.add(new String(tmpSuffix));
         ignoredSuffixes.add(new String(tempSuffix));
 
-        junkExtensions.add(new String(RubbishScanner2.videoBytesE));
-        junkExtensions.add(new String(RubbishScanner2.videoBytesG));
-        junkExtensions.add(new String(RubbishScanner2.videoBytesF));
-        junkExtensions.add(new String(RubbishScanner2.videoBytesH));
-        junkExtensions.add(new String(RubbishScanner2.videoBytesI));
-        junkExtensions.add(new String(RubbishScanner2.videoBytesJ));
+        junkExtensions.add(new String(SdcardScanner.videoBytesE));
+        junkExtensions.add(new String(SdcardScanner.videoBytesG));
+        junkExtensions.add(new String(SdcardScanner.videoBytesF));
+        junkExtensions.add(new String(SdcardScanner.videoBytesH));
+        junkExtensions.add(new String(SdcardScanner.videoBytesI));
+        junkExtensions.add(new String(SdcardScanner.videoBytesJ));
     }
 
     static class ScanBuckets {

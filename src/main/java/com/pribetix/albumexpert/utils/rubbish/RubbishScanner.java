@@ -569,7 +569,7 @@ public class RubbishScanner {
                         sdCardLatch = new GuardedWaiter();
                         final long scanTime = SystemClock.elapsedRealtime();
 
-                        RubbishItemBuckets rubbishItemBuckets = RubbishScanner2.scanSdcard(appCtx, requests, packageNames,
+                        RubbishItemBuckets rubbishItemBuckets = SdcardScanner.scanSdcard(appCtx, requests, packageNames,
                                 sdCardLatch, new ScanItemsCallback() {
                                     @Override
                                     public void onItemsReady(int type, List<CleanItem> items) {
@@ -661,7 +661,7 @@ public class RubbishScanner {
                         // The duplicate-size pass runs only after all primary SD results have been
                         // dispatched. Its result is sent as a refresh (205) with empty items and
                         // size 0; its data is carried in itemsByGroup.
-                        RubbishItemBuckets duplicateBuckets = RubbishScanner2.scanDuplicateSizes(appCtx, rubbishItemBuckets,
+                        RubbishItemBuckets duplicateBuckets = SdcardScanner.scanDuplicateSizes(appCtx, rubbishItemBuckets,
                                 requests, stubCallback);
                         ScanRecord rDup = new ScanRecord(114);
                         rDup.itemsByGroup = duplicateBuckets.itemsByTime;

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-public class ResidualScanner3 {
+public class LocalResidualScanner {
     /**
      * Copies one pathquery row into residualDir, or into a new object when it is null. Passing an
      * existing placeholder lets queryChildren fill a child it built earlier without losing its

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class RubbishScanner2 {
+public class SdcardScanner {
     private static String cachedBrandName;
     private static Set<String> videoExtensions;
     private static Set<String> audioExtensions;
@@ -134,7 +134,7 @@ public class RubbishScanner2 {
         new Thread("sdcard-media") {
             @Override
             public void run() {
-                RubbishScanner2.scanAllMediaStore(context, volumes, result, callback, scanResult);
+                SdcardScanner.scanAllMediaStore(context, volumes, result, callback, scanResult);
                 if (waitObject != null) {
                     synchronized (waitObject) {
                         waitObject.wakeUp();
@@ -148,17 +148,17 @@ public class RubbishScanner2 {
         if (lastIndexTime > 0L && indexed) {
             scanDownloadFolders(context, mainRoot, result, callback);
         } else {
-            RubbishScanner2.scanRootLevel(context, mainRoot, result, callback);
+            SdcardScanner.scanRootLevel(context, mainRoot, result, callback);
         }
 
         LoggerFileScanner.queryLoggerFiles(context, mainRootPath, result, callback);
-        RubbishScanner2.scanIndexedFiles(context, mainRootPath, result, callback);
+        SdcardScanner.scanIndexedFiles(context, mainRootPath, result, callback);
         ScanFilter scanFilter = new ScanFilter(RubbishEnvHolder.getConfig().getScanRules());
         Iterator<CleanItem> junkIter = result.junkItems.iterator();
         while (junkIter.hasNext()) {
             CleanItem junk = junkIter.next();
             String path = junk.key;
-            if (scanFilter.matches(RubbishScanner2.stripRootPrefix(path, junk.title), junk.layoutType, true)) {
+            if (scanFilter.matches(SdcardScanner.stripRootPrefix(path, junk.title), junk.layoutType, true)) {
                 junkIter.remove();
             }
             junk.visible = false;
@@ -167,7 +167,7 @@ public class RubbishScanner2 {
         while (junkIter2.hasNext()) {
             CleanItem junk2 = junkIter2.next();
             String path = junk2.key;
-            if (scanFilter.matches(RubbishScanner2.stripRootPrefix(path, junk2.title), junk2.layoutType, true)) {
+            if (scanFilter.matches(SdcardScanner.stripRootPrefix(path, junk2.title), junk2.layoutType, true)) {
                 Logger.debug("SdcardScanner", "ignore big file " + junk2.key);
                 junkIter2.remove();
             }
@@ -177,7 +177,7 @@ public class RubbishScanner2 {
         while (junkIter3.hasNext()) {
             CleanItem junk3 = junkIter3.next();
             String path = junk3.key;
-            if (scanFilter.matches(RubbishScanner2.stripRootPrefix(path, junk3.title), junk3.layoutType, true)) {
+            if (scanFilter.matches(SdcardScanner.stripRootPrefix(path, junk3.title), junk3.layoutType, true)) {
                 Logger.debug("SdcardScanner", "ignore file " + junk3.key);
                 junkIter3.remove();
             } else {
@@ -200,7 +200,7 @@ public class RubbishScanner2 {
         while (apkIter.hasNext()) {
             CleanItem pkg = apkIter.next();
             String label = pkg.label;
-            if (scanFilter.matches(RubbishScanner2.stripRootPrefix(label, pkg.title), pkg.layoutType, false)) {
+            if (scanFilter.matches(SdcardScanner.stripRootPrefix(label, pkg.title), pkg.layoutType, false)) {
                 Logger.debug("SdcardScanner", "ignore file " + pkg.label);
                 apkIter.remove();
             } else {
@@ -425,7 +425,7 @@ public class RubbishScanner2 {
                                 item.hidden = true;
                                 item.lastUsedTime = file.length();
                                 item.modifiedTime = file.lastModified();
-                                RubbishScanner2.resolveDcimTitle(context, fullPath, rootRD, item);
+                                SdcardScanner.resolveDcimTitle(context, fullPath, rootRD, item);
                                 result.logItems.add(item);
                                 result.excludedPaths.add(fullPath);
                                 break;
@@ -438,7 +438,7 @@ public class RubbishScanner2 {
                                     item.hidden = true;
                                     item.lastUsedTime = file.length();
                                     item.modifiedTime = file.lastModified();
-                                    RubbishScanner2.resolveAlbumTitle(context, fullPath, rootRD, item, false, false, false);
+                                    SdcardScanner.resolveAlbumTitle(context, fullPath, rootRD, item, false, false, false);
                                     result.thumbnailItems.add(item);
                                     result.excludedPaths.add(fullPath);
                                 }
@@ -452,7 +452,7 @@ public class RubbishScanner2 {
                                     item.hidden = true;
                                     item.lastUsedTime = file.length();
                                     item.modifiedTime = file.lastModified();
-                                    RubbishScanner2.resolveTitleFromPath(context, fullPath, rootRD, item);
+                                    SdcardScanner.resolveTitleFromPath(context, fullPath, rootRD, item);
                                     result.tempItems.add(item);
                                     result.excludedPaths.add(fullPath);
                                 }
@@ -491,7 +491,7 @@ public class RubbishScanner2 {
                                     item.hidden = true;
                                     item.lastUsedTime = file.length();
                                     item.modifiedTime = file.lastModified();
-                                    RubbishScanner2.resolveAlbumTitle(context, fullPath, rootRD, item, false, false, true);
+                                    SdcardScanner.resolveAlbumTitle(context, fullPath, rootRD, item, false, false, true);
                                     result.largeItems.add(item);
                                     result.excludedPaths.add(fullPath);
                                 }
@@ -505,7 +505,7 @@ public class RubbishScanner2 {
                                     item.hidden = true;
                                     item.lastUsedTime = file.length();
                                     item.modifiedTime = file.lastModified();
-                                    RubbishScanner2.resolveTitleFromPath(context, fullPath, rootRD, item);
+                                    SdcardScanner.resolveTitleFromPath(context, fullPath, rootRD, item);
                                     result.duplicateItems.add(item);
                                 }
                                 break;
@@ -547,7 +547,7 @@ public class RubbishScanner2 {
                 }
                 item.mimeType = child;
             } else {
-                String pkgName = RubbishScanner2.extractAppDataPackage(path, root);
+                String pkgName = SdcardScanner.extractAppDataPackage(path, root);
                 if (TextUtils.isEmpty(pkgName)) {
                     child = PathUtils.getDisplayName(path, root);
                 } else {
@@ -569,12 +569,12 @@ public class RubbishScanner2 {
         if (lowerPath.startsWith("dcim", rootLen)) {
             item.mimeType = cx.getString(R.string.album);
         } else {
-            RubbishScanner2.resolveTitleFromPath(cx, path, root, item);
+            SdcardScanner.resolveTitleFromPath(cx, path, root, item);
         }
     }
 
     private static void resolveTitleFromPath(Context ctx, String path, String root, CleanItem item) {
-        String pkgName = RubbishScanner2.extractAppDataPackage(path, root);
+        String pkgName = SdcardScanner.extractAppDataPackage(path, root);
         if (TextUtils.isEmpty(pkgName)) {
             item.mimeType = PathUtils.getDisplayName(path, root);
         } else {
@@ -763,9 +763,9 @@ public class RubbishScanner2 {
         level.dirPath = mainRoot.path;
         String androidDataPath = mainRoot.path + "Android/data/";
         DirScanToken[] tokens = new DirScanToken[]{new DirScanToken("FullScardToken", 35000L), new DirScanToken("SdcardLev1Token", 4500L), new DirScanToken("SdcardLev2Token", 3000L), new DirScanToken("SdcardLev3Token", 2000L)};
-        long startTime = RubbishScanner2.getLatestIndexTime(cx, RubbishScanner2.getRootIndexId(cx, mainRoot), null);
+        long startTime = SdcardScanner.getLatestIndexTime(cx, SdcardScanner.getRootIndexId(cx, mainRoot), null);
         HashMap<String, CleanModuleRegistry.CleanModule> moduleMap = (HashMap<String, CleanModuleRegistry.CleanModule>) CleanModuleRegistry.CleanModule.getModuleMap(cx).get(100);
-        RubbishScanner2.scanDirectory(cx, level, result, callback, androidDataPath, mainRoot.path, startTime, tokens, moduleMap);
+        SdcardScanner.scanDirectory(cx, level, result, callback, androidDataPath, mainRoot.path, startTime, tokens, moduleMap);
     }
 
     private static boolean isFolderDone(HashMap<String, CleanModuleRegistry.CleanModule> moduleMap, String path) {
@@ -993,7 +993,7 @@ public class RubbishScanner2 {
                                                     itemToAdd.lastUsedTime = fileSize;
                                                     itemToAdd.modifiedTime = childFile.lastModified();
                                                     itemToAdd.thumbnailUrl = DateUtil.getRelativeDateLabel(ctx, childFile.lastModified());
-                                                    RubbishScanner2.resolveTitleFromPath(ctx, childPath, rootPath, itemToAdd);
+                                                    SdcardScanner.resolveTitleFromPath(ctx, childPath, rootPath, itemToAdd);
                                                     if (!level.inAndroidDataRoot && !level.inAndroidDataRootTree) {
                                                         result.duplicateItems.add(itemToAdd);
                                                     }
@@ -1033,7 +1033,7 @@ public class RubbishScanner2 {
                                                         itemToAdd.hidden = true;
                                                         itemToAdd.lastUsedTime = fileSize;
                                                         itemToAdd.modifiedTime = childFile.lastModified();
-                                                        RubbishScanner2.resolveAlbumTitle(ctx, childPath, rootPath, itemToAdd, level.isScreenshotDir, level.isCameraDir, true);
+                                                        SdcardScanner.resolveAlbumTitle(ctx, childPath, rootPath, itemToAdd, level.isScreenshotDir, level.isCameraDir, true);
                                                         result.largeItems.add(itemToAdd);
                                                         result.excludedPaths.add(childPath);
                                                         if (cb != null) {
@@ -1084,7 +1084,7 @@ public class RubbishScanner2 {
                                                 itemToAdd.count = 13;
                                                 itemToAdd.layoutType = 106;
                                                 itemToAdd.title = rootPath;
-                                                RubbishScanner2.resolveDcimTitle(ctx, childPath, rootPath, itemToAdd);
+                                                SdcardScanner.resolveDcimTitle(ctx, childPath, rootPath, itemToAdd);
                                                 result.logItems.add(itemToAdd);
                                                 result.excludedPaths.add(childPath);
                                             }
@@ -1533,7 +1533,7 @@ public class RubbishScanner2 {
                                             item2.layoutType = 106;
                                             item2.title = rootPath;
                                             item2.thumbnailUrl = DateUtil.getRelativeDateLabel(mContext, file.lastModified());
-                                            RubbishScanner2.resolveDcimTitle(mContext, absPath, rootPath, item2);
+                                            SdcardScanner.resolveDcimTitle(mContext, absPath, rootPath, item2);
                                             result.logItems.add(item2);
                                             result.excludedPaths.add(absPath);
                                         }
@@ -1619,7 +1619,7 @@ public class RubbishScanner2 {
                     if (finalLastModified > System.currentTimeMillis()) {
                         finalLastModified = lastModifiedSeconds;
                     }
-                    String pathPrefix = RubbishScanner2.matchRootPath(data, mainRoots);
+                    String pathPrefix = SdcardScanner.matchRootPath(data, mainRoots);
                     if (TextUtils.isEmpty(pathPrefix)) {
                         continue;
                     }
@@ -1633,7 +1633,7 @@ public class RubbishScanner2 {
                     if (callback != null) {
                         callback.onScanItem(path, 0L, 0, null, 0);
                     }
-                    if (RubbishScanner2.containsPath(result, path) || size <= 100L) {
+                    if (SdcardScanner.containsPath(result, path) || size <= 100L) {
                         continue;
                     }
 
