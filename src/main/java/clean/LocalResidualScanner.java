@@ -379,7 +379,7 @@ public class LocalResidualScanner {
                         // When pathid belongs to a child, its placeholder is filled. When it
                         // belongs only to a subdir, a new object is filled and used just to copy
                         // dir and cleanType into the RuleEntry.
-                        ResidualItem residualDir = fillFromCursor(query, (ResidualItem) dirIdMap.get(Integer.valueOf(query.getInt(query.getColumnIndex("pathid")))));
+                        ResidualItem residualDir = fillFromCursor(query, dirIdMap.get(Integer.valueOf(query.getInt(query.getColumnIndex("pathid")))));
                         ResidualItem.RuleEntry ruleEntry = subdirMap.get(residualDir.pathId);
                         if (ruleEntry != null) {
                             ruleEntry.path = residualDir.dir;
@@ -419,7 +419,7 @@ public class LocalResidualScanner {
                 if (query.moveToFirst()) {
                     do {
                         String dir = query.getString(query.getColumnIndex("dir"));
-                        ResidualItem residualDir = fillFromCursor(query, (ResidualItem) dirNameMap.get(dir));
+                        ResidualItem residualDir = fillFromCursor(query, dirNameMap.get(dir));
                         if (dirNameMap.get(dir) != null) {
                             arrayList.add(residualDir);
                             set.remove(residualDir);
