@@ -24,7 +24,6 @@ public class AppCleaner {
     private static AppCleaner instance;
 
     private Context context;
-    private volatile boolean cancelled = false;
     private volatile AtomicBoolean runCancelled;
     private Handler handler;
     private CleanCallback listener;
@@ -81,7 +80,6 @@ public class AppCleaner {
      */
     public void cleanItems(final String packageName, final int type,
                            final List<FileEntry> items, final CleanCallback callback) {
-        this.cancelled = false;
         final AtomicBoolean cancelFlag = new AtomicBoolean(false);
         this.runCancelled = cancelFlag;
         this.listener = callback;
@@ -137,7 +135,6 @@ public class AppCleaner {
      * Only sets a flag; the worker sees it before the next item and then posts 101.
      */
     public void cancel() {
-        cancelled = true;
         AtomicBoolean flag = runCancelled;
         if (flag != null)
             flag.set(true);
