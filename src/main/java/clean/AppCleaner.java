@@ -53,7 +53,7 @@ public class AppCleaner {
                 switch (msg.what) {
                     case 100:
                         FileEntry entry = (FileEntry) data[1];
-                        callback.onItemCleaned(entry, entry.dateAdded);
+                        callback.onItemCleaned(entry, (Long) data[2]);
                         break;
                     case 101:
                         // Falls through on purpose, so a cancelled run receives onCompleted right
@@ -112,15 +112,16 @@ public class AppCleaner {
                     }
 
                     File file = new File(entry.path);
-                    // Measured before deletion, while the path still exists; the size is only
-                    // logged.
+                    // Measured before deletion, while the path still exists; the size is logged
+                    // and handed to the callback. The MediaStore row goes first, while the file
+                    // still exists for deleteMediaFile's check.
                     long deletingSize = FileUtils.getPathSize(entry.path);
-                    FileUtils.deleteFile(file);
                     deleteMediaFile(context, file);
+                    FileUtils.deleteFile(file);
                     entry.selected = true;
                     Logger.info("AC.AppCleanDelTask", "clearJunkData deletingSize is " + deletingSize);
                     if (callback != null) {
-                        handler.obtainMessage(100, new Object[]{callback, entry}).sendToTarget();
+                        handler.obtainMessage(100, new Object[]{callback, entry, deletingSize}).sendToTarget();
                     }
                 }
                 if (callback != null) {

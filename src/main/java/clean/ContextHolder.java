@@ -2,6 +2,8 @@ package clean;
 
 import android.content.Context;
 
+import com.pribetix.albumexpert.App;
+
 /**
  * Holder idiom. The instance is created when getInstance first loads SingletonHolder.
  */
@@ -9,6 +11,7 @@ public class ContextHolder {
     private Context appContext;
 
     private ContextHolder() {
+        appContext = App.app;
     }
 
     public static Context getAppContext() {

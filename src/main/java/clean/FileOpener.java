@@ -5,7 +5,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,7 +35,10 @@ public class FileOpener {
         }
     }
 
-    /** Shows the file in another app (ACTION_VIEW). */
+    /**
+     * Shows the file in another app (ACTION_VIEW). From Android N the file goes out as a content
+     * URI of the app's file provider, as a file URI would throw FileUriExposedException.
+     */
     public static void open(Activity activity, File file) {
         if (activity == null || file == null) {
             return;
@@ -40,7 +46,10 @@ public class FileOpener {
         String ext = MimeTypeMap.getFileExtensionFromUrl(file.getName());
         String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file)
+                : Uri.fromFile(file);
+        intent.setDataAndType(uri, type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);

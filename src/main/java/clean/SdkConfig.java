@@ -20,6 +20,7 @@ public class SdkConfig {
     private static String appVersionName;
     private static String oaid;
     private static String packageName;
+    private static String channel;
     private static int packageMatchState;
     private static int labelRes;
     private static int iconRes;
@@ -31,7 +32,7 @@ public class SdkConfig {
     private static final String oaidMetaKey = StringCodec.decode(new byte[]{});
 
     public static File getDataDir(boolean noBackup) {
-        if (!noBackup && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (noBackup && android.os.Build.VERSION.SDK_INT >= 21) {
             return application.getNoBackupFilesDir();
         } else {
             return application.getFilesDir();
@@ -120,7 +121,7 @@ public class SdkConfig {
     }
 
     public static String getChannel() {
-        return appVersionName;
+        return channel;
     }
 
     public static int getDeviceLevel() {
@@ -193,7 +194,8 @@ public class SdkConfig {
             application = app;
             appVersionCode = versionCode;
             appVersionName = versionName;
-            packageName = channel;
+            packageName = app.getPackageName();
+            SdkConfig.channel = channel;
             debugMode = debug;
             SdkConfig.labelRes = labelRes;
             SdkConfig.iconRes = iconRes;

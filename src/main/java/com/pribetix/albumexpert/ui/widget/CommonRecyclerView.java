@@ -77,9 +77,12 @@ public class CommonRecyclerView extends RecyclerView {
         }
     }
 
-    /** Replaces the rows without redrawing. */
+    /**
+     * Replaces the rows without redrawing. The adapter keeps its own copy, so a caller that edits
+     * its list on another thread changes nothing on screen until it refreshes.
+     */
     public void setItemList(List<ViewTypeItem> list) {
-        items = list != null ? list : new ArrayList<ViewTypeItem>();
+        items = list != null ? new ArrayList<>(list) : new ArrayList<ViewTypeItem>();
     }
 
     public int getItemType(int position) {

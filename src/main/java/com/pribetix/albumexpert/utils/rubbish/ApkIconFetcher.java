@@ -28,6 +28,12 @@ public class ApkIconFetcher implements DataFetcher<InputStream> {
     private PackageManager packageManager;
     private RubbishKey target;
 
+    public ApkIconFetcher(Context context, RubbishKey target) {
+        this.context = context;
+        this.packageManager = context.getPackageManager();
+        this.target = target;
+    }
+
     @Override
     public InputStream loadData(Priority pipeline) throws Exception {
         return openIconStream(pipeline);

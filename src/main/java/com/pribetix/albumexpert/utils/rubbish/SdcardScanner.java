@@ -416,6 +416,7 @@ public class SdcardScanner {
                                 if (FileUtils.getPathSize(fullPath) == 0L) {
                                     item.lastUsedTime = 1024L;
                                 }
+                                result.apkItems.add(item);
                                 break;
                             case 106:
                                 item.count = 13;

@@ -51,7 +51,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The full-screen preview, opened the way a cleaner tab opens it (FilePreviewActivity.allItems plus
  * the position extras): its delete button moves the photo into the recycle bin, and its share
- * button hands the photo out through the app's FileProvider. A camera clip gets a video page.
+ * button hands the photo out through the app's FileProvider. A camera clip gets a video page, whose
+ * open button hands the clip to another app the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewActivityTest {
@@ -185,6 +186,11 @@ public class FilePreviewActivityTest {
 
         assertTrue(adapter.fragments.get(0) instanceof VideoPreviewFragment);
         assertNotNull(adapter.fragments.get(0).getView());
+        // Its open button hands the clip to another app through the file provider.
+        adapter.fragments.get(0).getView().findViewById(R.id.unknown_btn).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(adapter.fragments.get(1) instanceof ImagePreviewFragment);

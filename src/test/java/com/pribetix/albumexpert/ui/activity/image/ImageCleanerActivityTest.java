@@ -12,6 +12,7 @@ import static com.pribetix.albumexpert.db.sort.SortTestSupport.inBackground;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -155,6 +156,14 @@ public class ImageCleanerActivityTest {
         cleaner.viewPager.setCurrentItem(cleaner.shootPictureTabIndex);
         waitFor(() -> laidOut(cameraPage).getAdapter().getItemCount() == 3);
         assertEquals(newer.getAbsolutePath(), cameraPage.getItems().get(0).path);
+    }
+
+    @Test
+    public void leavingTheRecycleBinBeforeItsListLoadsDoesNotCrash() throws Exception {
+        // Its state is saved, as when the user leaves, before the background load ends.
+        ImageRecycleActivity recycle = Robolectric.buildActivity(ImageRecycleActivity.class).create()
+                .saveInstanceState(new Bundle()).get();
+        waitFor(() -> recycle.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
     }
 
     @Test

@@ -92,6 +92,12 @@ public class ImageQualityActivityTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.app_clean_confirm_dialog_right_btn_layout).performClick();
 
+        // The delete runs on a pool thread; the rows on screen change only when the screen
+        // refreshes on its own thread.
+        for (int i = 0; i < 500 && b.exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(5, list.getAdapter().getItemCount());
         waitFor(() -> !b.exists());
         for (ContentValues row : media.rows) {
             assertNotEquals("the gallery forgets it", b.getAbsolutePath(), row.getAsString("_data"));
