@@ -26,7 +26,6 @@ public class AppCleaner {
     private Context context;
     private volatile AtomicBoolean runCancelled;
     private Handler handler;
-    private CleanCallback listener;
 
     /**
      * Lazily created singleton; only the first caller's context is kept, later contexts are
@@ -75,14 +74,13 @@ public class AppCleaner {
     }
 
     /**
-     * Each call gets its own cancel flag and replaces the listener; messages still coming from an
-     * earlier run reach that run's callback.
+     * Each call gets its own cancel flag; messages still coming from an earlier run reach that
+     * run's callback.
      */
     public void cleanItems(final String packageName, final int type,
                            final List<FileEntry> items, final CleanCallback callback) {
         final AtomicBoolean cancelFlag = new AtomicBoolean(false);
         this.runCancelled = cancelFlag;
-        this.listener = callback;
 
         bolts.Task.BACKGROUND_EXECUTOR.execute(new Runnable() {
 
